@@ -1,0 +1,1361 @@
+package com.lormeto.cyfsecurity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.widget.EditText;
+
+import com.lormeto.cyfsecurity.crypto.FeistelCipher;
+import com.lormeto.cyfsecurity.util.Log;
+import com.lormeto.cyfsecurity.util.Triplet;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * CYFManager
+ * Central controller managing sensor lifecycle, listeners, and data collection.
+ */
+
+public class CYFManager implements ManagerInitCallback {
+    static String orientationStopErrorMessage;
+    static String logTag;
+    static String bmpJsSignalKey;
+    static String cprInfoErrorPrefix;
+    static String commonDeviceInfoKey;
+    static String backgroundEventKey2;
+    static String sensorDataSuffix;
+    static String finalSensorDataLogPrefix;
+    static String motionUnreliableValue;
+    static String handlerInitError;
+    static String fallbackValue;
+    static String keySecondDetection;
+    static String orientationDefaultStatus;
+    public static final int DSC_REFRESH_INTERVAL = 3600;
+    static String motionDefaultStatus;
+    static String shutdownErrorMessage;
+    static String textListenerLogPrefix;
+    static String motionUnavailableValue;
+    static String exceptionInfoKey;
+    static String fallbackPrefix;
+    static String jsDetectionKey;
+    static String orientationUnavailableValue;
+    static String statusKey;
+    static String touchListenerErrorMessage;
+    static String buildTimingSuffix;
+    static String buildStartMessage;
+    static String getSensorDataStartMessage;
+    static String eventStringKey;
+    static String encryptErrorMessage;
+    static String pairFirstKey;
+    static String initWarningPart2;
+    static String keyFirstDetection;
+    static String appiumSensorKey;
+    static String stopMotionErrorMessage;
+    static String outOfMemoryMessage;
+    static String keySecondPair;
+    static String defaultJsDetection;
+    static String fallbackSuffix;
+    static String focusListenerErrorMessage;
+    static String mapKeyB;
+    static String mapKeyC;
+    static String throwableErrorMessage;
+    static String updateCacheErrorPrefix;
+    static String baseUrlKey;
+    static String listenersMissingMessage;
+    static String buildSensorDataErrorMessage;
+    static String fingerprintValue;
+    static String newJsDetectionKey;
+    static String keyFirstTwo;
+    static String fieldSeparator;
+    static String noDeviceMarker;
+    static String sensorDataNullWarning;
+    static String editFieldKey;
+    static String sensorDataRetryError;
+    static String orientationUnreliableValue;
+    static String initWarningPrefix;
+    static String keyFirstThree;
+    public static int startupGate = 2802;
+    public static int motionGate = 4503;
+    static String defaultNewJsDetection;
+    static String performanceKey;
+    static String additionalInfoKey;
+    static String deviceInfoKey;
+    static String textListenerErrorMessage;
+    static String backgroundEventKey;
+    static String buildErrorMessage;
+    static String sensorStatusSuffix;
+    static String startMotionErrorMessage;
+    static String startOrientationErrorMessage;
+    static String getSensorDataErrorMessage;
+    static String buildExceptionMessage;
+    static String tokenKey;
+    static String focusListenerWarning;
+    static String sensorDataSuffixTwo;
+    static String textListenerFailureMessage;
+    static String javaDetectionsKey;
+    static String biometricKey;
+    static String sensorPayloadKey;
+    static String sensorDataFallbackError;
+    static String motionNullWarning;
+    static String mapKeyA;
+    static String buildTimingMessage;
+    static String sensorDataFallbackPrefix;
+    static String updateCacheWarning;
+    static String unknownPerformance;
+    static String cacheScheduleError;
+    static String emptyPairValue;
+    static String fallbackSeparator;
+    static String javaDetectionErrorMessage;
+    static String newDeviceInfoKey;
+    static String accessibilityKey;
+    static String statusFlagsKey;
+    static String decryptErrorMessage;
+    static String sensorDataKey;
+    static String initWarningPart;
+    static String cprInfoKey;
+    static String defaultSensorValue;
+    static final Triplet emptyTriplet;
+    private static final ArrayList windowHashes;
+    private static boolean systemInfoInitialized;
+    private static boolean backgroundInitialized;
+    private static boolean additionalInitialized;
+    private static boolean dscInitialized;
+    private boolean motionFailed;
+    private boolean initReported;
+    private volatile int twvStatus;
+    private boolean orientationFailed;
+    private volatile int dscStatus;
+    private volatile int cprStatus;
+    private final CYFSequentialExecutor sequentialExecutor = new CYFSequentialExecutor();
+    CYFTextChangeManager textChangeManager = null;
+    CYFFocusChangeManager focusChangeManager = null;
+    CYFMotionManager motionManager = null;
+    SensorDataCollector orientationManager = null;
+    CYFTouchManager touchManager = null;
+    CYFJavaDetectionManager javaDetectionManager = null;
+    CYFBackgroundEventManager backgroundEventManager = null;
+    CYFCommonAdditionalDeviceInfoManager additionalDeviceInfoManager = null;
+    CYFDSCManager dscManager = null;
+    DeviceInfoCollector systemInfoManager = null;
+    private final AtomicBoolean sensorDataScheduled = new AtomicBoolean(false);
+    private Handler mainHandler = null;
+    String baseUrl = null;
+    private int callCounter = -1;
+    public Date dscRefreshTime = null;
+    private boolean textListenerCreated = false;
+    String jsDetection = CYFManager.defaultJsDetection;
+    private boolean reducedMode = false;
+    String newJsDetection = CYFManager.defaultNewJsDetection;
+    private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+
+    static {
+        initStrings(false);
+        Long zero = 0L;
+        emptyTriplet = new Triplet<>(new Pair<>("", ""), zero, zero);
+        windowHashes = new ArrayList<>();
+        systemInfoInitialized = false;
+        backgroundInitialized = false;
+        additionalInitialized = false;
+        dscInitialized = false;
+    }
+
+    CYFManager() {
+        try {
+            /* Handler */
+            mainHandler = new Handler(Looper.getMainLooper());
+        } catch (Exception e) {
+            Log.e(logTag, handlerInitError, e);
+        }
+    }
+
+    private void resetManagers() {
+        try {
+            /* Touch Manager */
+            CYFTouchManager touch = this.touchManager;
+            if (touch != null) {
+                touch.reset();
+            }
+            /* Text Change Manager */
+            CYFTextChangeManager textChange = textChangeManager;
+            if (textChange != null) {
+                textChange.reset();
+            }
+            /* Focus Change Manager */
+            CYFFocusChangeManager focus = focusChangeManager;
+            if (focus != null) {
+                focus.reset();
+            }
+            /* Device Status */
+            CYFDeviceStatusCache.reset();
+            /* Event Timing */
+            CYFEventTiming.reset();
+        } catch (Exception e) {
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    // Decodes the string constants used by this class.
+    static void initStrings(boolean unused) {
+        int seed = CYFIntegrityChecker.seedAlpha;
+        fieldSeparator = StringDecoder.decodePrimary("", 0xe3b4 ^ 65535 - (seed ^ 0xffff) + (seed & ~0xffff));
+        fallbackSeparator = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5ef1);
+        fallbackSuffix = StringDecoder.decodeTertiary("", 128);
+        initWarningPart = StringDecoder.decodeQuaternary("", 386);
+        initWarningPart2 = StringDecoder.decodePrimary("",
+                CYFIntegrityChecker.seedGamma & 0xffff ^ 0xa6e1);
+        sensorDataSuffix = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedDelta & 0xffff ^ 0xce8c);
+        sensorDataSuffixTwo = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedAlpha >>> 16 & 0xffff ^ 0xa4c0);
+        noDeviceMarker = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedBeta >>> 16 & 0xffff ^ 0xd88e);
+        defaultJsDetection = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedEpsilon >>> 16 & 0xffff ^ 0x3fcf);
+        sensorPayloadKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedZeta & 0xffff ^ 0x1f67);
+        statusKey = StringDecoder.decodeTertiary("", 143);
+        editFieldKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedEta & 0xffff ^ 0x2bbd);
+        eventStringKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedTheta & 0xffff ^ 0x1406);
+        newDeviceInfoKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x328e);
+        pairFirstKey = StringDecoder.decodeTertiary("", 152);
+        performanceKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedKappa & 0xffff ^ 0x5b69);
+        sensorDataKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedLambda & 0xffff ^ 0x6020);
+        keyFirstDetection = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedGamma >>> 16 & 0xffff ^ 0xa3a7);
+        exceptionInfoKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c74);
+        mapKeyC = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedMu >>> 16 & 0xffff ^ 0xab06);
+        keyFirstTwo = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fd2);
+        keyFirstThree = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedNu & 0xffff ^ 0x72f8);
+        keySecondPair = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x334c);
+        keySecondDetection = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5e03);
+        statusFlagsKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fcd);
+        backgroundEventKey = StringDecoder.decodeSecondary("", 390);
+        backgroundEventKey2 = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c66);
+        deviceInfoKey = StringDecoder.decodeQuaternary("", 447);
+        commonDeviceInfoKey = StringDecoder.decodePrimary("", 888);
+        tokenKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedXi & 0xffff ^ 0x3a00);
+        baseUrlKey = StringDecoder.decodeTertiary("", 190);
+        appiumSensorKey = StringDecoder.decodeQuaternary("", 451);
+        jsDetectionKey = StringDecoder.decodePrimary("", 897);
+        javaDetectionsKey = StringDecoder.decodeSecondary("", 400);
+        newJsDetectionKey = StringDecoder.decodeTertiary("", 195);
+        accessibilityKey = StringDecoder.decodeQuaternary("", 464);
+        additionalInfoKey = StringDecoder.decodePrimary("", 0);
+        mapKeyA = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedKappa >>> 16 & 0xffff ^ 0x8d53);
+        mapKeyB = StringDecoder.decodeTertiary("", 208);
+        bmpJsSignalKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedTheta >>> 16 & 0xffff ^ 0xa37a);
+        cprInfoKey = StringDecoder.decodePrimary("", 12);
+        fallbackPrefix = StringDecoder.decodeSecondary("", 412);
+        defaultSensorValue = StringDecoder.decodeTertiary("",
+                CYFIntegrityChecker.seedOmicron & 0xffff ^ 0x6e83);
+        defaultNewJsDetection = StringDecoder.decodeQuaternary("",
+                CYFIntegrityChecker.seedPi & 0xffff ^ 0x31d);
+        emptyPairValue = StringDecoder.decodePrimary("", 19);
+        listenersMissingMessage = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedRho & 0xffff ^ 0x4948);
+        buildStartMessage = StringDecoder.decodeTertiary("",
+                242);
+        logTag = StringDecoder.decodeQuaternary("",
+                CYFIntegrityChecker.seedSigma >>> 16 & 0xffff ^ 0x9ccf);
+        initWarningPrefix = StringDecoder.decodePrimary("",
+                29);
+        throwableErrorMessage = StringDecoder.decodeSecondary("",
+                454);
+        buildExceptionMessage = StringDecoder.decodeTertiary("",
+                271);
+        javaDetectionErrorMessage = StringDecoder.decodeQuaternary("",
+                CYFIntegrityChecker.seedLambda & 0xffff ^ 0x6127);
+        focusListenerErrorMessage = StringDecoder.decodePrimary("",
+                67);
+        textListenerErrorMessage = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedAlpha >>> 16 & 0xffff ^ 0xa5a5);
+        touchListenerErrorMessage = StringDecoder.decodeTertiary("",
+                CYFIntegrityChecker.seedBeta >>> 16 & 0xffff ^ 0xd836);
+        startMotionErrorMessage = StringDecoder.decodeQuaternary("",
+                0);
+        startOrientationErrorMessage = StringDecoder.decodePrimary("",
+                104);
+        stopMotionErrorMessage = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedPsi & 0xffff ^ 0xa85e);
+        orientationStopErrorMessage = StringDecoder.decodeTertiary("",
+                CYFIntegrityChecker.seedChi & 0xffff ^ 0x71e0);
+        shutdownErrorMessage = StringDecoder.decodeQuaternary("",
+                36);
+        textListenerFailureMessage = StringDecoder.decodePrimary("",
+                CYFIntegrityChecker.seedNu & 0xffff ^ 0x7311);
+        sensorDataRetryError = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedOmicron & 0xffff ^ 0x6c6c);
+        sensorDataFallbackError = StringDecoder.decodeTertiary("",
+                383);
+        getSensorDataErrorMessage = StringDecoder.decodeQuaternary("",
+                67);
+        cacheScheduleError = StringDecoder.decodePrimary("",
+                CYFIntegrityChecker.seedIota >>> 16 & 0xffff ^ 0x41ab);
+        decryptErrorMessage = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedSigma & 0xffff ^ 0x3533);
+        encryptErrorMessage = StringDecoder.decodeTertiary("",
+                CYFIntegrityChecker.seedPi & 0xffff ^ 0x36a);
+        focusListenerWarning = StringDecoder.decodeQuaternary("",
+                92);
+        getSensorDataStartMessage = StringDecoder.decodePrimary("", 226);
+        handlerInitError = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedTau >>> 16 & 0xffff ^ 0x3a21);
+        motionNullWarning = StringDecoder.decodeTertiary("",
+                460);
+        updateCacheWarning = StringDecoder.decodeQuaternary("",
+                CYFIntegrityChecker.seedSigma & 0xffff ^ 0x37f8);
+        sensorDataNullWarning = StringDecoder.decodePrimary("",
+                251);
+        outOfMemoryMessage = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedUpsilon >>> 16 & 0xffff ^ 0xa14f);
+        buildTimingMessage = StringDecoder.decodeTertiary("",
+                516);
+        finalSensorDataLogPrefix = StringDecoder.decodeQuaternary("",
+                CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1c65);
+        buildSensorDataErrorMessage = StringDecoder.decodePrimary("",
+                CYFIntegrityChecker.seedChi & 0xffff ^ 0x719b);
+        sensorDataFallbackPrefix = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedPhi & 0xffff ^ 0xbe23);
+        fallbackValue = StringDecoder.decodeTertiary("",
+                CYFIntegrityChecker.seedEpsilon >>> 16 & 0xffff ^ 0x3ea5);
+        unknownPerformance = StringDecoder.decodeQuaternary("", 238);
+        motionUnavailableValue = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedSigma >>> 16 & 0xffff ^ 0x9fc1);
+        motionDefaultStatus = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedPi >>> 16 & 0xffff ^ 0xb6ff);
+        motionUnreliableValue = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedAlpha >>> 16 & 0xffff ^ 0xa67d);
+        orientationUnavailableValue = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedOmega >>> 16 & 0xffff ^ 0x5b4f);
+        orientationDefaultStatus = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1dd9);
+        orientationUnreliableValue = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedOmicron & 0xffff ^ 0x6cb7);
+        biometricKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1e83);
+        buildErrorMessage = StringDecoder.decodeQuaternary("",
+                280);
+        cprInfoErrorPrefix = StringDecoder.decodePrimary("",
+                CYFIntegrityChecker.seedUpsilon >>> 16 & 0xffff ^ 0xa2b8);
+        textListenerLogPrefix = StringDecoder.decodeSecondary("",
+                0);
+        buildTimingSuffix = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedPhi & 0xffff ^ 0xbedc);
+        fingerprintValue = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1d8a);
+        sensorStatusSuffix = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedTheta >>> 16 & 0xffff ^ 0xa33a);
+        updateCacheErrorPrefix = StringDecoder.decodeSecondary("",
+                CYFIntegrityChecker.seedUpsilon & 0xffff ^ 0x3b7c);
+    }
+
+    static long encodeSensorChecksum(int tripletA, int tripletB, int tripletC) {
+        return FeistelCipher.encode(((long) tripletA << 32) | ((long) tripletB & 0xFFFFFFFFL), tripletC);
+    }
+
+    private boolean shouldUseFallbackSensorData() {
+        boolean shouldFallback = false;
+        int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
+        long motionTotal = motionManager.getTotalEventsCount();
+        long limit = threshold;
+        if (motionTotal < limit) {
+            // Opaque control-flow guard; skipped while motionGate keeps its initial value
+            if ((CYFManager.motionGate ^ 0x1197) != 0) {
+                while (true) {
+                    int gate = CYFManager.motionGate;
+                    int shiftedGate = gate + 52;
+                    if (shiftedGate == 95) {
+                        break;
+                    }
+                    if (shiftedGate != 267) {
+                        continue;
+                    }
+                    CYFManager.motionGate = (gate >> 76) * 36;
+                }
+                while (true) {
+                    CYFManager.motionGate = (CYFManager.motionGate ^ 0x447) >> 75;
+                }
+            }
+            long orientationTotal = orientationManager.getTotalEventsCount();
+            if (orientationTotal < limit) {
+                if (SensorDataCache.getInstance().isValid()) {
+                    shouldFallback = true;
+                }
+            }
+        }
+        return shouldFallback;
+    }
+
+    private String buildDeviceFallbackInfo() {
+        try {
+            String stsData = "";
+            /* Backend Signals */
+            CYFDSCManager manager = dscManager;
+            String cprCfi;
+            String cprToken;
+            String twvData;
+            if (manager != null) {
+                cprCfi = manager.getCprCfiInfo();
+                cprToken = dscManager.getCprJsToken();
+                twvData = dscManager.getTwvPayload();
+            } else {
+                cprCfi = SensorDataCache.getInstance().getCprCfiInfo();
+                cprToken = SensorDataCache.getInstance().getCprToken();
+                twvData = SensorDataCache.getInstance().getTwvEncryptedPayload();
+            }
+            try {
+                String stsPayload = SensorDataCache.getInstance().getStsPayload();
+                if (stsPayload != null && !stsPayload.isEmpty()) {
+                    stsData = stsPayload;
+                }
+            } catch (Exception ignored) {
+            }
+            /* Device Identifier */
+            String deviceId;
+            try {
+                DeviceInfoCollector collector = systemInfoManager;
+                deviceId = collector != null ? collector.getDeviceId() : null;
+                if (deviceId == null || deviceId.isEmpty() || noDeviceMarker.equals(deviceId) || "".equals(deviceId)) {
+                    deviceId = SensorDataCache.getInstance().getCachedDeviceId();
+                } else {
+                    try {
+                        SensorDataCache.getInstance().updateDeviceId(deviceId);
+                    } catch (Throwable ignored) {
+                    }
+                }
+            } catch (Throwable ignored) {
+                deviceId = "";
+            }
+            String twvValue = twvData == null || twvData.isEmpty() ? "" : twvData;
+            String stsValue = stsData.isEmpty() ? "" : stsData;
+            /* Final Output */
+            return cprCfi + fieldSeparator + deviceId + fieldSeparator + cprToken
+                    + fieldSeparator + emptyPairValue + fieldSeparator + twvValue
+                    + fieldSeparator + stsValue;
+        } catch (Exception e) {
+            Log.e(logTag, sensorDataFallbackPrefix + e.getMessage());
+            String deviceId = "";
+            String systemDeviceId = null;
+            try {
+                DeviceInfoCollector collector = systemInfoManager;
+                if (collector != null) {
+                    systemDeviceId = collector.getDeviceId();
+                }
+                if (systemDeviceId == null || systemDeviceId.isEmpty() || noDeviceMarker.equals(systemDeviceId)
+                        || "".equals(systemDeviceId)) {
+                    deviceId = SensorDataCache.getInstance().getCachedDeviceId();
+                } else {
+                    try {
+                        SensorDataCache.getInstance().updateDeviceId(systemDeviceId);
+                    } catch (Throwable ignored) {
+                    }
+                    deviceId = systemDeviceId;
+                }
+            } catch (Throwable ignored) {
+            }
+            return fallbackPrefix + deviceId + fallbackSeparator
+                    + emptyPairValue + fallbackSuffix;
+        }
+    }
+
+    private String getFallbackSensorData() {
+        try {
+            /* Cached Signals */
+            String cachedSensorData = SensorDataCache.getInstance().get();
+            String emptySignal = "";
+            if (cachedSensorData == null || cachedSensorData.isEmpty()) {
+                cachedSensorData = "";
+            }
+            /* Schedule Rebuild */
+            try {
+                if (sensorDataScheduled.compareAndSet(false, true)) {
+                    if (mainHandler == null) {
+                        mainHandler = new Handler(Looper.getMainLooper());
+                    }
+                    mainHandler.postDelayed(new Runnable() {
+                        static String runnableLogTag = StringDecoder.decodeTertiary("",
+                                -1 - ~(CYFIntegrityChecker.seedPi >>> 16 & 0xffff ^ 0xb67b));
+                        static String runnableErrorMessage = StringDecoder.decodeQuaternary("",
+                                CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5ee7);
+
+                        @Override
+                        public void run() {
+                            try {
+                                CYFManager.this.getSensorData();
+                            } catch (Exception e) {
+                                Log.e(runnableLogTag, runnableErrorMessage, e);
+                            } finally {
+                                CYFManager.this.sensorDataScheduled.compareAndSet(true, false);
+                            }
+                        }
+                    }, 5000L);
+                }
+            } catch (Exception e) {
+                Log.e(logTag, cacheScheduleError, e);
+                sensorDataScheduled.set(false);
+            }
+            /* Device Fallback */
+            String deviceInfo = buildDeviceFallbackInfo();
+            String serverSideSignal = SensorDataCache.getInstance().getServerSignal();
+            /* Touch Signals */
+            String touchSensorData = CYFTouchSensorData.getInstance().getSensorData();
+            String touchData = touchSensorData == null ? "" : touchSensorData;
+            /* Crypto Signals */
+            String token = CryptoChallengeAction.getInstance().getToken();
+            String tokenData = token == null ? "" : token;
+            /* Assemble Payload */
+            return new StringBuilder().append(cachedSensorData).append("").append(touchData).append("").append(tokenData)
+                    .append("").append(serverSideSignal != null ? serverSideSignal : emptySignal).append("")
+                    .append(deviceInfo == null ? defaultSensorValue : deviceInfo)
+                    .toString();
+        } catch (Exception e) {
+            /* Fallback Defaults */
+            Log.e(logTag, buildErrorMessage, e);
+            ExceptionReporter.logException(e);
+            return fallbackValue;
+        }
+    }
+
+    private void resetEventManagers() {
+        try {
+            /* Sensor Collection */
+            orientationManager.reset();
+            motionManager.reset();
+        } catch (Exception e) {
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    private synchronized void updateDscConfig(Application application, String bmpApiUrl, String bmtApiUrl, String apiClientId, String apiKeyValue) {
+        try {
+            if (application != null && this.dscManager != null) {
+                this.dscRefreshTime = new Date();
+                this.dscManager.configure(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+            }
+        } catch (Exception e) {
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    static synchronized boolean checkRep(Window window) throws Exception {
+        int windowHash = window.hashCode();
+        for (int i = 0; i < windowHashes.size(); i++) {
+            if (windowHash == ((Integer) windowHashes.get(i)).intValue()) {
+                return true;
+            }
+        }
+        windowHashes.add(Integer.valueOf(windowHash));
+        return false;
+    }
+
+    final String getCprCfiInfoSafe() {
+        try {
+            CYFDSCManager manager = dscManager;
+            if (manager != null) {
+                return manager.getCprCfiInfo();
+            }
+            return SensorDataCache.getInstance().getCprCfiInfo();
+        } catch (Exception e) {
+            Log.e(logTag, cprInfoErrorPrefix + e.getMessage());
+            return "";
+        }
+    }
+
+    public static void removeRep(Window window) {
+        int windowHash = window.hashCode();
+        try {
+            for (int i = 0; i < windowHashes.size(); ++i) {
+                if (windowHash == ((Integer) windowHashes.get(i)).intValue()) {
+                    windowHashes.remove(Integer.valueOf(windowHash));
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    final void tickEncryptCounter() {
+        callCounter++;
+        if (callCounter % 5 != 0) {
+            return;
+        }
+        encryptString();
+    }
+
+    String buildSensorData() throws Exception {
+        try {
+            Log.i(logTag.intern(), buildStartMessage.intern() + Thread.currentThread());
+            long startTime = SystemClock.uptimeMillis();
+            if (CYFDeviceStatusCache.getDevicePerformance().equals(unknownPerformance)) {
+                CYFDeviceStatusCache.setDevicePerformance(CYFPerformanceMeter.measurePerformance());
+            }
+            /* Handler Setup */
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
+            String systemSensorData = noDeviceMarker.intern();
+            String newDeviceInfo = "".intern();
+            String deviceInfo = noDeviceMarker.intern();
+            String commonDeviceInfo = noDeviceMarker.intern();
+            String androidSpecificDeviceInfo = noDeviceMarker.intern();
+            String additionalInfo = "".intern();
+            String accessibilityFallback = noDeviceMarker.intern();
+            if (CYFMonitor.sdkInitListener != null) {
+                additionalInfo = "".intern();
+            }
+            if (shouldUseFallbackSensorData()) {
+                String fallbackData = getFallbackSensorData();
+                sequentialExecutor.execute(new CYFManager$4(this));
+                return fallbackData;
+            }
+            /* Sensor Gather */
+            DeviceInfoCollector collector = systemInfoManager;
+            if (collector != null) {
+                systemSensorData = collector.getSensorData();
+                deviceInfo = systemInfoManager.getDeviceInfo();
+                newDeviceInfo = systemInfoManager.getNewDeviceInfo();
+            }
+            /* Additional Device Info */
+            CYFCommonAdditionalDeviceInfoManager infoManager = additionalDeviceInfoManager;
+            if (infoManager != null) {
+                try {
+                    commonDeviceInfo = infoManager.getCommonDeviceInfo() != null
+                            ? additionalDeviceInfoManager.getCommonDeviceInfo() : "".intern();
+                } catch (Exception ignored) {
+                }
+                try {
+                    androidSpecificDeviceInfo = additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(Boolean.valueOf(true)) != null
+                            ? additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(Boolean.valueOf(true)) : "".intern();
+                } catch (Exception ignored) {
+                }
+            }
+            int sensorDataHash = CYFHashUtils.stringToInt(systemSensorData);
+            String randomNonce = String.valueOf(new Random().nextInt());
+            String halfStartTime = String.valueOf(CYFEventTiming.startTimestamp / 2L);
+            String sensorBaseData = systemSensorData + "".intern() + sensorDataHash + "".intern() + randomNonce + "".intern() + halfStartTime;
+            /* Sensor Snapshot */
+            Triplet orientationData = orientationManager.getSensorData();
+            Triplet motionData = motionManager.getSensorData();
+            /* Null Safety */
+            if (orientationData == null) {
+                Log.w(logTag.intern(), sensorDataNullWarning.intern());
+                orientationData = emptyTriplet;
+            }
+            if (motionData == null) {
+                Log.w(logTag.intern(), motionNullWarning.intern());
+                motionData = emptyTriplet;
+            }
+            String backgroundEventOrientation = orientationManager.getBackgroundEvent();
+            String backgroundEventMotion = motionManager.getBackgroundEvent();
+            long zero = 0L;
+            Pair touchEventData = new Pair<>("".intern(), 0L);
+            CYFTouchManager touch = this.touchManager;
+            if (touch != null) {
+                touchEventData = touch.getSensorData();
+            }
+            Pair textChangeData = new Pair<>("".intern(), 0L);
+            CYFTextChangeManager textChange = textChangeManager;
+            if (textChange != null) {
+                textChangeData = textChange.getSensorData();
+            }
+            String textChangeSummary = (String) textChangeData.first;
+            String touchSummary = (String) touchEventData.first;
+            String defaultEditFieldData = noDeviceMarker.intern();
+            CYFFocusChangeManager focus = focusChangeManager;
+            String editFieldMetaData = focus != null ? focus.getEditFieldMetaData() : defaultEditFieldData;
+            String defaultEventString = "".intern();
+            CYFBackgroundEventManager background = this.backgroundEventManager;
+            String eventString = background != null ? background.getEventString() : defaultEventString;
+            String orientationStatus = orientationDefaultStatus.intern();
+            try {
+                if (orientationManager.isDataUnreliable()) {
+                    orientationStatus = orientationUnreliableValue.intern();
+                } else if (!orientationManager.isDataAvailable()) {
+                    orientationStatus = orientationUnavailableValue.intern();
+                }
+            } catch (Exception e) {
+                orientationStatus = orientationUnreliableValue.intern();
+            }
+            String motionStatus = motionDefaultStatus.intern();
+            try {
+                if (motionManager.isDataUnreliable()) {
+                    motionStatus = motionUnreliableValue.intern();
+                } else if (!motionManager.isDataAvailable()) {
+                    motionStatus = motionUnavailableValue.intern();
+                }
+            } catch (Exception e) {
+                motionStatus = motionUnreliableValue.intern();
+            }
+            String sensorStatus = sensorStatusSuffix.intern();
+            String biometricStatus = biometricKey.intern();
+            String fingerprintStatus = fingerprintValue.intern();
+            DeviceInfoCollector collector1 = systemInfoManager;
+            boolean biometricEnabled;
+            boolean fingerprintEnrolled;
+            if (collector1 != null) {
+                biometricEnabled = collector1.isBiometricEnabled();
+                fingerprintEnrolled = systemInfoManager.isFingerprintAvailableAndEnrolled();
+            } else {
+                biometricEnabled = false;
+                fingerprintEnrolled = false;
+            }
+            String statusText = orientationStatus + "".intern() + motionStatus + "".intern() + sensorStatus;
+            if (biometricEnabled) {
+                statusText = statusText + "".intern() + biometricStatus;
+            }
+            if (fingerprintEnrolled) {
+                statusText = statusText + "".intern() + fingerprintStatus;
+            }
+            long elapsedMicros = (SystemClock.uptimeMillis() - startTime) * 1000L;
+            int backgroundThread = Looper.myLooper() != Looper.getMainLooper() ? 1 : 0;
+            int backgroundProcess = CYFBackgroundProcessDetector.isBackgroundProcess() ? 1 : 0;
+            long eventSum = (Long) textChangeData.second + (Long) touchEventData.second
+                    + (Long) orientationData.second + (Long) motionData.second;
+            long sinceStart = System.currentTimeMillis() - CYFEventTiming.startTimestamp;
+            CYFTextChangeManager textChange1 = textChangeManager;
+            long textEventsCount;
+            if (textChange1 != null) {
+                textEventsCount = textChange1.getTotalEventsCount();
+            } else {
+                textEventsCount = 0L;
+            }
+            CYFTouchManager touch1 = this.touchManager;
+            long touchEventsCount = touch1 != null ? touch1.getTotalTouchEventsCount() : zero;
+            /* Checksum & Timing */
+            long checksum = encodeSensorChecksum((int) eventSum,
+                    (int) (touchEventsCount + textEventsCount + (Long) orientationData.third + (Long) motionData.third),
+                    (int) sinceStart);
+            String monitorSignalPrimary = textChangeData.second + "".intern() + touchEventData.second + "".intern()
+                    + orientationData.second + "".intern() + motionData.second + "".intern() + eventSum + "".intern()
+                    + sinceStart + "".intern() + textEventsCount + "".intern() + touchEventsCount + "".intern()
+                    + orientationData.third + "".intern() + motionData.third + "".intern()
+                    + CYFEventTiming.durationSeconds * 1000L + "".intern() + elapsedMicros + "".intern()
+                    + CYFEventTiming.timingOffset + "".intern() + checksum + "".intern() + CYFEventTiming.startTimestamp
+                    + "".intern() + getDscStatus() + "".intern() + getCprStatus() + "".intern() + getTwvStatus();
+            String threadFlags = backgroundThread + "".intern() + backgroundProcess;
+            String orientationFirst = (String) ((Pair) orientationData.first).first;
+            String orientationSecond = (String) ((Pair) orientationData.first).second;
+            String motionFirst = (String) ((Pair) motionData.first).first;
+            String motionSecond = (String) ((Pair) motionData.first).second;
+            ArrayList javaDetections = new ArrayList<>();
+            javaDetections.add(new Pair("".intern(), emptyPairValue.intern()));
+            /* JS Detection Data */
+            CYFDSCManager dsc = dscManager;
+            if (dsc != null && dsc.getBmpJsSignal() != null) {
+                javaDetections.add(new Pair(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+            }
+            CYFDSCManager dsc1 = dscManager;
+            String cprLiveFlag = dsc1 != null && dsc1.isCprDataLive() ? "".intern() : "".intern();
+            /* CPR / CFI */
+            String cprCfi = getCprCfiInfoSafe();
+            javaDetections.add(new Pair(cprInfoKey.intern(), cprCfi));
+            /* Device Info */
+            String deviceInfoValue = buildDeviceFallbackInfo();
+            String liveSensorData = monitorSignalPrimary + "".intern() + cprLiveFlag + sensorDataSuffix.intern();
+            String cachedSensorData = monitorSignalPrimary + sensorDataSuffixTwo.intern();
+            String serverSideSignal = "".intern();
+            if (getDscManager() != null && getDscManager().getBmpServerSideSignal() != null) {
+                serverSideSignal = getDscManager().getBmpServerSideSignal();
+                if (!CYFHashUtils.hashStringSHA256(serverSideSignal).equals(SensorDataCache.getInstance().getLastSSHash())) {
+                    setDscStatus(12);
+                }
+            }
+            String accessibilityServices = systemInfoManager.getEnabledAccessibilityServiceList() != null
+                    ? systemInfoManager.getEnabledAccessibilityServiceList() : accessibilityFallback;
+            LinkedHashMap map = new LinkedHashMap<>();
+            map.put(mapKeyA.intern(), new Pair<>(mapKeyA.intern(), "".intern()));
+            map.put(mapKeyB.intern(), new Pair<>(mapKeyB.intern(), "".intern()));
+            map.put(mapKeyC.intern(), new Pair<>(mapKeyC.intern(), "".intern()));
+            map.put(sensorPayloadKey.intern(), new Pair<>(sensorPayloadKey.intern(), sensorBaseData));
+            map.put(statusKey.intern(), new Pair<>(statusKey.intern(), statusText));
+            map.put(editFieldKey.intern(), new Pair<>(editFieldKey.intern(), editFieldMetaData));
+            map.put(eventStringKey.intern(), new Pair<>(eventStringKey.intern(), eventString));
+            map.put(newDeviceInfoKey.intern(), new Pair<>(newDeviceInfoKey.intern(), newDeviceInfo));
+            map.put(pairFirstKey.intern(), new Pair<>(pairFirstKey.intern(), textChangeSummary));
+            map.put(performanceKey.intern(), new Pair<>(performanceKey.intern(), CYFDeviceStatusCache.getDevicePerformance()));
+            map.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), liveSensorData));
+            map.put(keyFirstDetection.intern(), new Pair<>(keyFirstDetection.intern(), touchSummary));
+            map.put(exceptionInfoKey.intern(), new Pair<>(exceptionInfoKey.intern(), CYFDeviceStatusCache.getExceptionInfo()));
+            map.put(keySecondPair.intern(), new Pair<>(keySecondPair.intern(), orientationSecond));
+            map.put(backgroundEventKey.intern(), new Pair<>(backgroundEventKey.intern(), backgroundEventOrientation));
+            map.put(keyFirstTwo.intern(), new Pair<>(keyFirstTwo.intern(), orientationFirst));
+            map.put(keySecondDetection.intern(), new Pair<>(keySecondDetection.intern(), motionSecond));
+            map.put(backgroundEventKey2.intern(), new Pair<>(backgroundEventKey2.intern(), backgroundEventMotion));
+            map.put(keyFirstThree.intern(), new Pair<>(keyFirstThree.intern(), motionFirst));
+            map.put(statusFlagsKey.intern(), new Pair<>(statusFlagsKey.intern(), threadFlags));
+            map.put(deviceInfoKey.intern(), new Pair<>(deviceInfoKey.intern(), deviceInfo));
+            map.put(commonDeviceInfoKey.intern(), new Pair<>(commonDeviceInfoKey.intern(), commonDeviceInfo));
+            map.put(tokenKey.intern(), new Pair<>(tokenKey.intern(), androidSpecificDeviceInfo));
+            String currentBaseUrl;
+            map.put(baseUrlKey.intern(), new Pair<>(baseUrlKey.intern(), (currentBaseUrl = this.baseUrl) == null ? "".intern() : currentBaseUrl));
+            map.put(additionalInfoKey.intern(), new Pair<>(additionalInfoKey.intern(), additionalInfo));
+            map.put(appiumSensorKey.intern(), new Pair<>(appiumSensorKey.intern(), CYFAppiumManager.getInstance().getSensorData()));
+            map.put(jsDetectionKey.intern(), new Pair<>(jsDetectionKey.intern(), jsDetection));
+            map.put(javaDetectionsKey.intern(), new Pair<>(javaDetectionsKey.intern(), javaDetectionManager.getJavaDetections()));
+            map.put(newJsDetectionKey.intern(), new Pair<>(newJsDetectionKey.intern(), newJsDetection));
+            map.put(accessibilityKey.intern(), new Pair<>(accessibilityKey.intern(), accessibilityServices));
+            /* Device Info Maps */
+            LinkedHashMap deviceSpecificInfoMap = new LinkedHashMap<>(map);
+            LinkedHashMap deviceSpecificInfoMapKW = new LinkedHashMap<>(map);
+            deviceSpecificInfoMapKW.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
+            CYFDSCManager dsc2 = dscManager;
+            String missingCacheData = null;
+            String[] bmpOrder;
+            if (dsc2 != null && dsc2.getBmpOrder() != null) {
+                bmpOrder = dscManager.getBmpOrder();
+            } else {
+                bmpOrder = null;
+            }
+            if (bmpOrder != null) {
+                int length = bmpOrder.length;
+                for (int i = 0; length > i; i++) {
+                    String orderKey = bmpOrder[i];
+                    if (deviceSpecificInfoMap.containsKey(orderKey) && deviceSpecificInfoMap.get(orderKey) != null) {
+                        javaDetections.add((Pair) deviceSpecificInfoMap.get(orderKey));
+                    }
+                }
+            } else {
+                javaDetections.addAll(deviceSpecificInfoMap.values());
+            }
+            long elapsed = SystemClock.uptimeMillis() - startTime;
+            Log.i(logTag.intern(), buildTimingMessage.intern() + elapsed + buildTimingSuffix.intern());
+            if (SensorDataBuilder.isLoadLibraryFailure) {
+                return fallbackValue.intern();
+            }
+            String builtSensorData = SensorDataBuilder.getInstance().buildN(javaDetections);
+            /* EVENT_DETECTION */
+            int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
+            long orientationEvents = (Long) orientationData.third;
+            long thresholdLong = threshold;
+            if (orientationEvents >= thresholdLong || (Long) motionData.third >= thresholdLong) {
+                ArrayList javaDetectionsKW = new ArrayList<>();
+                javaDetectionsKW.add(new Pair("".intern(), emptyPairValue.intern()));
+                CYFDSCManager dsc3 = dscManager;
+                if (dsc3 != null && dsc3.getBmpJsSignal() != null) {
+                    javaDetectionsKW.add(new Pair(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+                }
+                javaDetectionsKW.add(new Pair(cprInfoKey.intern(), cprCfi));
+                if (bmpOrder != null) {
+                    int length = bmpOrder.length;
+                    for (int i = 0; length > i; i++) {
+                        String orderKey = bmpOrder[i];
+                        if (deviceSpecificInfoMapKW.containsKey(orderKey) && deviceSpecificInfoMapKW.get(orderKey) != null) {
+                            javaDetectionsKW.add((Pair) deviceSpecificInfoMapKW.get(orderKey));
+                        }
+                    }
+                } else {
+                    for (Pair value : (Collection<Pair>) deviceSpecificInfoMapKW.values()) {
+                        javaDetectionsKW.add(value);
+                    }
+                }
+                String cacheSensorData = !SensorDataBuilder.isLoadLibraryFailure
+                        ? SensorDataBuilder.getInstance().buildN(javaDetectionsKW) : missingCacheData;
+                CYFDSCManager dsc4 = dscManager;
+                String token = dsc4 != null ? dsc4.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
+                SensorDataCache.getInstance().put(cacheSensorData, serverSideSignal, token, cprCfi);
+            }
+            String result = builtSensorData + "".intern() + CYFTouchSensorData.getInstance().getSensorData() + "".intern()
+                    + CryptoChallengeAction.getInstance().getToken() + "".intern() + serverSideSignal + "".intern()
+                    + deviceInfoValue;
+            resetManagers();
+            if ((Long) orientationData.third >= 128L || (Long) motionData.third >= 128L) {
+                resetEventManagers();
+            }
+            sequentialExecutor.execute(new CYFManager$4(this));
+            return result;
+        } catch (OutOfMemoryError e) {
+            Log.e(logTag.intern(), outOfMemoryMessage.intern(), e);
+            try {
+                if (shouldUseFallbackSensorData()) {
+                    String fallbackData = getFallbackSensorData();
+                    sequentialExecutor.execute(new CYFManager$4(this));
+                    return fallbackData;
+                }
+            } catch (Exception e1) {
+                Log.e(logTag.intern(), sensorDataFallbackError.intern(), e1);
+            }
+            // Opaque control-flow guard; skipped while startupGate keeps its initial value
+            if (CYFManager.startupGate <= 2801) {
+                while (true) {
+                    int gate = CYFManager.startupGate;
+                    if (gate + 819 != 42) {
+                        continue;
+                    }
+                    CYFManager.startupGate = (gate ^ 0xf94) * 41 >> 45;
+                }
+            }
+        } catch (Exception e) {
+            Log.e(logTag.intern(), buildExceptionMessage.intern(), e);
+            ExceptionReporter.logException(e);
+            try {
+                String fallbackData = getFallbackSensorData();
+                sequentialExecutor.execute(new CYFManager$4(this));
+                return fallbackData;
+            } catch (Exception e1) {
+                Log.e(logTag.intern(), sensorDataRetryError.intern(), e1);
+            }
+        } catch (Throwable e) {
+            Log.e(logTag.intern(), buildSensorDataErrorMessage.intern(), e);
+        }
+        return fallbackValue.intern();
+    }
+
+    public synchronized Boolean canRefreshDSC() {
+        Date refreshTime = this.dscRefreshTime;
+        if (refreshTime == null) {
+            return false;
+        }
+        Date date = new Date();
+        CYFDSCManager manager = dscManager;
+        int interval = manager != null && manager.getBmpRefreshInterval() > 0 ? dscManager.getBmpRefreshInterval() : 3600;
+        return (date.getTime() - this.dscRefreshTime.getTime()) / 1000L > interval;
+    }
+
+    public void clearFocusListener(Activity activity) {
+        try {
+            if (focusChangeManager != null) {
+                ViewTreeObserver viewTreeObserver = activity.getWindow().getDecorView().getRootView()
+                        .getViewTreeObserver();
+                CYFFocusChangeListener focusListener = focusChangeManager.getFocusListener();
+                if (focusListener != null && viewTreeObserver.isAlive()) {
+                    viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener);
+                }
+                focusChangeManager.clear();
+            }
+        } catch (Exception e) {
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public void createDetectionManager(Application application) {
+        try {
+            if (javaDetectionManager == null) {
+                javaDetectionManager = CYFJavaDetectionManager.getInstance(application);
+            }
+            javaDetectionManager.processJavaDetection();
+        } catch (Exception e) {
+            Log.e(logTag, javaDetectionErrorMessage, e);
+            ExceptionReporter.logException(e);
+            CYFIntegrityChecker.getInstance().checkForEventListenerIntegrity(false);
+        }
+    }
+
+    public synchronized void createMotionListener(Application application) {
+        if (motionManager != null) {
+            return;
+        }
+        motionManager = new CYFMotionManager(application, this);
+    }
+
+    public synchronized void createOrientationListener(Application application) {
+        if (orientationManager != null) {
+            return;
+        }
+        orientationManager = new SensorDataCollector(application, this);
+    }
+
+    public void decryptString() {
+        try {
+            new Thread(new CYFManager$2(this)).start();
+        } catch (Exception e) {
+            Log.e(logTag, decryptErrorMessage, e);
+        }
+    }
+
+    public void enableBackgroundTouchEvent() {
+        CYFBackgroundProcessDetector.enableBackgroundTouchEvent();
+    }
+
+    public void encryptString() {
+        try {
+            new Thread(new CYFManager$1(this)).start();
+        } catch (Exception e) {
+            Log.e(logTag, encryptErrorMessage, e);
+        }
+    }
+
+    int getCprStatus() {
+        return cprStatus;
+    }
+
+    public synchronized CYFDSCManager getDSCManager() {
+        return dscManager;
+    }
+
+    CYFDSCManager getDscManager() {
+        return dscManager;
+    }
+
+    int getDscStatus() {
+        return dscStatus;
+    }
+
+    CYFMotionManager getMotionManager() {
+        return motionManager;
+    }
+
+    SensorDataCollector getOrientationManager() {
+        return orientationManager;
+    }
+
+    synchronized String getSensorData() {
+        try {
+            Log.i(logTag, getSensorDataStartMessage);
+            String finalSensorData = SensorDataCache.getInstance().getFinalSensorData();
+            if (motionManager != null && orientationManager != null) {
+                try {
+                    String builtData = buildSensorData();
+                    if (builtData != null && !builtData.isEmpty()) {
+                        finalSensorData = builtData;
+                    }
+                    CYFIntegrityChecker.getInstance().checkForFinalIntegrity();
+                } catch (Exception e) {
+                    Log.e(logTag, getSensorDataErrorMessage, e);
+                    ExceptionReporter.logException(e);
+                    CYFIntegrityChecker.getInstance().checkForSensorDataIntegrity(false);
+                }
+                Log.i(logTag, finalSensorDataLogPrefix + finalSensorData);
+                return finalSensorData == null ? fallbackValue : finalSensorData;
+            }
+            Log.e(logTag, listenersMissingMessage);
+            return finalSensorData == null ? fallbackValue : finalSensorData;
+        } catch (Throwable e) {
+            Log.e(logTag, throwableErrorMessage, e);
+            return fallbackValue;
+        }
+    }
+
+    DeviceInfoCollector getSystemInfoManager() {
+        return systemInfoManager;
+    }
+
+    CYFTextChangeManager getTextChangeManager() {
+        return textChangeManager;
+    }
+
+    CYFTouchManager getTouchManager() {
+        return touchManager;
+    }
+
+    int getTwvStatus() {
+        return twvStatus;
+    }
+
+    public synchronized void initializeAdditionalManager(Application application) {
+        try {
+            if (!additionalInitialized && application != null) {
+                additionalDeviceInfoManager = new CYFCommonAdditionalDeviceInfoManager(application);
+                additionalInitialized = true;
+                onInitSuccess();
+            }
+        } catch (Exception e) {
+            CYFIntegrityChecker.getInstance().checkForEventListenerIntegrity(false);
+            ExceptionReporter.logException(e);
+            onInitFailure(e.getMessage(), SDKInitFailure.COMMON_ADDITIONAL_DEVICE_INFO_FAILURE);
+        }
+    }
+
+    public synchronized void initializeBackgroundEventManager(Application application) {
+        if (!backgroundInitialized) {
+            application.registerActivityLifecycleCallbacks(backgroundEventManager = new CYFBackgroundEventManager());
+            backgroundInitialized = true;
+            onInitSuccess();
+        }
+    }
+
+    public synchronized void initializeDSCManager(Application application, String bmpApiUrl, String bmtApiUrl, String apiClientId, String apiKeyValue) {
+        if (application != null && !dscInitialized) {
+            if (dscManager != null) {
+                return;
+            }
+            dscRefreshTime = new Date();
+            dscManager = new CYFDSCManager(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+            dscInitialized = true;
+            onInitSuccess();
+        } else if (dscInitialized && dscManager != null) {
+            updateDscConfig(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+        } else {
+            Log.w(logTag,
+                    new StringBuilder().append(initWarningPrefix).append(application != null).append(initWarningPart)
+                            .append(dscInitialized).append(initWarningPart2).append(dscManager != null).toString());
+        }
+    }
+
+    public synchronized void initializeSystemInfoManager(Application application) {
+        if (!systemInfoInitialized && application != null) {
+            try {
+                (systemInfoManager = new DeviceInfoCollector()).setAll(application);
+                systemInfoInitialized = true;
+                onInitSuccess();
+            } catch (Exception e) {
+                ExceptionReporter.logException(e);
+                onInitFailure(e.getMessage(), SDKInitFailure.SYSTEM_INFO_FAILURE);
+                CYFIntegrityChecker.getInstance().checkForEventListenerIntegrity(false);
+            }
+        }
+    }
+
+    public synchronized Boolean isDSCAvailable() {
+        CYFDSCManager manager = dscManager;
+        return manager != null ? manager.isBmpSignalAvailable().booleanValue() : false;
+    }
+
+    public boolean isReduceMode() {
+        return reducedMode;
+    }
+
+    @Override
+    public synchronized void onInitFailure(String message, SDKInitFailure failure) {
+        if (CYFMonitor.sdkInitListener != null && !initReported) {
+            // Sensor failures are only reported once both motion and orientation have failed
+            switch (failure) {
+                case MOTION_SENSOR_FAILURE:
+                    motionFailed = true;
+                    if (!orientationFailed) {
+                        break;
+                    }
+                case ORIENTATION_SENSOR_FAILURE:
+                    orientationFailed = true;
+                    if (!motionFailed) {
+                        break;
+                    }
+                default:
+                    initReported = true;
+                    CYFMonitor.sdkInitListener.onSDKInitFailure(message);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onInitSuccess() {
+        if (CYFMonitor.sdkInitListener != null && !initReported) {
+            CYFMotionManager motion = motionManager;
+            if (motion == null || !motion.updateHasMinEventCaptured()) {
+                SensorDataCollector orientation = orientationManager;
+                if (orientation == null || !orientation.updateHasMinEventCaptured()) {
+                    return;
+                }
+            }
+            if (backgroundInitialized && systemInfoInitialized && additionalInitialized) {
+                CYFMonitor.sdkInitListener.onSDKInitSuccess();
+                initReported = true;
+            }
+        }
+    }
+
+    public void removeTextListener(ViewGroup group) {
+        try {
+            List<View> allChildren = ViewHierarchyUtils.getAllChildren(group);
+            for (int i = 0; i < allChildren.size(); i++) {
+                View view = allChildren.get(i);
+                if (view instanceof EditText) {
+                    textChangeManager.cleanup(view);
+                }
+            }
+        } catch (Exception e) {
+            Log.e(logTag, e.getMessage());
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public void removeTouchListener(Activity activity, Window window) {
+        removeTouchListener(window);
+    }
+
+    public void removeTouchListener(Window window) {
+        try {
+            CYFTouchManager touch = this.touchManager;
+            if (touch != null) {
+                touch.stopListening(window);
+            }
+        } catch (Exception e) {
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    void setCprStatus(int status) {
+        cprStatus = status;
+    }
+
+    void setDscStatus(int status) {
+        dscStatus = status;
+    }
+
+    public void setFocusListener(Activity activity) {
+        try {
+            if (textChangeManager != null) {
+                if (focusChangeManager == null) {
+                    focusChangeManager = new CYFFocusChangeManager();
+                }
+                ViewTreeObserver viewTreeObserver = activity.getWindow().getDecorView().getRootView()
+                        .getViewTreeObserver();
+                if (viewTreeObserver.isAlive()) {
+                    CYFFocusChangeListener focusListener = focusChangeManager.getFocusListener();
+                    if (focusListener != null) {
+                        viewTreeObserver.addOnGlobalFocusChangeListener(focusListener);
+                        textChangeManager.setFocusListenerObserver(focusListener);
+                        return;
+                    }
+                    Log.w(logTag, focusListenerWarning);
+                }
+            }
+        } catch (Exception e) {
+            Log.e(logTag, focusListenerErrorMessage, e);
+            ExceptionReporter.logException(e);
+            CYFIntegrityChecker.getInstance().checkForEventListenerIntegrity(false);
+        }
+    }
+
+    public void setJSDetection(String detection) {
+        jsDetection = detection;
+    }
+
+    public void setNewJSDetection(String detection) {
+        newJsDetection = detection;
+    }
+
+    public void setReducedMode() {
+        reducedMode = true;
+    }
+
+    public void setTextListener(ViewGroup group, Context context) {
+        try {
+            for (View view : ViewHierarchyUtils.getAllChildren(group)) {
+                if (view instanceof EditText) {
+                    if (!textListenerCreated) {
+                        textChangeManager = new CYFTextChangeManager(context);
+                        textListenerCreated = true;
+                    }
+                    Log.d(logTag, textListenerLogPrefix + view);
+                    textChangeManager.listen((EditText) view);
+                }
+            }
+        } catch (Exception e) {
+            Log.e(logTag, textListenerErrorMessage, e);
+            ExceptionReporter.logException(e);
+            CYFIntegrityChecker.getInstance().checkForEventListenerIntegrity(false);
+        }
+    }
+
+    public void setTextListener(EditText text, Context context) throws Exception {
+        if (!textListenerCreated) {
+            textChangeManager = new CYFTextChangeManager(context);
+            textListenerCreated = true;
+        }
+        try {
+            textChangeManager.listen(text);
+        } catch (Exception e) {
+            Log.e(logTag, textListenerFailureMessage, e);
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public void setTouchListener(Window window) {
+        try {
+            if (touchManager == null) {
+                touchManager = new CYFTouchManager();
+            }
+            touchManager.listen(window);
+        } catch (Exception e) {
+            Log.e(logTag, touchListenerErrorMessage, e);
+            ExceptionReporter.logException(e);
+            CYFIntegrityChecker.getInstance().checkForEventListenerIntegrity(false);
+        }
+    }
+
+    void setTwvStatus(int status) {
+        twvStatus = status;
+    }
+
+    public void shutdown() {
+        try {
+            Handler handler = this.mainHandler;
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            sensorDataScheduled.set(false);
+            singleThreadExecutor.shutdownNow();
+        } catch (Exception e) {
+            Log.e(logTag, shutdownErrorMessage, e);
+        }
+    }
+
+    public synchronized void startMotionListener() {
+        try {
+            CYFMotionManager motion = motionManager;
+            if (motion == null) {
+                return;
+            }
+            motion.start();
+            CYFIntegrityChecker.getInstance().checkForDeviceMotionIntegrity(true);
+        } catch (Exception e) {
+            onInitFailure(e.getMessage(), SDKInitFailure.MOTION_SENSOR_FAILURE);
+            Log.e(logTag, startMotionErrorMessage, e);
+            ExceptionReporter.logException(e);
+            CYFIntegrityChecker.getInstance().checkForDeviceMotionIntegrity(false);
+        }
+    }
+
+    public synchronized void startOrientationListener() {
+        try {
+            SensorDataCollector orientation = orientationManager;
+            if (orientation == null) {
+                return;
+            }
+            orientation.start();
+            CYFIntegrityChecker.getInstance().checkForDeviceOrientationIntegrity(true);
+        } catch (Exception e) {
+            onInitFailure(e.getMessage(), SDKInitFailure.ORIENTATION_SENSOR_FAILURE);
+            CYFIntegrityChecker.getInstance().checkForDeviceOrientationIntegrity(false);
+            Log.e(logTag, startOrientationErrorMessage, e);
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public synchronized void stopMotionListener() {
+        try {
+            CYFMotionManager motion = motionManager;
+            if (motion == null) {
+                return;
+            }
+            motion.stop();
+        } catch (Exception e) {
+            Log.e(logTag, stopMotionErrorMessage, e);
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public synchronized void stopOrientationListener() {
+        try {
+            SensorDataCollector orientation = orientationManager;
+            if (orientation == null) {
+                return;
+            }
+            orientation.stop();
+        } catch (Exception e) {
+            Log.e(logTag, orientationStopErrorMessage, e);
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public synchronized void updateSensorDataCache() {
+        try {
+            CYFMotionManager motion = motionManager;
+            if (motion == null || orientationManager == null) {
+                Log.w(logTag, updateCacheWarning);
+                return;
+            }
+            if (motion.getTotalEventsCount() < 32L && orientationManager.getTotalEventsCount() < 32L) {
+                return;
+            }
+            singleThreadExecutor.execute(new CYFManager$5(this));
+        } catch (Exception e) {
+            Log.e(logTag, updateCacheErrorPrefix + e.getMessage());
+            ExceptionReporter.logException(e);
+        }
+    }
+}

@@ -1,0 +1,405 @@
+package com.lormeto.cyfsecurity;
+
+import android.app.Application;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.util.Pair;
+
+import com.lormeto.cyfsecurity.dct.DctEncoding;
+import com.lormeto.cyfsecurity.dct.Util;
+import com.lormeto.cyfsecurity.util.Log;
+import com.lormeto.cyfsecurity.util.Triplet;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SensorDataCollector implements Observer {
+    static String computeTimeMessage;
+    static String updateErrorMessage;
+    static String sensorReadErrorMessage;
+    static String startErrorMessage;
+    static String noDataMessage;
+    static String backgroundEventErrorMessage;
+    static String timingSuffix;
+    static String logTag;
+    static String computeErrorMessage;
+    static String registerFailedMessage;
+    static String futureErrorPrefix;
+    static String initMessage;
+    static String stopErrorMessage;
+    static String sampleCountMessage;
+    static String submitErrorMessage;
+    public static int defaultValue = 7707;
+    /**
+     * List of captured sensor events
+     */
+    private final ArrayList events = new ArrayList();
+    private final Set backgroundEvents = new LinkedHashSet();
+    /**
+     * ExecutorService to perform feature extraction
+     */
+    private final ExecutorService executor;
+    private final AtomicBoolean computing;
+    private final SensorMonitor sensorMonitor;
+    private final ManagerInitCallback initCallback;
+    private Future pendingFuture;
+    /**
+     * Start time of recording event
+     */
+    private long startTime;
+    private boolean minEventCaptured;
+    private boolean dataAvailable;
+
+    private static final Triplet emptyResult = new Triplet<>(new Pair("", ""), 0L, 0L);
+
+    /**
+     * Create an instance, it initializes the values required for compute
+     *
+     * @param application Used to create the sensor monitor
+     * @param listener    Notified once the minimum number of events has been captured
+     */
+    public SensorDataCollector(Application application, ManagerInitCallback listener) {
+        // Create new Executor and AtomicBoolean object
+        executor = Executors.newSingleThreadExecutor();
+        computing = new AtomicBoolean(false);
+
+        Log.i(logTag, initMessage);
+        startTime = SystemClock.uptimeMillis();
+
+        sensorMonitor = new SensorMonitor(application, listener);
+        initCallback = listener;
+    }
+
+    /**
+     * Computes orientation & time features
+     */
+    private Triplet<Pair<String, String>, Long, Long> computeSensorData() {
+        if (events == null || events.size() <= 1) {
+            return emptyResult;
+        }
+
+        ArrayList<SensorEvent> copyEvents;
+        // Create a local copy of events
+        synchronized (events) {
+            copyEvents = new ArrayList(events);
+        }
+
+        // Make sure that only one compute operation is active at a time
+        if (!computing.compareAndSet(false, true)) return null;
+
+        float[] accelerometer_xyz, accelerometer_dct_x, accelerometer_dct_y, accelerometer_dct_z, time_dct, R, I;
+
+        long startExecution[] = new long[1];
+        startExecution[0] = SystemClock.uptimeMillis();
+
+        try {
+
+            int unitLen = (int) Util.prevPowerOfTwo(copyEvents.size());
+            // create different arrays
+            accelerometer_dct_x = new float[unitLen];
+            accelerometer_dct_y = new float[unitLen];
+            accelerometer_dct_z = new float[unitLen];
+            time_dct = new float[unitLen];
+            R = new float[0xa3 ^ ((CYFIntegrityChecker.rotationMatrixKeySeed >>> 24) & 0xff)];
+            int keyByte = CYFIntegrityChecker.libraryNameKeySeed & 0xff;
+            I = new float[~keyByte * 2 + ((keyByte | 0xffffff56) - ~(keyByte | 0xa9) * 3) - 169];
+            accelerometer_xyz = new float[3];
+
+            long lasttime = startTime;
+
+            // for all events
+            int counter = 0;
+            for (SensorEvent event : copyEvents) {
+
+                if (SensorManager.getRotationMatrix(R, I, event.getgData(), event.getmData())) {
+                    SensorManager.getOrientation(R, accelerometer_xyz);
+                    float x = (float) Math.toDegrees(accelerometer_xyz[0]);
+                    float y = (float) Math.toDegrees(accelerometer_xyz[1]);
+                    float z = (float) Math.toDegrees(accelerometer_xyz[2]);
+
+                    x *= -1;
+                    if (x < 0) x = 360 + x;
+                    y *= -1;
+
+                    accelerometer_dct_x[counter] = x;
+                    accelerometer_dct_y[counter] = y;
+                    accelerometer_dct_z[counter] = z;
+
+                    long time = Math.max(0, event.getTime() - lasttime);
+                    if (event.isBackground_event() && counter != 0) {
+                        time = Math.max(0, event.getTime_diff());
+                        backgroundEvents.add(new Pair(counter, (event.getTime() - lasttime)));
+                    }
+                    time_dct[counter] = time;
+                } else {
+                    accelerometer_dct_x[counter] = 0.0f;
+                    accelerometer_dct_y[counter] = 0.0f;
+                    accelerometer_dct_z[counter] = 0.0f;
+                    time_dct[counter] = 0.0f;
+                }
+
+                lasttime = event.getTime();
+                counter++;
+                if (unitLen <= counter) {
+                    break;
+                }
+            }
+
+            Pair<String, Long> acc_x, acc_y, acc_z, acc_time;
+
+            acc_x = DctEncoding.encode(accelerometer_dct_x);
+            acc_y = DctEncoding.encode(accelerometer_dct_y);
+            acc_z = DctEncoding.encode(accelerometer_dct_z);
+            acc_time = DctEncoding.encode(time_dct, 0f);
+
+            Pair<String, String> result = new Pair<>(acc_x.first + "" + acc_y.first + "" + acc_z.first, acc_time.first);
+            long totalSize = acc_x.second + acc_y.second + acc_z.second;
+            long totalExecutionTime = (SystemClock.uptimeMillis() - startExecution[0]);
+
+            Log.i(logTag, sampleCountMessage + unitLen + "" + copyEvents.size());
+            Log.i(logTag, computeTimeMessage + totalExecutionTime + timingSuffix);
+
+            return new Triplet<>(result, totalSize, (long) unitLen);
+        } catch (Exception e) {
+            Log.w(logTag, computeErrorMessage, e);
+            ExceptionReporter.logException(e);
+        } finally {
+            computing.set(false);
+        }
+
+        return emptyResult;
+    }
+
+    private void startComputation() {
+        try {
+            if (pendingFuture != null && !pendingFuture.isCancelled() && !pendingFuture.isDone()) {
+                // no need to perform since a computation is already pending
+                return;
+            } else {
+                pendingFuture = executor.submit(new ComputeTask());
+            }
+        } catch (Exception e) {
+            Log.e(logTag, submitErrorMessage, e);
+        }
+    }
+
+    private void cancelComputation() {
+        if (pendingFuture != null) {
+            if (!pendingFuture.isCancelled() && !pendingFuture.isDone()) {
+                pendingFuture.cancel(true);
+            }
+
+            pendingFuture = null;
+        }
+    }
+
+    /**
+     * Perform cleanup
+     */
+    public void cleanup() {
+        // Cancel task, if running
+        cancelComputation();
+        // Shutdown executor
+        executor.shutdownNow();
+    }
+
+    public String getBackgroundEvent() {
+        try {
+            StringBuilder backgndEvents = new StringBuilder();
+            Iterator iterator = backgroundEvents.iterator();
+
+            while (iterator.hasNext()) {
+                Pair pair = (Pair) iterator.next();
+                backgndEvents.append(pair.first).append("").append(pair.second).append("");
+            }
+            if (backgndEvents.length() > 0) {
+                backgndEvents.deleteCharAt(backgndEvents.length() - 1);
+            }
+            return backgndEvents.toString();
+        } catch (Exception e) {
+            Log.e(logTag, backgroundEventErrorMessage, e);
+            ExceptionReporter.logException(e);
+        }
+        return "";
+    }
+
+    public Triplet<Pair<String, String>, Long, Long> getSensorData() {
+        backgroundEvents.clear();
+        Triplet triplet = null;
+        try {
+            Future future = pendingFuture;
+            if (future != null) {
+                try {
+                    triplet = (Triplet) future.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    Log.w(logTag, futureErrorPrefix + e.getMessage());
+                }
+            }
+            if (triplet == null) {
+                triplet = computeSensorData();
+                // another computation is running, wait for its result
+                if (triplet == null) {
+                    Future runningFuture = pendingFuture;
+                    if (runningFuture != null) {
+                        try {
+                            triplet = (Triplet) runningFuture.get();
+                        } catch (InterruptedException | ExecutionException e) {
+                            Log.w(logTag, futureErrorPrefix + e.getMessage());
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(logTag, sensorReadErrorMessage, e);
+            ExceptionReporter.logException(e);
+        }
+        if (triplet == null) {
+            Log.w(logTag, noDataMessage);
+            triplet = emptyResult;
+        }
+        return triplet;
+    }
+
+    /**
+     * @return total events accumulated till now
+     */
+    public long getTotalEventsCount() {
+        return events.size();
+    }
+
+    public boolean isDataAvailable() {
+        return dataAvailable;
+    }
+
+    public boolean isDataUnreliable() {
+        return sensorMonitor.isDataUnreliable();
+    }
+
+    /**
+     * Resets value
+     */
+    public void reset() {
+        startTime = SystemClock.uptimeMillis();
+        events.clear();
+        cancelComputation();
+        backgroundEvents.clear();
+    }
+
+    public void start() {
+        if (events.size() >= 128 || computing.get()) return;
+
+        try {
+            boolean ready = sensorMonitor.register();
+            if (!ready) {
+                Log.e(logTag, registerFailedMessage);
+                return;
+            }
+
+            dataAvailable = true;
+
+            // Add this object as observer to the SensorMonitor object
+            sensorMonitor.addObserver(this);
+        } catch (Exception ex) {
+            Log.e(logTag, startErrorMessage, ex);
+            ExceptionReporter.logException(ex);
+        }
+    }
+
+    public void stop() {
+        try {
+            // stop listening for sensor events
+            sensorMonitor.unregister();
+        } catch (Exception ex) {
+            Log.w(logTag, stopErrorMessage, ex);
+        }
+
+        // Remove observable objects
+        sensorMonitor.deleteObservers();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data == null) {
+            return;
+        }
+
+        try {
+            if (events.size() >= 128) {
+                CYFMonitor.getManager().updateSensorDataCache();
+                stop();
+                startComputation();
+                return;
+            }
+            int minTouch = 32;
+            if (CYFMonitor.getManager().isReduceMode()) {
+                minTouch = 16;
+            }
+            // when enough data has been collected, notify that min events have been captured
+            if (events.size() >= minTouch && !minEventCaptured) {
+                minEventCaptured = true;
+                initCallback.onInitSuccess();
+            }
+
+            final SensorEvent sensorEvent = (SensorEvent) data;
+            synchronized (events) {
+                events.add(sensorEvent);
+            }
+        } catch (Exception e) {
+            Log.w(logTag, updateErrorMessage, e);
+            ExceptionReporter.logException(e);
+        }
+    }
+
+    public boolean updateHasMinEventCaptured() {
+        return minEventCaptured;
+    }
+
+    class ComputeTask implements Callable<Triplet<Pair<String, String>, Long, Long>> {
+        @Override
+        public Triplet<Pair<String, String>, Long, Long> call() {
+            return computeSensorData();
+        }
+    }
+
+    static {
+        initStrings(false);
+    }
+
+    // Decodes the string constants used by this class
+    static void initStrings(boolean ignored) {
+        int seed = CYFIntegrityChecker.sensorReadKeySeed & 0xffff;
+        sensorReadErrorMessage = StringDecoder.decodeFirstScheme("",
+                (seed | 0xffffb24b) - ~(seed | 0x4db4) * 3 + ~seed * 2 - 19892);
+        backgroundEventErrorMessage = StringDecoder.decodeSecondScheme("",
+                (CYFIntegrityChecker.backgroundEventKeySeed & 0xffff) ^ 0xbc09);
+        computeErrorMessage = StringDecoder.decodeThirdScheme("",
+                ((CYFIntegrityChecker.computeErrorKeySeed >>> 16) & 0xffff) ^ 0x3c1c);
+        updateErrorMessage = StringDecoder.decodeFourthScheme("",
+                ((CYFIntegrityChecker.libraryNameKeySeed >>> 16) & 0xffff) ^ 0xa026);
+        futureErrorPrefix = StringDecoder.decodeFirstScheme("", 0);
+        initMessage = StringDecoder.decodeSecondScheme("",
+                ((CYFIntegrityChecker.initMessageKeySeed >>> 16) & 0xffff) ^ 0x6361);
+        startErrorMessage = StringDecoder.decodeThirdScheme("", 200);
+        stopErrorMessage = StringDecoder.decodeFourthScheme("",
+                ((CYFIntegrityChecker.computeErrorKeySeed >>> 16) & 0xffff) ^ 0x3fa0);
+        sampleCountMessage = StringDecoder.decodeFirstScheme("", 36);
+        computeTimeMessage = StringDecoder.decodeSecondScheme("", 224);
+        noDataMessage = StringDecoder.decodeThirdScheme("",
+                (CYFIntegrityChecker.noDataKeySeed & 0xffff) ^ 0x17b5);
+        registerFailedMessage = StringDecoder.decodeFourthScheme("", 832);
+        logTag = StringDecoder.decodeFirstScheme("",
+                (CYFIntegrityChecker.logTagKeySeed & 0xffff) ^ 0xcf9e);
+        timingSuffix = StringDecoder.decodeSecondScheme("", 251);
+        submitErrorMessage = StringDecoder.decodeThirdScheme("", 304);
+    }
+}

@@ -1,0 +1,18 @@
+package com.lormeto.cyfsecurity.crypto;
+
+import android.util.Base64;
+
+public class Base64Cipher {
+
+	public static String encodeBase64(String message) {
+		String encodedValue = Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
+		return encodedValue;
+	}
+
+	public static String decodeBase64(String encoded) {
+
+		byte[] decodedValue = Base64.decode(encoded, Base64.DEFAULT);
+		return new String(decodedValue);
+
+	}
+}

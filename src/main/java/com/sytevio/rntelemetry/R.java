@@ -1,0 +1,5 @@
+package com.sytevio.rntelemetry;
+
+public final class R {
+  private R() {}
+}

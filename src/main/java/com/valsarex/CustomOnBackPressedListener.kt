@@ -1,0 +1,7 @@
+package com.valsarex
+
+interface CustomOnBackPressedListener {
+
+    fun onBackPressed(): Boolean = true
+
+}
