@@ -169,8 +169,9 @@ public class SessionPayloadTest {
         assertTrue(logged("Insider", LogMessage.sessionPayloadWorkerStopped.getText() + ": SDK is disabled"));
 
         prefs.edit().putString(KEY, PAYLOAD).commit();
-        startJob();
+        SessionPayloadJobService sending = startJob();
         assertEquals(new JSONObject(PAYLOAD).toString(), server.takeRequest(5, SECONDS).getBody().readUtf8());
+        await(() -> finished(sending));
     }
 
     @Test
