@@ -9,7 +9,7 @@ import retrofit2.http.POST
 interface MtelApiService {
     @POST("inbox/update")
     fun postInboxUpdate(
-        @Header("X-Content-IV") encryptedIV: String,
+        @Header("X-Content-IV") encryptedIV: String?,
         @Body body: RequestBody
     ): Call<EncryptedResponse>
 }

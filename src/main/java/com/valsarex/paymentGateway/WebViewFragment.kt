@@ -31,7 +31,7 @@ import org.json.JSONObject
 @SuppressLint("SetJavaScriptEnabled")
 class WebViewFragment : BaseFragment() {
 
-    override var layout: Int = R.layout.fragment_webview
+    override fun getLayout(): Int = R.layout.fragment_webview
     private lateinit var binding: FragmentWebviewBinding
 
     var isPayment = false

@@ -16,7 +16,7 @@ class PushNotificationModule(val reactContext: ReactApplicationContext) : ReactC
     }
 
     @ReactMethod
-    private fun configure(config: ReadableMap) {
+    fun configure(config: ReadableMap) {
         // Hawk has to be initialised before put. Doing it on each call keeps this independent of
         // the service's own init.
         Hawk.init(reactContext).build()

@@ -156,10 +156,10 @@ class PushNotificationService : FirebaseMessagingService() {
                     encryptedObject.addParam("msgIds", arrayListOf(msgId))
                     encryptedObject.addParam("status", "IMPRESSION")
 
-                    RetrofitClient().getMtelApiService()
+                    RetrofitClient().mtelApiService
                         .postInboxUpdate(
                             encryptedObject.encryptedIV,
-                            encryptedObject.encryptedRequestBody
+                            encryptedObject.getEncryptedRequestBody()
                         )
                         .enqueue(object : Callback<EncryptedResponse> {
                             override fun onResponse(call: Call<EncryptedResponse>, response: Response<EncryptedResponse>) {

@@ -88,7 +88,7 @@ class WebViewToCartFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentWebviewtocartBinding.inflate(inflater,container,false)
-        if(!isFragmentReInited()) {
+        if(!isFragmentReInited) {
             initWebView()
         }
         setupToolbar()

@@ -1,0 +1,21 @@
+// Stand-in for React Native's ThemedReactContext: the context views are created in.
+package com.facebook.react.uimanager;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+    private final ReactApplicationContext reactApplicationContext;
+
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+        super(base);
+        this.reactApplicationContext = reactApplicationContext;
+        setCurrentActivity(reactApplicationContext.getCurrentActivity());
+    }
+
+    public ReactApplicationContext getReactApplicationContext() {
+        return reactApplicationContext;
+    }
+}
