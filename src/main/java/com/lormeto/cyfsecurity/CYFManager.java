@@ -152,7 +152,7 @@ public class CYFManager implements ManagerInitCallback {
     CYFBackgroundEventManager backgroundEventManager = null;
     CYFCommonAdditionalDeviceInfoManager additionalDeviceInfoManager = null;
     CYFDSCManager dscManager = null;
-    DeviceInfoCollector systemInfoManager = null;
+    DeviceDataCollector systemInfoManager = null;
     private final AtomicBoolean sensorDataScheduled = new AtomicBoolean(false);
     private Handler mainHandler = null;
     String baseUrl = null;
@@ -163,6 +163,28 @@ public class CYFManager implements ManagerInitCallback {
     private boolean reducedMode = false;
     String newJsDetection = CYFManager.defaultNewJsDetection;
     private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+    // Restarts the sensor listeners after a build has used (and possibly reset) their events.
+    private final Runnable restartListenersTask = new Runnable() {
+        @Override
+        public void run() {
+            startMotionListener();
+            startOrientationListener();
+        }
+    };
+    // Runs the Feistel cipher's self-test round trip.
+    private final Runnable cipherCheckTask = new Runnable() {
+        @Override
+        public void run() {
+            FeistelCipher.testSuite();
+        }
+    };
+    // Rebuilds the sensor data, which refreshes SensorDataCache.
+    private final Runnable cacheRefreshTask = new Runnable() {
+        @Override
+        public void run() {
+            getSensorData();
+        }
+    };
 
     static {
         initStrings(false);
@@ -202,7 +224,7 @@ public class CYFManager implements ManagerInitCallback {
                 focus.reset();
             }
             /* Device Status */
-            CYFDeviceStatusCache.reset();
+            DeviceDiagnostics.reset();
             /* Event Timing */
             CYFEventTiming.reset();
         } catch (Exception e) {
@@ -413,7 +435,7 @@ public class CYFManager implements ManagerInitCallback {
             /* Device Identifier */
             String deviceId;
             try {
-                DeviceInfoCollector collector = systemInfoManager;
+                DeviceDataCollector collector = systemInfoManager;
                 deviceId = collector != null ? collector.getDeviceId() : null;
                 if (deviceId == null || deviceId.isEmpty() || noDeviceMarker.equals(deviceId) || "".equals(deviceId)) {
                     deviceId = SensorDataCache.getInstance().getCachedDeviceId();
@@ -437,7 +459,7 @@ public class CYFManager implements ManagerInitCallback {
             String deviceId = "";
             String systemDeviceId = null;
             try {
-                DeviceInfoCollector collector = systemInfoManager;
+                DeviceDataCollector collector = systemInfoManager;
                 if (collector != null) {
                     systemDeviceId = collector.getDeviceId();
                 }
@@ -585,8 +607,8 @@ public class CYFManager implements ManagerInitCallback {
         try {
             Log.i(logTag.intern(), buildStartMessage.intern() + Thread.currentThread());
             long startTime = SystemClock.uptimeMillis();
-            if (CYFDeviceStatusCache.getDevicePerformance().equals(unknownPerformance)) {
-                CYFDeviceStatusCache.setDevicePerformance(CYFPerformanceMeter.measurePerformance());
+            if (DeviceDiagnostics.getDevicePerformance().equals(unknownPerformance)) {
+                DeviceDiagnostics.setDevicePerformance(CYFPerformanceMeter.measurePerformance());
             }
             /* Handler Setup */
             if (mainHandler == null) {
@@ -604,11 +626,11 @@ public class CYFManager implements ManagerInitCallback {
             }
             if (shouldUseFallbackSensorData()) {
                 String fallbackData = getFallbackSensorData();
-                sequentialExecutor.execute(new CYFManager$4(this));
+                sequentialExecutor.execute(restartListenersTask);
                 return fallbackData;
             }
             /* Sensor Gather */
-            DeviceInfoCollector collector = systemInfoManager;
+            DeviceDataCollector collector = systemInfoManager;
             if (collector != null) {
                 systemSensorData = collector.getSensorData();
                 deviceInfo = systemInfoManager.getDeviceInfo();
@@ -688,7 +710,7 @@ public class CYFManager implements ManagerInitCallback {
             String sensorStatus = sensorStatusSuffix.intern();
             String biometricStatus = biometricKey.intern();
             String fingerprintStatus = fingerprintValue.intern();
-            DeviceInfoCollector collector1 = systemInfoManager;
+            DeviceDataCollector collector1 = systemInfoManager;
             boolean biometricEnabled;
             boolean fingerprintEnrolled;
             if (collector1 != null) {
@@ -771,10 +793,10 @@ public class CYFManager implements ManagerInitCallback {
             map.put(eventStringKey.intern(), new Pair<>(eventStringKey.intern(), eventString));
             map.put(newDeviceInfoKey.intern(), new Pair<>(newDeviceInfoKey.intern(), newDeviceInfo));
             map.put(pairFirstKey.intern(), new Pair<>(pairFirstKey.intern(), textChangeSummary));
-            map.put(performanceKey.intern(), new Pair<>(performanceKey.intern(), CYFDeviceStatusCache.getDevicePerformance()));
+            map.put(performanceKey.intern(), new Pair<>(performanceKey.intern(), DeviceDiagnostics.getDevicePerformance()));
             map.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), liveSensorData));
             map.put(keyFirstDetection.intern(), new Pair<>(keyFirstDetection.intern(), touchSummary));
-            map.put(exceptionInfoKey.intern(), new Pair<>(exceptionInfoKey.intern(), CYFDeviceStatusCache.getExceptionInfo()));
+            map.put(exceptionInfoKey.intern(), new Pair<>(exceptionInfoKey.intern(), DeviceDiagnostics.getExceptionInfo()));
             map.put(keySecondPair.intern(), new Pair<>(keySecondPair.intern(), orientationSecond));
             map.put(backgroundEventKey.intern(), new Pair<>(backgroundEventKey.intern(), backgroundEventOrientation));
             map.put(keyFirstTwo.intern(), new Pair<>(keyFirstTwo.intern(), orientationFirst));
@@ -860,14 +882,14 @@ public class CYFManager implements ManagerInitCallback {
             if ((Long) orientationData.third >= 128L || (Long) motionData.third >= 128L) {
                 resetEventManagers();
             }
-            sequentialExecutor.execute(new CYFManager$4(this));
+            sequentialExecutor.execute(restartListenersTask);
             return result;
         } catch (OutOfMemoryError e) {
             Log.e(logTag.intern(), outOfMemoryMessage.intern(), e);
             try {
                 if (shouldUseFallbackSensorData()) {
                     String fallbackData = getFallbackSensorData();
-                    sequentialExecutor.execute(new CYFManager$4(this));
+                    sequentialExecutor.execute(restartListenersTask);
                     return fallbackData;
                 }
             } catch (Exception e1) {
@@ -888,7 +910,7 @@ public class CYFManager implements ManagerInitCallback {
             ExceptionReporter.logException(e);
             try {
                 String fallbackData = getFallbackSensorData();
-                sequentialExecutor.execute(new CYFManager$4(this));
+                sequentialExecutor.execute(restartListenersTask);
                 return fallbackData;
             } catch (Exception e1) {
                 Log.e(logTag.intern(), sensorDataRetryError.intern(), e1);
@@ -955,7 +977,7 @@ public class CYFManager implements ManagerInitCallback {
 
     public void decryptString() {
         try {
-            new Thread(new CYFManager$2(this)).start();
+            new Thread(cipherCheckTask).start();
         } catch (Exception e) {
             Log.e(logTag, decryptErrorMessage, e);
         }
@@ -967,7 +989,7 @@ public class CYFManager implements ManagerInitCallback {
 
     public void encryptString() {
         try {
-            new Thread(new CYFManager$1(this)).start();
+            new Thread(cipherCheckTask).start();
         } catch (Exception e) {
             Log.e(logTag, encryptErrorMessage, e);
         }
@@ -1024,7 +1046,7 @@ public class CYFManager implements ManagerInitCallback {
         }
     }
 
-    DeviceInfoCollector getSystemInfoManager() {
+    DeviceDataCollector getSystemInfoManager() {
         return systemInfoManager;
     }
 
@@ -1083,7 +1105,7 @@ public class CYFManager implements ManagerInitCallback {
     public synchronized void initializeSystemInfoManager(Application application) {
         if (!systemInfoInitialized && application != null) {
             try {
-                (systemInfoManager = new DeviceInfoCollector()).setAll(application);
+                (systemInfoManager = new DeviceDataCollector()).setAll(application);
                 systemInfoInitialized = true;
                 onInitSuccess();
             } catch (Exception e) {
@@ -1352,7 +1374,7 @@ public class CYFManager implements ManagerInitCallback {
             if (motion.getTotalEventsCount() < 32L && orientationManager.getTotalEventsCount() < 32L) {
                 return;
             }
-            singleThreadExecutor.execute(new CYFManager$5(this));
+            singleThreadExecutor.execute(cacheRefreshTask);
         } catch (Exception e) {
             Log.e(logTag, updateCacheErrorPrefix + e.getMessage());
             ExceptionReporter.logException(e);

@@ -262,7 +262,7 @@ public class CYFWebViewBroadCastReceiver extends BroadcastReceiver {
                     runSafely(new Runnable() {
                         @Override
                         public void run() {
-                            dscManager.setCprJsSignalWithToken(cprToken, cprSignal);
+                            dscManager.setCprJsSignalWithToken(cprSignal, cprToken);
                         }
                     });
 

@@ -10,9 +10,9 @@ public class ExceptionReporter {
 
     public static void logException(Exception exception){
         try {
-            if (ExceptionInfoStore.getExceptionInfo().length() < ((CYFIntegrityChecker.exceptionLimitSeed >>> 16) ^ 0x92b1)) {
+            if (DeviceDiagnostics.getExceptionInfo().length() < ((CYFIntegrityChecker.exceptionLimitSeed >>> 16) ^ 0x92b1)) {
                 String stackTrace = Log.getStackTraceString(exception);
-                ExceptionInfoStore.setExceptionInfo(ExceptionInfoStore.getExceptionInfo() + "" +
+                DeviceDiagnostics.setExceptionInfo(DeviceDiagnostics.getExceptionInfo() + "" +
                         CYFHashUtils.encode(stackTrace != null && stackTrace.length()>500?stackTrace.substring(0,500):stackTrace));
             }
         }catch (Exception e){}
@@ -22,7 +22,7 @@ public class ExceptionReporter {
         try {
             int index = result.indexOf(marker);
             if(index>=0) {
-                result = result.substring(0, index + marker.length()) + ExceptionInfoStore.getExceptionInfo() + suffix;
+                result = result.substring(0, index + marker.length()) + DeviceDiagnostics.getExceptionInfo() + suffix;
             }
         }catch (Exception e){}
         return result;
