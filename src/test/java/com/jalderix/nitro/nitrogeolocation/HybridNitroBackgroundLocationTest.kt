@@ -13,6 +13,7 @@ import android.provider.Settings
 import com.facebook.react.bridge.ReactApplicationContext
 import com.jalderix.nitro.core.HybridObjectRegistry
 import com.jalderix.nitro.core.Promise
+import com.valsarex.MainApplication
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
@@ -26,14 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HybridNitroBackgroundLocationTest {
   private lateinit var app: Application
   private lateinit var reactContext: ReactApplicationContext
@@ -42,9 +41,8 @@ class HybridNitroBackgroundLocationTest {
   @Before
   fun setUp() {
     app = RuntimeEnvironment.getApplication()
-    reactContext = ReactApplicationContext(app)
-    // As the app's host does: the package registers the hybrid object, JS creates it by name.
-    NitroGeolocationPackage().createNativeModules(reactContext)
+    // The app's host creates its packages (ours registers the hybrid object); JS then creates it by name.
+    reactContext = (app as MainApplication).reactNativeHost.reactApplicationContext
     spec = HybridObjectRegistry.createHybridObject("NitroBackgroundLocation") as HybridNitroBackgroundLocationSpec
   }
 
