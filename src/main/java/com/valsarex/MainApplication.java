@@ -6,10 +6,12 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.jalderix.nitro.nitrogeolocation.NitroGeolocationPackage;
 import com.jalvovo.ShakePackage;
 import com.sydelio.SydeLioPackage;
 import com.sytevio.rntelemetry.NativeMetricsPackage;
 import com.valsarex.installDate.AppInstallDatePackage;
+import com.valsarex.module.ReactModule;
 import com.valsarex.pushNotification.PushNotificationPackage;
 import com.valsarex.userAgent.UserAgentInterceptor;
 
@@ -27,8 +29,10 @@ public class MainApplication extends Application implements ReactApplication {
                     new AppPackage(),
                     new AppInstallDatePackage(),
                     new PushNotificationPackage(),
+                    new ReactModule(),
                     new SydeLioPackage(),
                     new NativeMetricsPackage(),
+                    new NitroGeolocationPackage(),
                     new ShakePackage());
         }
     };

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartAppTest {
 
     /** Starts the activity the launcher intent resolves to, as the launcher would. */
-    static MainActivity launch() throws ClassNotFoundException {
+    public static MainActivity launch() throws ClassNotFoundException {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -35,7 +35,7 @@ public class StartAppTest {
                 .setup().get();
     }
 
-    static ReactNativeHost host() {
+    public static ReactNativeHost host() {
         return ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost();
     }
 
