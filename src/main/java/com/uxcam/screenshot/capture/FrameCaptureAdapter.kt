@@ -97,28 +97,28 @@ internal class FrameCaptureAdapter(
             ) ?: OcclusionPreferences()
 
             // Null when no factory was supplied; the request then carries no snapshot provider.
-            val snapshotProvider = snapshotProviderFactory?.create(cacheEnabled = true)
+            val snapshotProvider = snapshotProviderFactory?.create(enableOcclusionProcessing = true)
             val windowSet = CaptureWindowSet(captureWindows)
 
             val hasComposePopup = detectComposePopups(captureWindows.map { it.rootData })
 
             val request = FrameCaptureRequest(
                 activity = activity,
-                windows = windowSet,
-                screenScale = 1.0f,
-                hasComposePopup = hasComposePopup,
+                captureWindowSet = windowSet,
+                scalingFactor = 1.0f,
+                hasComposePopups = hasComposePopup,
                 requirements = ResourceRequirements(
                     width = actualWidth,
                     height = actualHeight,
                     config = android.graphics.Bitmap.Config.ARGB_8888
                 ),
-                preferences = preferences,
-                screenName = screenTagName,
-                screenId = occlusionScreenName,
+                occlusionPreferences = preferences,
+                screenTagName = screenTagName,
+                occlusionScreenName = occlusionScreenName,
                 previousScreenName = previousScreenName,
                 occlusionAliases = occlusionAliases,
                 transitionOcclusionSnapshot = transitionOcclusionSnapshot,
-                snapshotProvider = snapshotProvider,
+                occlusionSnapshotProvider = snapshotProvider,
                 screenContextId = screenContextId,
                 isScreenContextStable = isScreenContextStable
             )
@@ -418,10 +418,11 @@ internal class FrameCaptureAdapter(
     }
 
     fun release() {
-        // Abandon each in-flight capture, then cancel the capture scope.
+        // Abandon each in-flight capture, cancel the capture scope, then free the buffer pool.
         activeHandles.forEach { it.abandon() }
         // After this, jobs launched on the scope are cancelled at once. Their lazy bodies never
         // run, but their completion handlers still remove handles and free slots.
         captureScope.cancel()
+        orchestrator.release()
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import com.uxcam.screenshot.model.UXCamOcclusion
 import com.uxcam.screenshot.model.UXCamOverlay
 
-private suspend fun OcclusionProcessor.processOcclusions(
+internal suspend fun OcclusionProcessor.processOcclusions(
     request: FrameCaptureRequest,
     frame: CapturedFrame,
     resolvedSnapshot: OcclusionSnapshot?,

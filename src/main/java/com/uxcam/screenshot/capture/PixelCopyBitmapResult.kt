@@ -8,13 +8,13 @@ import android.graphics.Bitmap
 sealed interface PixelCopyBitmapResult {
     data class Success(
         val bitmap: Bitmap,
-        val attemptCount: Int
+        val attempts: Int
     ) : PixelCopyBitmapResult
 
     data class Failure(
         val code: Int,
-        val attemptCount: Int,
+        val attempts: Int,
         val error: Exception? = null,
-        val timedOut: Boolean = false
+        val abandoned: Boolean = false
     ) : PixelCopyBitmapResult
 }

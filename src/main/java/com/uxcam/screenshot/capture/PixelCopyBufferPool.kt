@@ -75,6 +75,17 @@ internal class PixelCopyBufferPool(
         }
     }
 
+    /**
+     * Recycles the idle buffers; leased ones stay with their holders.
+     */
+    fun clear() {
+        lock.withLock {
+            pooled.forEach { it.recycle() }
+            pooled.clear()
+            pooledBytes = 0L
+        }
+    }
+
     internal fun retainedBytes(): Long = lock.withLock {
         leasedBytes + pooledBytes
     }

@@ -28,6 +28,14 @@ internal class PixelCopyEngine(
         bufferPool.release(bitmap)
     }
 
+    /** A cleared pooled buffer for a caller that issues its own [request]; null at the pool limit. */
+    fun acquire(width: Int, height: Int): Bitmap? = bufferPool.acquire(width, height)
+
+    /** Frees the pool's idle buffers. */
+    fun trimPool() = bufferPool.clear()
+
+    internal fun retainedBytes(): Long = bufferPool.retainedBytes()
+
     fun request(
         source: PixelCopySource,
         destination: Bitmap,

@@ -1,10 +1,12 @@
 package com.uxcam.screenshot.keyboardoverlay
 
 /**
- * debounceMs is in milliseconds; the default of 8 is about half a 60 Hz frame.
+ * maxDwellMs is in milliseconds; the default of 8 is about half a 60 Hz frame. isEnabled gates the
+ * overlay.
  */
 data class KeyboardOverlayConfig(
     val animationPolicy: AnimationPolicy = AnimationPolicy.ANIMATED,
-    val debounceMs: Long = 8L,
+    val maxDwellMs: Long = 8L,
+    val isEnabled: Boolean = true,
     val skipFloating: Boolean = true,
 )

@@ -1,5 +1,7 @@
 package com.uxcam.screenshot.marker
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import com.uxcam.screenshot.capture.OcclusionSnapshot
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -19,5 +21,24 @@ class SnapshotBuffer {
     fun clear() = lock.withLock {
         snapshots.fill(null)
         cursor = 0
+    }
+
+    /**
+     * Reads the phase that [MarkerDrawable] drew into a captured frame of its decor view's size
+     * and returns the snapshot recorded for that phase, or null when no marker is found.
+     */
+    fun match(frame: Bitmap): OcclusionSnapshot? {
+        val w = frame.width
+        val h = frame.height
+        if (w < 5 || h < 5) return null
+        val corners = arrayOf(1 to 1, w - 3 to 1, 1 to h - 4, w - 3 to h - 4)
+        var phase = 0
+        corners.forEachIndexed { bit, (x, y) ->
+            val pixel = frame.getPixel(x, y)
+            if (Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) > 200) {
+                phase = phase or (1 shl bit)
+            }
+        }
+        return if (phase == 0) null else lock.withLock { snapshots[phase - 1] }
     }
 }

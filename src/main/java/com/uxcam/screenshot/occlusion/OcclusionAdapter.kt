@@ -138,6 +138,7 @@ internal object OcclusionAdapter {
         return when (fullScreen) {
             is OverlayOcclusion ->
                 UXCamOverlay.Builder()
+                    .color(fullScreen.color)
                     .withoutGesture(fullScreen.blocksGestures)
                     .build()
 

@@ -22,7 +22,7 @@ internal class PreDrawFrameCallback(
   private val callbackStartTime: Long,
   private val attemptCount: Ref.IntRef,
   private val maxAttempts: Int,
-  private val attemptCapture: Ref.ObjectRef<() -> Unit>,
+  private val attemptCapture: Ref.ObjectRef<(() -> Unit)?>,
   private val window: Window,
   private val destinationBitmap: Bitmap,
 ) : Choreographer.FrameCallback {
@@ -59,7 +59,7 @@ internal class PreDrawFrameCallback(
           // Velocity above threshold and still within gating deadline
           pipeline.telemetry.recordFrameDropped("velocity_gate", maxVelocity)
           // Re-post attemptCapture
-          pipeline.handler.post(PixelCopyAttemptRunnable(attemptCapture))
+          pipeline.handler.post(AttemptCaptureRunnable(attemptCapture))
           // attemptCount is left unchanged, so frames dropped by the velocity gate do not use up
           // attempts.
           return
@@ -82,7 +82,7 @@ internal class PreDrawFrameCallback(
       // Retry with a growing delay while attempts remain, otherwise fail the capture
       if (attemptCount.element < maxAttempts) {
         // The delay grows by 50 ms per attempt, e.g. 3 attempts wait 150 ms.
-        pipeline.handler.postDelayed(PixelCopyAttemptRunnable(attemptCapture), attemptCount.element.toLong() * 50)
+        pipeline.handler.postDelayed(AttemptCaptureRunnable(attemptCapture), attemptCount.element.toLong() * 50)
       } else {
         val error =
           PixelCopyException(

@@ -25,7 +25,7 @@ internal class PreDrawRegistration(
   private val pendingFrameCallback: Ref.ObjectRef<Choreographer.FrameCallback?>,
   private val maxAttempts: Int,
   private val callbackStartTime: Long,
-  private val attemptCapture: Ref.ObjectRef<() -> Unit>,
+  private val attemptCapture: Ref.ObjectRef<(() -> Unit)?>,
 ) : (View?) -> Unit {
   /**
    * Attaches a pre-draw listener to the decor view's ViewTreeObserver and forces a redraw.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellableContinuation
 internal class PreDrawRetryFrameCallback(
     private val pendingPreDrawRetry: Ref.ObjectRef<Choreographer.FrameCallback?>,
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
-    private val registerPreDraw: Ref.ObjectRef<((View) -> Unit)?>,
+    private val registerPreDraw: Ref.ObjectRef<((View?) -> Unit)?>,
     private val window: Window,
 ) : Choreographer.FrameCallback {
     override fun doFrame(frameTimeNanos: Long) {
