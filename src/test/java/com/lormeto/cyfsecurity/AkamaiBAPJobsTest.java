@@ -58,13 +58,19 @@ public class AkamaiBAPJobsTest {
 
     @Before
     public void startApp() {
-        app = RuntimeEnvironment.getApplication();
+        app = addSensors();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        module = (RNAkamaibapModule) ((ReactApplication) app).getReactNativeHost().getModule("AkamaiBAP");
+    }
+
+    /** The current application, its device given the sensors the SDK reads. */
+    static Application addSensors() {
+        Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        module = (RNAkamaibapModule) ((ReactApplication) app).getReactNativeHost().getModule("AkamaiBAP");
+        return app;
     }
 
     /** Feeds sensor readings to the SDK's listeners, as the platform would. */
@@ -158,9 +164,10 @@ public class AkamaiBAPJobsTest {
         Object[] args = call(module::getSensorData);
 
         // Hidden strings: the native encoder's library name is hidden, so the library never loads
-        // and the build ends in the (hidden, hence empty) fallback value.
+        // and the build ends in the (hidden, hence empty) fallback value; the answer is then the
+        // last cached sensor data (the hidden, empty, default when nothing was cached).
         assertEquals(1, args.length);
-        assertEquals(CYFManager.fallbackValue, args[0]);
+        assertEquals(SensorDataCache.getInstance().getFinalSensorData(), args[0]);
     }
 
     @Test

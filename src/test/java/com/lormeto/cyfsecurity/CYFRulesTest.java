@@ -1,0 +1,156 @@
+package com.lormeto.cyfsecurity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.os.SystemClock;
+
+import com.lormeto.cyfsecurity.crypto.FeistelCipher;
+import com.lormeto.cyfsecurity.dct.Crc32;
+import com.lormeto.cyfsecurity.dct.FastDctLee;
+import com.lormeto.cyfsecurity.dct.RleEncoding;
+import com.lormeto.cyfsecurity.dct.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the anti-bot jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class CYFRulesTest {
+    private final List<String> reports = new ArrayList<>();
+    private final CYFMonitor.CYFSDKInitCallback recorder = new CYFMonitor.CYFSDKInitCallback() {
+        @Override
+        public void onSDKInitSuccess() {
+            reports.add("success");
+        }
+
+        @Override
+        public void onSDKInitFailure(String failureReason) {
+            reports.add("failure");
+        }
+    };
+
+    @After
+    public void dropListener() {
+        CYFMonitor.sdkInitListener = null;
+    }
+
+    @Test
+    public void initFailureIsReportedOnceBothSensorsOrAnotherPartFailed() {
+        CYFMonitor.sdkInitListener = recorder;
+        CYFManager sensors = new CYFManager();
+        sensors.onInitFailure(null, SDKInitFailure.MOTION_SENSOR_FAILURE);
+        assertTrue(reports.isEmpty());
+        sensors.onInitFailure(null, SDKInitFailure.ORIENTATION_SENSOR_FAILURE);
+        sensors.onInitFailure(null, SDKInitFailure.SYSTEM_INFO_FAILURE);
+        assertEquals(List.of("failure"), reports);
+
+        new CYFManager().onInitFailure(null, SDKInitFailure.COMMON_ADDITIONAL_DEVICE_INFO_FAILURE);
+        assertEquals(List.of("failure", "failure"), reports);
+    }
+
+    @Test
+    public void initSuccessWaitsForTheMinimumOfSensorEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        CYFManager manager = new CYFManager();
+        manager.initializeSystemInfoManager(app);
+        manager.initializeBackgroundEventManager(app);
+        manager.initializeAdditionalManager(app);
+        manager.createMotionListener(app);
+        CYFMonitor.sdkInitListener = recorder;
+        manager.onInitSuccess();
+        assertTrue(reports.isEmpty());
+
+        for (int i = 0; i < 32; i++) {
+            for (int type : new int[] {Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER}) {
+                manager.getMotionManager().onSensorChanged(SensorEventBuilder.newBuilder()
+                        .setSensor(ShadowSensor.newInstance(type)).setTimestamp(i).setValues(new float[] {i, 1f, 2f}).build());
+            }
+        }
+        manager.onInitSuccess();
+        assertEquals(List.of("success"), reports);
+    }
+
+    @Test
+    public void fewEventsGiveTheCachedFallbackString() {
+        Application app = AkamaiBAPJobsTest.addSensors();
+        CYFMonitor.initializeSDK(app, "key");
+        CYFManager manager = CYFMonitor.getManager();
+        manager.getMotionManager().reset();
+        manager.getOrientationManager().reset();
+        SensorDataCache.getInstance().put("cached", "signal", "token", "cfi");
+
+        String data = manager.getSensorData();
+
+        String deviceId = SensorDataCache.getInstance().getCachedDeviceId();
+        assertEquals("cached" + "signal" + "cfi" + deviceId + "token", data);
+    }
+
+    @Test
+    public void receiverRoutesBroadcastsToTheManagers() {
+        Application app = AkamaiBAPJobsTest.addSensors();
+        CYFMonitor.initializeSDK(app, "key");
+        CYFManager manager = CYFMonitor.getManager();
+        CYFWebViewBroadCastReceiver receiver = new CYFWebViewBroadCastReceiver();
+        String action = CYFWebViewBroadCastReceiver.actionName;
+
+        receiver.onReceive(app, new Intent(action).putExtra(CYFWebViewBroadCastReceiver.jsDetectionExtra, "js-1"));
+        assertEquals("js-1", manager.jsDetection);
+
+        receiver.onReceive(app, new Intent("other").putExtra(CYFWebViewBroadCastReceiver.jsDetectionExtra, "js-2"));
+        assertEquals("js-1", manager.jsDetection);
+
+        // Hidden strings: every flag shares the one (empty) extra key, so any flag reads as
+        // "web view init failed", which closes the flow.
+        receiver.onReceive(app, new Intent(action).putExtra(CYFWebViewBroadCastReceiver.serviceStartedExtra, true));
+        assertTrue(manager.getDSCManager().isFlowClosed());
+    }
+
+    @Test
+    public void encodersKeepTheirRules() {
+        // Feistel: the cipher's own test pair, reached through the sensor checksum's packing.
+        assertEquals(6751489845797350245L, FeistelCipher.encode(9501809566656L, 0x7ffd));
+        assertEquals(6751489845797350245L, CYFManager.encodeSensorChecksum(2212, 1341907904, 0x7ffd));
+
+        // CRC: starts at 0, consumes the low byte first.
+        assertEquals(0L, Crc32.crc32(""));
+        long a = Crc32.crc32("A");
+        assertEquals((a >>> 8) ^ Crc32.crc32(String.valueOf((char) ((a & 0xff) ^ 'B'))), Crc32.crc32("AB"));
+
+        // DCT: forward then inverse gives the input back at n/2 scale; quantisation and RLE
+        // round-trip as DctEncoding.decode reads them.
+        float[] signal = {3f, 1f, 4f, 1f, 5f, 9f, 2f, 6f};
+        float[] coefficients = signal.clone();
+        FastDctLee.forwardLeeDct(coefficients);
+        float[] restored = coefficients.clone();
+        FastDctLee.inverseLeeDct(restored);
+        for (int i = 0; i < signal.length; i++) {
+            assertEquals(signal[i], restored[i] / (signal.length / 2f), 1e-4f);
+        }
+        String letters = Util.quantize(signal, 1f, 9f, 60, 65);
+        assertEquals(letters, RleEncoding.decode(RleEncoding.encode(letters + "AAAAAAAAAAAA")).substring(0, 8));
+        assertEquals(12, RleEncoding.decode("12A").length());
+        float[] back = Util.deQuantize(letters, 1f, 9f, 60, 65);
+        for (int i = 0; i < signal.length; i++) {
+            assertEquals(signal[i], back[i], 8f / 60);
+        }
+        assertArrayEquals(new float[] {0f, 0.7f, 0f}, shrunk(new float[] {0.5f, 0.7f, -0.2f}), 0f);
+    }
+
+    private static float[] shrunk(float[] values) {
+        Util.shrinkCoef(values, 0.6f);
+        return values;
+    }
+}
