@@ -56,9 +56,9 @@ class UploadService : Service(), CoroutineScope {
         val isValidService = !serviceToExecute.isNullOrBlank()
 
         if (isValidService) {
-            // With no extras, a fresh bundle carries the resolved name under the same key so the
-            // processor can read it.
-            val dataToBePassed = intent?.extras ?: Bundle().apply {
+            // The extras (or a fresh bundle) carry the resolved name under the same key so the
+            // processor can read it, also when it came from the action.
+            val dataToBePassed = (intent?.extras ?: Bundle()).apply {
                 putString("arg_which_service", serviceToExecute)
             }
 
