@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -46,7 +47,11 @@ class CYFTouchManager {
                         if (original == null) {
                             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                         }
-                        return method.invoke(original, args);
+                        try {
+                            return method.invoke(original, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
                 });
         synchronized (this) {

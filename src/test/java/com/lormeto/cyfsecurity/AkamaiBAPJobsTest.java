@@ -120,6 +120,7 @@ public class AkamaiBAPJobsTest {
         assertTrue(manager.getMotionManager().isDataAvailable());
         assertTrue(manager.getOrientationManager().isDataAvailable());
         assertNotNull(manager.getSystemInfoManager());
+        assertNotNull(manager.focusChangeManager);
         field.setText("a");
         assertEquals(1, manager.getTextChangeManager().getTotalEventsCount());
         assertEquals(true, call(module::didConfigure)[0]);
@@ -212,12 +213,14 @@ public class AkamaiBAPJobsTest {
         module.enableBackground();
         assertTrue(CYFBackgroundProcessDetector.isBackgroundTouchEventEnabled());
 
+        // While the SDK is off, no activity gets the capture.
         module.setSdkStatus(CYFMonitor.SDK_STATUS_DISABLED);
-        assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(
-                CYFMonitor.getManager().getMotionManager()));
-        assertEquals(CYFMonitor.SDK_STATUS_DISABLED, CYFMonitor.getSDKStatus());
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CYFMonitor.startCollectingSensorData(other);
+        assertFalse(Proxy.isProxyClass(other.getWindow().getCallback().getClass()));
         module.setSdkStatus(CYFMonitor.SDK_STATUS_ENABLED);
-        assertEquals(CYFMonitor.SDK_STATUS_ENABLED, CYFMonitor.getSDKStatus());
+        CYFMonitor.startCollectingSensorData(other);
+        assertTrue(Proxy.isProxyClass(other.getWindow().getCallback().getClass()));
 
         module.runIntegrationChecksWithCCAEnabled();
         call(module::getSensorData);
@@ -238,6 +241,8 @@ public class AkamaiBAPJobsTest {
         assertTrue(SensorDataBuilder.isLoadLibraryFailure);
         Robolectric.setupContentProvider(CYFWebViewInitProvider.class);
 
+        // Hidden strings: every extra key the service reads is hidden (""), so one extra fills all
+        // its parameters; the page loads and, with no answer from it, times out.
         Intent start = new Intent(app, CYFWebViewService.class).putExtra("", "https://signals.example/page");
         ServiceController<CYFWebViewService> service = Robolectric.buildService(CYFWebViewService.class, start).create();
         service.startCommand(0, 1);
