@@ -69,10 +69,6 @@ public final class CYFIntegrityChecker {
         results.clear();
     }
 
-    boolean isEnabled() {
-        return enabled;
-    }
-
     synchronized HashMap<Integer, String> getResults() {
         return new HashMap<>(results);
     }

@@ -40,10 +40,8 @@ public class CYFMonitor {
     private static final CYFManager manager = new CYFManager();
     private static Application application;
     private static String apiKey;
-    private static volatile boolean activityVisible;
     private static volatile boolean twvInProgress;
     private static volatile int sdkStatus = SDK_STATUS_ENABLED;
-    private static volatile boolean challengeActionConfigured;
 
     protected CYFMonitor() {
     }
@@ -129,8 +127,8 @@ public class CYFMonitor {
         }
     }
 
+    /** A visible activity refreshes the signal collection when it is due. */
     public static void setActivityVisible(boolean visible) {
-        activityVisible = visible;
         if (!visible || sdkStatus == SDK_STATUS_DISABLED) {
             return;
         }
@@ -138,10 +136,6 @@ public class CYFMonitor {
         if (app != null && manager.canRefreshDSC()) {
             _fetchOrRefreshDSC(false, app);
         }
-    }
-
-    static boolean isActivityVisible() {
-        return activityVisible;
     }
 
     // ---------- Host calls ----------
@@ -173,10 +167,6 @@ public class CYFMonitor {
         }
     }
 
-    static int getSDKStatus() {
-        return sdkStatus;
-    }
-
     public static void enableBackground() {
         manager.enableBackgroundTouchEvent();
     }
@@ -202,7 +192,6 @@ public class CYFMonitor {
 
     public static void configureChallengeAction(Application app, String key) {
         CryptoChallengeAction.getInstance().initialize(app, key, null);
-        challengeActionConfigured = true;
     }
 
     /**
@@ -212,10 +201,6 @@ public class CYFMonitor {
     public static void showChallengeAction(final Activity activity, final String title, final String description,
                                            final String cancelLabel, final String backgroundColor,
                                            final ChallengeActionCallback callback) {
-        if (!challengeActionConfigured) {
-            callback.onChallengeActionFailure(null);
-            return;
-        }
         final AlertDialog[] dialog = new AlertDialog[1];
         final ProgressBar[] progress = new ProgressBar[1];
         Runnable show = new Runnable() {
