@@ -25,22 +25,6 @@ public abstract class ReactNativeHost {
 
     protected abstract List<ReactPackage> getPackages();
 
-    public boolean getUseDeveloperSupport() {
-        return false;
-    }
-
-    protected String getJSMainModuleName() {
-        return "index";
-    }
-
-    public final Application getApplication() {
-        return application;
-    }
-
-    public synchronized boolean hasInstance() {
-        return reactContext != null;
-    }
-
     /** Creates the context and every package's modules and view managers on first use. */
     public synchronized ReactApplicationContext getReactApplicationContext() {
         if (reactContext == null) {

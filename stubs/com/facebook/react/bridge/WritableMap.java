@@ -9,10 +9,4 @@ public interface WritableMap extends ReadableMap {
     void putDouble(String key, double value);
 
     void putBoolean(String key, boolean value);
-
-    void putNull(String key);
-
-    void putMap(String key, ReadableMap value);
-
-    void putArray(String key, WritableArray value);
 }

@@ -7,15 +7,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
 public class ThemedReactContext extends ReactContext {
-    private final ReactApplicationContext reactApplicationContext;
-
     public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
-        this.reactApplicationContext = reactApplicationContext;
         setCurrentActivity(reactApplicationContext.getCurrentActivity());
-    }
-
-    public ReactApplicationContext getReactApplicationContext() {
-        return reactApplicationContext;
     }
 }

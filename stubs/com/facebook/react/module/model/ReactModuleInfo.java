@@ -1,21 +1,8 @@
-// Stand-in for React Native's ReactModuleInfo: what a TurboReactPackage says of each module.
+// Stand-in for React Native's ReactModuleInfo: what a TurboReactPackage says of each module. The
+// host here creates every listed module the same way, so nothing of it is read.
 package com.facebook.react.module.model;
 
 public class ReactModuleInfo {
-    private final String name;
-    private final String className;
-    private final boolean isTurboModule;
-
     public ReactModuleInfo(String name, String className, boolean canOverrideExistingModule,
-            boolean needsEagerInit, boolean hasConstants, boolean isCxxModule, boolean isTurboModule) {
-        this.name = name;
-        this.className = className;
-        this.isTurboModule = isTurboModule;
-    }
-
-    public String name() { return name; }
-
-    public String className() { return className; }
-
-    public boolean isTurboModule() { return isTurboModule; }
+            boolean needsEagerInit, boolean hasConstants, boolean isCxxModule, boolean isTurboModule) {}
 }

@@ -24,9 +24,4 @@ public final class AppStartMetrics {
             durations.put(provider.getClass().getName(), SystemClock.uptimeMillis() - start);
         }
     }
-
-    /** How long each provider's onCreate took, by class name. */
-    public static synchronized Map<String, Long> getContentProviderDurations() {
-        return new HashMap<>(durations);
-    }
 }
