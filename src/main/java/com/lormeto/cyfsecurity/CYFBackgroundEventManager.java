@@ -1,6 +1,7 @@
 package com.lormeto.cyfsecurity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -14,6 +15,16 @@ class CYFBackgroundEventManager implements Application.ActivityLifecycleCallback
     private final StringBuilder events = new StringBuilder();
     private int startedCount;
     private int eventCount;
+
+    /** Counting starts from the activity in front when the manager is registered, if one is. */
+    CYFBackgroundEventManager() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                || process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+            startedCount = 1;
+        }
+    }
 
     /** state,time pairs: 1 when the app came to the front, 0 when it went to the background. */
     synchronized String getEventString() {

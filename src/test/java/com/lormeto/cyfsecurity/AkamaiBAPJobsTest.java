@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,13 +54,15 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class AkamaiBAPJobsTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RNAkamaibapModule module;
 
     @Before
     public void startApp() {
         app = addSensors();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         module = (RNAkamaibapModule) ((ReactApplication) app).getReactNativeHost().getModule("AkamaiBAP");
     }
 
@@ -133,6 +136,18 @@ public class AkamaiBAPJobsTest {
         // The reflective start finds the monitor's statics through the public class.
         AkamaiBotManager.initialize(app, "key");
         assertTrue(CYFBackgroundProcessDetector.isBackgroundTouchEventEnabled());
+    }
+
+    @Test
+    public void backgroundEventsCountFromTheActivityInFrontAtRegistration() {
+        // configureSDK starts the clock and registers the manager (once per process) while
+        // MainActivity is in front.
+        CYFEventTiming.start();
+        CYFBackgroundEventManager events = new CYFBackgroundEventManager();
+        app.registerActivityLifecycleCallbacks(events);
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTrue(events.getEventString(), events.getEventString().matches("0,\\d+;1,\\d+;"));
     }
 
     @Test

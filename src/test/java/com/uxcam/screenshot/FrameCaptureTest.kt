@@ -2,6 +2,7 @@ package com.uxcam.screenshot
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
@@ -9,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.uxcam.screenaction.models.ViewRootData
@@ -98,7 +100,11 @@ class FrameCaptureTest {
 
     private fun decor() = activity.window.decorView
 
-    private fun windows() = listOf(CaptureWindow(ViewRootData(decor(), Rect(), activity.window.attributes)))
+    /** The windows the recorder hands in: the activity's and those of [dialogs], in order. */
+    private val dialogs = ArrayList<Dialog>()
+
+    private fun windows() = (listOf(activity.window) + dialogs.map { it.window!! })
+        .map { CaptureWindow(ViewRootData(it.decorView, Rect(), it.attributes)) }
 
     private fun adapter(occlude: Boolean = true) = FrameCaptureAdapter(
         FrameCaptureOrchestrator(),
@@ -172,6 +178,19 @@ class FrameCaptureTest {
         assertEquals(Color.GREEN, settings.at(field))
         assertEquals(Color.GREEN, settings.bitmap!!.getPixel(0, 0))
         assertNotEquals(Color.GREEN, capture("Home").at(field))
+    }
+
+    @Test
+    fun theActivityDialogsAreDrawnAndAnotherActivitysAreNot() {
+        fun dialog(owner: Activity, color: Int, size: Int) = View(owner).also { content ->
+            content.setBackgroundColor(color)
+            dialogs += Dialog(owner).apply { setContentView(content, ViewGroup.LayoutParams(size, size)); show() }
+        }
+        val own = dialog(activity, Color.MAGENTA, 80)
+        // Drawn after the own dialog and over it, if it counted.
+        val other = dialog(Robolectric.buildActivity(Activity::class.java).setup().get(), Color.CYAN, 160)
+        pump { own.width > 0 && other.width > 0 }
+        assertEquals(Color.MAGENTA, capture("Home", adapter(occlude = false)).at(own))
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,15 +58,15 @@ public class FlowsTest {
     private final List<Object[]> jsCalls = new ArrayList<>();
     private MainActivity main;
 
-    private Activity startFlow(boolean payment, String url) {
+    private Activity startFlow(boolean payment, String title, String url) {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         RNModule module = ((ReactApplication) app).getReactNativeHost().getModule(RNModule.class);
         if (payment) {
-            module.paymentGateway("https://shop.test/checkout", "Pay", url, "amount=10", "POST", "UA", jsCalls::add);
+            module.paymentGateway("https://shop.test/checkout", title, url, "amount=10", "POST", "UA", jsCalls::add);
         } else {
-            module.webViewToCart("https://shop.test/", "Cart", url, "", "GET", "UA", jsCalls::add);
+            module.webViewToCart("https://shop.test/", title, url, "", "GET", "UA", jsCalls::add);
         }
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         Class<? extends Activity> type = payment ? PaymentGatewayActivity.class : webViewToCartActivity.class;
@@ -107,7 +109,7 @@ public class FlowsTest {
                 .addHeader("Set-Cookie", "sid=abc; Path=/; HttpOnly"));
         server.enqueue(new MockResponse().setBody("<html>3ds</html>"));
         String payUrl = server.url("/pay").toString();
-        Activity flow = startFlow(true, payUrl);
+        Activity flow = startFlow(true, "Pay", payUrl);
 
         View root = flow.getFragmentManager().findFragmentByTag("tag").getView();
         assertEquals("Pay", ((TextView) root.findViewById(R.id.webViewTitle)).getText().toString());
@@ -150,7 +152,7 @@ public class FlowsTest {
 
     @Test
     public void paymentBackGoesBackInPageThenReportsNullAndEnds() {
-        Activity flow = startFlow(true, server.url("/pay").toString());
+        Activity flow = startFlow(true, "Pay", server.url("/pay").toString());
         View root = flow.getFragmentManager().findFragmentByTag("tag").getView();
         WebView wv = root.findViewById(R.id.wv);
         shadowOf(wv).setCanGoBack(true);
@@ -169,8 +171,9 @@ public class FlowsTest {
     @Test
     public void webViewToCartLoadsReportsStartsAndCartButtonReturnsResult() {
         String url = server.url("/cart").toString();
-        Activity flow = startFlow(false, url);
+        Activity flow = startFlow(false, "Cart", url);
         View root = flow.getFragmentManager().findFragmentByTag("tag").getView();
+        assertEquals(R.drawable.cart_bg, shadowOf(((ImageView) root.findViewById(R.id.cartBtn)).getDrawable()).getCreatedFromResId());
         WebView wv = root.findViewById(R.id.wv);
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
 
@@ -188,8 +191,16 @@ public class FlowsTest {
     }
 
     @Test
+    public void webViewToCartTitleZeroShowsNoCartImage() {
+        View root = startFlow(false, "0", server.url("/cart").toString()).getFragmentManager().findFragmentByTag("tag").getView();
+        assertNull(((ImageView) root.findViewById(R.id.cartBtn)).getDrawable());
+    }
+
+    @Test
     public void deepLinkForwardsDataAndExtrasToMainActivity() {
         Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mercato://mercato.example/item?id=5"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("source", "sms");
         view.setComponent(view.resolveActivity(app.getPackageManager()));
@@ -201,6 +212,11 @@ public class FlowsTest {
         assertEquals(view.getData(), forwarded.getData());
         assertEquals("sms", forwarded.getStringExtra("source"));
         assertTrue(link.isFinishing());
+
+        // MainActivity is singleTask: the running one gets the link, and JS gets it as a Linking url event.
+        running.newIntent(forwarded);
+        running.newIntent(new Intent(Intent.ACTION_VIEW));
+        assertEquals(List.of("url " + view.getData() + " null"), navigations());
     }
 
     @Test

@@ -198,17 +198,22 @@ class PixelCopyCapturePipeline internal constructor(
 
     /**
      * The decor view is always the base root. Other roots count only when they belong to the
-     * same activity (same application window token), e.g. its dialogs and popups.
+     * same activity: its popups (same application window token) and its dialogs (window params
+     * carrying the activity window's token).
      */
     internal fun classifyCaptureRoots(request: FrameCaptureRequest, decorView: View): List<ClassifiedViewRoot> {
         val windowToken: IBinder? = decorView.windowToken
+        val activityToken: IBinder? = request.activity.window.attributes.token
         val base = ClassifiedViewRoot(
             ViewRootData(decorView, screenRect(decorView), request.activity.window.attributes),
             isBase = true,
         )
         val overlays = request.captureWindows.map { it.rootData }
             .filter { it.view !== decorView && it.view.isAttachedToWindow }
-            .filter { windowToken == null || it.view.applicationWindowToken === windowToken }
+            .filter {
+                windowToken == null || it.view.applicationWindowToken === windowToken ||
+                    (activityToken != null && it.layoutParam.token === activityToken)
+            }
             .map { ClassifiedViewRoot(it, isBase = false) }
         return listOf(base) + overlays
     }
