@@ -67,8 +67,8 @@ public class RNAkamaibapModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setSdkStatus(int status) {
-    // Requires a current activity, whose Application is handed to the SDK.
-    CYFMonitor.setSDKStatus(getCurrentActivity().getApplication(), status);
+    // The Application is handed to the SDK; it is there also while no activity is current.
+    CYFMonitor.setSDKStatus((Application) reactContext.getApplicationContext(), status);
   }
 
   @ReactMethod

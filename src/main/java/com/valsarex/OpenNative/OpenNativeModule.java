@@ -32,15 +32,14 @@ public class OpenNativeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void open(String url,Promise promise) {
         Log.d("OpenNative", "url:" + url);
-        if (startAppMarket(getCurrentActivity() , url)){
-            promise.reject("200", "null");
-        }
+        Context context = getCurrentActivity() != null ? getCurrentActivity() : getReactApplicationContext();
+        promise.resolve(startAppMarket(context, url));
     }
     //判断android商店客户端
     public boolean startAppMarket(Context context, String jsonList) {
         // jsonList must be a JSON array of objects. The first entry whose marketCode is non-empty
-        // and installed opens the store page and returns true, and later entries are not tried. An
-        // empty array or no match returns false.
+        // and installed opens the store page and returns whether it opened, and later entries are
+        // not tried. An empty array or no match returns false.
         String appPackageName = "com.parknshop.pnsapp.local";
         String marketPkg;
         Log.d("packageName", appPackageName);
@@ -50,16 +49,15 @@ public class OpenNativeModule extends ReactContextBaseJavaModule {
             JSONObject jsonobject = (JSONObject) jsonArray.get(i);
             marketPkg = (String)jsonobject.get("marketCode");
             if (marketPkg != null && marketPkg.length() != 0 && isAvilible(context, marketPkg)) {
-                launchAppDetail(context, appPackageName, marketPkg);
-                return true;
+                return launchAppDetail(context, appPackageName, marketPkg);
             }
         }
 
         return false;
     }
-    private void launchAppDetail(Context context, String appPkg, String marketPkg) {
+    private boolean launchAppDetail(Context context, String appPkg, String marketPkg) {
         try {
-            if (TextUtils.isEmpty(appPkg)) return;
+            if (TextUtils.isEmpty(appPkg)) return false;
 
             Uri uri = Uri.parse("market://details?id=" + appPkg);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -70,8 +68,10 @@ public class OpenNativeModule extends ReactContextBaseJavaModule {
             // throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
     /**

@@ -9,7 +9,6 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
 import com.facebook.react.module.model.ReactModuleInfoProvider;
-import com.valsarex.AkamaiBAP.RNAkamaibapModule;
 import com.valsarex.userAgent.UserAgentModule;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class ReactModule extends TurboReactPackage {
                         UserAgentModule.NAME,
                         new ReactModuleInfo(
                                 UserAgentModule.NAME,
-                                RNAkamaibapModule.class.getName(),
+                                UserAgentModule.class.getName(),
                                 false,
                                 false,
                                 true,

@@ -1,6 +1,7 @@
 package com.valsarex.paymentGateway
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.net.http.SslError
@@ -82,10 +83,11 @@ class WebViewFragment : BaseFragment() {
             textZoom = 100
             blockNetworkImage = false
             loadsImagesAutomatically = true
+            userAgentString = this@WebViewFragment.userAgent
             wv.webChromeClient = WebChromeClient()
         }
         var redirectScript = ""
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         cookieManager.setAcceptThirdPartyCookies(wv, true)
@@ -99,12 +101,12 @@ class WebViewFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(params)) {
                     // The pending form body is consumed here, so only the first request is loaded manually
                     val params = params.also { params = null }
+                    var connection: HttpURLConnection? = null
                     try {
                         val httpMethod =
-                            if (!TextUtils.isEmpty(httpMethod)) httpMethod else params?.replace("httpMethod=", "")
+                            if (!TextUtils.isEmpty(httpMethod)) httpMethod else "POST"
                         var pageUrl = url
                         var extraHeaders = ""
-                        var connection: HttpURLConnection? = null
                         var referer = referer
                         var params = params ?: ""
                         // Redirects are followed by hand to carry the cookies and the referer along
@@ -132,6 +134,7 @@ class WebViewFragment : BaseFragment() {
                                 val wr = DataOutputStream(connection.outputStream)
                                 wr.writeBytes(params)
                                 wr.flush()
+                                wr.close()
                                 params = ""
                             }
                             val istream = connection.inputStream
@@ -183,13 +186,14 @@ class WebViewFragment : BaseFragment() {
                             }
                             return WebResourceResponse(
                                 "text/html",
-                                connection.contentEncoding,
+                                connection.contentType?.substringAfter("charset=", "")?.ifEmpty { null },
                                 istream
                             )
                         }
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        connection?.disconnect()
                     } finally {
                         this@WebViewFragment.params = null
                     }
@@ -244,6 +248,8 @@ class WebViewFragment : BaseFragment() {
             if (params != null) {
                 val postData: ByteArray = params!!.toByteArray()
                 wv.postUrl(it, postData);
+            } else {
+                wv.loadUrl(it, referer?.let { r -> mapOf("Referer" to r) } ?: emptyMap())
             }
         }
     }

@@ -326,7 +326,7 @@ class PushNotificationService : FirebaseMessagingService() {
             connection.setDoInput(true)
             connection.connect()
             val input: InputStream = connection.getInputStream()
-            BitmapFactory.decodeStream(input)
+            try { input.use { BitmapFactory.decodeStream(it) } } finally { connection.disconnect() }
         } catch (e: Exception) {
             SentryLogcatAdapter.e(LOG_TAG, "Error downloading image from URL", e)
             null

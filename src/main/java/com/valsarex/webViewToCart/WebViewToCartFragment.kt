@@ -2,6 +2,7 @@ package com.valsarex.webViewToCart
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.net.Uri
@@ -131,12 +132,13 @@ class WebViewToCartFragment : BaseFragment() {
             settings.textZoom = 100
             settings.blockNetworkImage = false
             settings.loadsImagesAutomatically = true
+            settings.userAgentString = userAgent
 
             webChromeClient = WebChromeClient()
 
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         val cookieManager = CookieManager.getInstance()
 
         cookieManager.setAcceptCookie(true)
@@ -175,7 +177,10 @@ class WebViewToCartFragment : BaseFragment() {
 
             }
             Log.i(CLASSTAG, "url:"+url);
-            url?.let { webView.loadUrl(it) }
+            url?.let {
+                if (!params.isNullOrEmpty() && httpMethod.equals("POST", true)) webView.postUrl(it, params!!.toByteArray())
+                else webView.loadUrl(it, referer?.let { r -> mapOf("Referer" to r) } ?: emptyMap())
+            }
 
             webView.addJavascriptInterface(
                 AjaxHandler(requireContext()), "ajaxHandler")

@@ -228,7 +228,8 @@ public class AkamaiBAPJobsTest {
         module.enableBackground();
         assertTrue(CYFBackgroundProcessDetector.isBackgroundTouchEventEnabled());
 
-        // While the SDK is off, no activity gets the capture.
+        // While the SDK is off, no activity gets the capture. JS may switch it while no activity is current.
+        ((ReactApplication) app).getReactNativeHost().getReactApplicationContext().setCurrentActivity(null);
         module.setSdkStatus(CYFMonitor.SDK_STATUS_DISABLED);
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         CYFMonitor.startCollectingSensorData(other);

@@ -46,12 +46,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 /** The web flows JS starts through RNModule, the deep link and the search suggestions, each from its start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FlowsTest.RecordingWebView.class)
 public class FlowsTest {
+
+    /** A web view that also records what the engine is asked to POST and the debugging switch. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static Boolean debugging;
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = url + " " + new String(postData);
+        }
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     @Rule public MockWebServer server = new MockWebServer();
 
@@ -59,14 +82,19 @@ public class FlowsTest {
     private MainActivity main;
 
     private Activity startFlow(boolean payment, String title, String url) {
+        return payment ? startFlow(true, title, url, "amount=10", "POST") : startFlow(false, title, url, "", "GET");
+    }
+
+    private Activity startFlow(boolean payment, String title, String url, String body, String method) {
+        RecordingWebView.debugging = null;
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         RNModule module = ((ReactApplication) app).getReactNativeHost().getModule(RNModule.class);
         if (payment) {
-            module.paymentGateway("https://shop.test/checkout", title, url, "amount=10", "POST", "UA", jsCalls::add);
+            module.paymentGateway("https://shop.test/checkout", title, url, body, method, "UA", jsCalls::add);
         } else {
-            module.webViewToCart("https://shop.test/", title, url, "", "GET", "UA", jsCalls::add);
+            module.webViewToCart("https://shop.test/", title, url, body, method, "UA", jsCalls::add);
         }
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         Class<? extends Activity> type = payment ? PaymentGatewayActivity.class : webViewToCartActivity.class;
@@ -115,6 +143,9 @@ public class FlowsTest {
         assertEquals("Pay", ((TextView) root.findViewById(R.id.webViewTitle)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.toolBarBtnBack).getVisibility());
         WebView wv = root.findViewById(R.id.wv);
+        assertEquals(false, RecordingWebView.debugging);
+        assertEquals("UA", wv.getSettings().getUserAgentString());
+        assertEquals(payUrl + " amount=10", ((RecordingWebView) Shadow.extract(wv)).posted);
         WebViewClient client = shadowOf(wv).getWebViewClient();
 
         client.onPageStarted(wv, payUrl, null);
@@ -176,6 +207,9 @@ public class FlowsTest {
         assertEquals(R.drawable.cart_bg, shadowOf(((ImageView) root.findViewById(R.id.cartBtn)).getDrawable()).getCreatedFromResId());
         WebView wv = root.findViewById(R.id.wv);
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+        assertEquals(Map.of("Referer", "https://shop.test/"), shadowOf(wv).getLastAdditionalHttpHeaders());
+        assertEquals("UA", wv.getSettings().getUserAgentString());
+        assertEquals(false, RecordingWebView.debugging);
 
         WebViewClient client = shadowOf(wv).getWebViewClient();
         client.onPageStarted(wv, url, null);
@@ -188,6 +222,24 @@ public class FlowsTest {
         ReadableMap result = (ReadableMap) jsCalls.get(0)[0];
         assertEquals("ggggg", result.getString("value"));
         assertEquals("resultggggg", result.getString("value2"));
+    }
+
+    @Test
+    public void webViewToCartPostsTheBody() {
+        String url = server.url("/cart").toString();
+        View root = startFlow(false, "Cart", url, "item=7", "POST").getFragmentManager().findFragmentByTag("tag").getView();
+        WebView wv = root.findViewById(R.id.wv);
+        assertEquals(url + " item=7", ((RecordingWebView) Shadow.extract(wv)).posted);
+        assertNull(shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
+    public void paymentWithoutBodyLoadsThePageWithReferer() {
+        String url = server.url("/pay").toString();
+        View root = startFlow(true, "Pay", url, null, "GET").getFragmentManager().findFragmentByTag("tag").getView();
+        WebView wv = root.findViewById(R.id.wv);
+        assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+        assertEquals(Map.of("Referer", "https://shop.test/checkout"), shadowOf(wv).getLastAdditionalHttpHeaders());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class NativeModulesTest {
         TestPromise none = new TestPromise();
         module.open("[{\"marketCode\":\"com.store.a\"},{\"marketCode\":\"\"}]", none);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(none.isSettled());
+        assertEquals(false, none.value);
 
         PackageInfo store = new PackageInfo();
         store.packageName = "com.store.b";
@@ -112,7 +112,7 @@ public class NativeModulesTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.parknshop.pnsapp.local", intent.getDataString());
         assertEquals("com.store.b", intent.getPackage());
-        assertEquals("200", opened.rejectCode);
+        assertEquals(true, opened.value);
     }
 
     @Test
@@ -169,7 +169,7 @@ public class NativeModulesTest {
     }
 
     @Test
-    public void isScreenOnResolvesThePowerState() throws Exception {
+    public void isScreenOnResolvesThePowerStateAndRejectsWithoutActivity() throws Exception {
         PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         ScreenModule module = host.getModule(ScreenModule.class);
         shadowOf(power).setIsInteractive(false);
@@ -180,6 +180,10 @@ public class NativeModulesTest {
         TestPromise on = new TestPromise();
         module.isScreenOn(on);
         assertEquals(true, on.await());
+        host.getReactApplicationContext().setCurrentActivity(null);
+        TestPromise none = new TestPromise();
+        module.isScreenOn(none);
+        assertEquals("E_ACTIVITY_DOES_NOT_EXIST", none.rejectCode);
     }
 
     @Test

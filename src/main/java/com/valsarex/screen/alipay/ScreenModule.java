@@ -22,6 +22,7 @@ public class ScreenModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isScreenOn(Promise promise) {
         if (getCurrentActivity() == null) {
+            promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "No current activity");
             return;
         }
         PowerManager powerManager = (PowerManager) getCurrentActivity().getSystemService(Context.POWER_SERVICE);
