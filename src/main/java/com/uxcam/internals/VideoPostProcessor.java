@@ -57,7 +57,7 @@ public final class VideoPostProcessor {
             }
 
             File finalFile = workingFile;
-            boolean encryptStep = settings.encrypt && finalFile.exists();
+            boolean encryptStep = settings != null && settings.encrypt && finalFile.exists();
             if (encryptStep) {
                 finalFile = encryptVideo(workingFile);
             }
@@ -74,7 +74,7 @@ public final class VideoPostProcessor {
             String errorMessage = new String("[ #event# ]");
             errorMessage = errorMessage.replace("#event#", "Video Post-Processing Complete");
             properties.put("site_of_error", "VideoPostProcessor::process()");
-            properties.put("encrypted", String.valueOf(settings.encrypt));
+            properties.put("encrypted", String.valueOf(settings != null && settings.encrypt));
             properties.put("final_file_size", String.valueOf(finalFile.length()));
 
             EventLogger.logEvent(errorMessage, properties);

@@ -57,7 +57,7 @@ class VideoPostProcessorTest {
         override fun onFailure(e: Exception) { error = e }
     }
 
-    private fun process(input: File, settings: VideoSettings) = Result().also { VideoPostProcessor().processVideo(input, settings, it) }
+    private fun process(input: File, settings: VideoSettings?) = Result().also { VideoPostProcessor().processVideo(input, settings, it) }
 
     @Test
     fun remuxesEncryptsIntoZipAndDeletesOriginal() {
@@ -89,6 +89,18 @@ class VideoPostProcessorTest {
         val kept = process(streamable, VideoSettings(File(tmp.root, "unused.mp4"), false))
         assertEquals(streamable, kept.file)
         assertStreamable(streamable.readBytes())
+    }
+
+    @Test
+    fun remuxWithoutSettingsWritesBesideInputUnencrypted() {
+        val input = mp4(moovFirst = false)
+        val result = process(input, null)
+
+        assertNull(result.error)
+        assertEquals(tmp.root, result.file!!.parentFile)
+        assertTrue(result.file!!.name.startsWith("screen_remuxed_"))
+        assertStreamable(result.file!!.readBytes())
+        assertFalse(input.exists())
     }
 
     @Test

@@ -15,9 +15,14 @@ import com.uxcam.screenaction.views.ViewSystemScreenActionProvider
 
 import org.json.JSONArray
 
+import java.util.WeakHashMap
+
 class ViewSystemActionProvider : ViewSystemScreenActionProvider {
 
     companion object {
+        /* The text watcher last attached to each EditText, so a new touch replaces it */
+        private val textWatchers = WeakHashMap<EditText, ScreenActionTextWatcher>()
+
         @JvmStatic
         fun getSuperclassNames(type: Class<*>) = JSONArray().also {
             val superClasses = ArrayList<Class<*>>()
@@ -41,9 +46,11 @@ class ViewSystemActionProvider : ViewSystemScreenActionProvider {
         @JvmStatic
         fun populateActionFromView(view: View, action: ScreenAction) {
             when (view) {
-                is EditText ->
-                    /* Attach a TextWatcher to detect text change in EditText */
-                    view.addTextChangedListener(ScreenActionTextWatcher(action))
+                is EditText -> {
+                    /* Attach a TextWatcher to detect text change in EditText, in place of the last touch's one */
+                    textWatchers.remove(view)?.let(view::removeTextChangedListener)
+                    view.addTextChangedListener(ScreenActionTextWatcher(action).also { textWatchers[view] = it })
+                }
 
                 is CompoundButton ->
                     /* set values of checkbox and radio button to on/off */

@@ -116,6 +116,17 @@ class ScreenActionTest {
     }
 
     @Test
+    fun retouchedEditFieldFlagsOnlyTheLatestAction() {
+        val edit = EditText(activity)
+        val earlier = actionOf(edit)
+        val latest = actionOf(edit)
+
+        edit.setText("typed")
+        assertNull(earlier.customData["text_changed"])
+        assertEquals(true, latest.customData["text_changed"])
+    }
+
+    @Test
     fun findAtReturnsLastActionContainingPoint() {
         fun action(rect: Rect?) = ScreenAction(0, "", rect, 1f, 0, "", UXCamView(View(activity), Rect()), JSONArray())
         val back = action(Rect(0, 0, 100, 100))
