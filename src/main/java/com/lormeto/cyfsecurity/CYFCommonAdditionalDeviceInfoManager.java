@@ -217,7 +217,7 @@ public class CYFCommonAdditionalDeviceInfoManager {
                             refreshUserAgent();
 
                             // rebuild the android device info with the new user agent.
-                            buildAndroidDeviceInfo(true);
+                            buildAndroidDeviceInfo(false);
                         }
                     }).start();
                 }

@@ -932,7 +932,7 @@ public class CYFDSCManager {
             cancelTimeoutTask();
             cancelPendingCheck();
 
-            if (application == null || appKey == null || appKey.trim().isEmpty()) {
+            if (application == null || ((appKey == null || appKey.trim().isEmpty()) && !hasPartners())) {
                 Log.e(logTag, noServiceInfoTag);
                 return;
             }
@@ -1158,7 +1158,7 @@ public class CYFDSCManager {
             cancelPendingCheck();
             cleanupRunner();
             mainHandler.removeCallbacksAndMessages(null);
-            cprJsSignal = null; cprJsToken = null; partnerB = null;
+            cprJsSignal = null; cprJsToken = null; partnerB = null; lastPartnerB = null;
             cprDataLive = false; cprDone.set(false); serviceStarted.set(false);
             cprSuccess.set(false); cprFailed.set(false);
         } catch (Exception e) { Log.e(logTag, cprCleanupErrorTag + e.getMessage()); }

@@ -583,7 +583,7 @@ public class CYFManager implements ManagerInitCallback {
         }
     }
 
-    public static void removeRep(Window window) {
+    public static synchronized void removeRep(Window window) {
         int windowHash = window.hashCode();
         try {
             for (int i = 0; i < windowHashes.size(); ++i) {
@@ -781,8 +781,8 @@ public class CYFManager implements ManagerInitCallback {
                     setDscStatus(12);
                 }
             }
-            String accessibilityServices = systemInfoManager.getEnabledAccessibilityServiceList() != null
-                    ? systemInfoManager.getEnabledAccessibilityServiceList() : accessibilityFallback;
+            String accessibilityServices = collector != null && collector.getEnabledAccessibilityServiceList() != null
+                    ? collector.getEnabledAccessibilityServiceList() : accessibilityFallback;
             LinkedHashMap map = new LinkedHashMap<>();
             map.put(mapKeyA.intern(), new Pair<>(mapKeyA.intern(), "".intern()));
             map.put(mapKeyB.intern(), new Pair<>(mapKeyB.intern(), "".intern()));
@@ -875,8 +875,10 @@ public class CYFManager implements ManagerInitCallback {
                 String token = dsc4 != null ? dsc4.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
                 SensorDataCache.getInstance().put(cacheSensorData, serverSideSignal, token, cprCfi);
             }
-            String result = builtSensorData + "".intern() + CYFTouchSensorData.getInstance().getSensorData() + "".intern()
-                    + CryptoChallengeAction.getInstance().getToken() + "".intern() + serverSideSignal + "".intern()
+            String touchSensorData = CYFTouchSensorData.getInstance().getSensorData();
+            String challengeToken = CryptoChallengeAction.getInstance().getToken();
+            String result = builtSensorData + "".intern() + (touchSensorData == null ? "" : touchSensorData) + "".intern()
+                    + (challengeToken == null ? "" : challengeToken) + "".intern() + serverSideSignal + "".intern()
                     + deviceInfoValue;
             resetManagers();
             if ((Long) orientationData.third >= 128L || (Long) motionData.third >= 128L) {

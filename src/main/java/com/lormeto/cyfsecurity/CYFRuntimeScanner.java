@@ -243,13 +243,16 @@ public final class CYFRuntimeScanner {
     } // end hasLib(Context,String[])
 
     public static boolean hasPackage( final Context aCtx, final String aPkgNamePattern ) {
+        DexFile dexFile = null;
         try {
-            final DexFile dexFile = new DexFile(aCtx.getApplicationInfo().sourceDir);
+            dexFile = new DexFile(aCtx.getApplicationInfo().sourceDir);
             for (final Enumeration classNames = dexFile.entries(); classNames.hasMoreElements(); ) {
                 if (-1 != ((String) classNames.nextElement()).toLowerCase().indexOf(aPkgNamePattern.toLowerCase()))
                     return true;
             }
         } catch (final Exception | Error caught) {
+        } finally {
+            try { if (null != dexFile) dexFile.close(); } catch (final IOException ignored) {}
         }
         return false;
     } // end hasPackage(Context,String)
@@ -286,6 +289,7 @@ public final class CYFRuntimeScanner {
                     if (!someOutputs[idx] && null != patternCache[idx] && patternCache[idx].matcher(dexPathEntry).find())
                         someOutputs[idx] = true;
             }
+            userDexFile.close();
         } catch (final Exception caught) {
         }
     }
@@ -294,7 +298,7 @@ public final class CYFRuntimeScanner {
         if( !appSourcePath.isEmpty() || apkCanonicalPath.isEmpty() ) {
             appSourcePath = anAppCtx.getApplicationInfo().sourceDir;
             try (final Scanner s = new Scanner(Runtime.getRuntime().exec(commandPrefix + anAppCtx.getPackageName()).getInputStream())) {
-                apkCanonicalPath = s.hasNext() ? new File(s.next().substring(8).trim()).getCanonicalPath() : null;
+                apkCanonicalPath = s.hasNext() ? new File(s.next().substring(8).trim()).getCanonicalPath() : "";
             } catch (final Exception caught) {
                 apkCanonicalPath = "";
             }

@@ -270,7 +270,8 @@ public class CYFWebViewService extends Service {
                 fourthKey,
                 new ResultCallback(this)
             );
-            runnerRef.set(r);
+            CYFWebViewRunner previous = runnerRef.getAndSet(r);
+            if (previous != null && !previous.isDestroyed()) previous.cleanUp();
             markUnavailable();
             recordStage(startedStage);
             maybeFinish();

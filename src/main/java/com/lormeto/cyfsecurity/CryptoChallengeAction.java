@@ -156,8 +156,10 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
                     valid = result.getBoolean(successKey);
                     if (getState() == 3) {
                         if (valid) {
-                            token = result.getString(tokenKey);
-                            tokenExpiry = System.currentTimeMillis() + (getTtl() * 1000L);
+                            synchronized (this) {
+                                token = result.getString(tokenKey);
+                                tokenExpiry = System.currentTimeMillis() + (getTtl() * 1000L);
+                            }
                         } else if (result.has(nextChallengeKey)) {
                             pendingExtra = result.getString(nextChallengeKey);
                             callback.onCCAProgress(0.0f);

@@ -70,7 +70,7 @@ class DataCaptureTask implements Runnable
             }
             catch (Exception e)
             {
-                throw new RuntimeException(e);
+                ExceptionReporter.logException(e);
             }
         }
 

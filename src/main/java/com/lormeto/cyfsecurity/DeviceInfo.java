@@ -108,8 +108,9 @@ public class DeviceInfo{
     }
 
     public String getCPUArchitecture() {
+        Process process = null;
         try{
-            Process process = Runtime.getRuntime().exec(cpuInfoCommand);
+            process = Runtime.getRuntime().exec(cpuInfoCommand);
             process.waitFor();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
@@ -118,10 +119,12 @@ public class DeviceInfo{
                     return line.split(cpuInfoSeparator)[1];
                 }
             }
-            return line;
+            return cpuArchFallback;
         }catch (Exception e){
             ExceptionReporter.logException(e);
             return cpuArchFallback;
+        }finally {
+            if (process != null) process.destroy();
         }
     }
 

@@ -129,11 +129,11 @@ class ResultCallback implements CYFWebViewRunner.Callback {
         } catch (Exception e) {
             Log.e(logTag.intern(), resultErrorMsg.intern() + e.getMessage());
             ExceptionReporter.logException(e);
-            if (service.bmpDone.compareAndSet(false, true) && service.bmpSucceeded) {
+            if (service.bmpDone.compareAndSet(false, true) && !service.bmpSucceeded) {
                 service.sendPlatformFailure(CYFWebViewRunner.Result.Platform.BMP);
             }
             if (service.cprDone.compareAndSet(false, true)
-                    && service.cprSucceeded) {
+                    && !service.cprSucceeded) {
                 service.sendPlatformFailure(CYFWebViewRunner.Result.Platform.CPR);
             }
             service.recordStage(resultErrorStage.intern());

@@ -11,6 +11,7 @@ import com.lormeto.cyfsecurity.util.Log;
 import com.lormeto.cyfsecurity.util.Triplet;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Observable;
@@ -44,7 +45,7 @@ public class SensorDataCollector implements Observer {
      * List of captured sensor events
      */
     private final ArrayList events = new ArrayList();
-    private final Set backgroundEvents = new LinkedHashSet();
+    private final Set backgroundEvents = Collections.synchronizedSet(new LinkedHashSet());
     /**
      * ExecutorService to perform feature extraction
      */
@@ -216,7 +217,7 @@ public class SensorDataCollector implements Observer {
     public String getBackgroundEvent() {
         try {
             StringBuilder backgndEvents = new StringBuilder();
-            Iterator iterator = backgroundEvents.iterator();
+            Iterator iterator = new ArrayList(backgroundEvents).iterator();
 
             while (iterator.hasNext()) {
                 Pair pair = (Pair) iterator.next();
@@ -290,7 +291,9 @@ public class SensorDataCollector implements Observer {
      */
     public void reset() {
         startTime = SystemClock.uptimeMillis();
-        events.clear();
+        synchronized (events) {
+            events.clear();
+        }
         cancelComputation();
         backgroundEvents.clear();
     }

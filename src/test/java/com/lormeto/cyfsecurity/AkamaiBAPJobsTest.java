@@ -271,4 +271,20 @@ public class AkamaiBAPJobsTest {
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
+
+    @Test
+    public void aSecondStartReplacesTheServicesRunner() {
+        Intent start = new Intent(app, CYFWebViewService.class).putExtra("", "https://signals.example/page");
+        ServiceController<CYFWebViewService> service = Robolectric.buildService(CYFWebViewService.class, start).create();
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(CYFWebViewRunner.TIMEOUT_MILLIS / 2, TimeUnit.MILLISECONDS);
+
+        service.withIntent(new Intent(app, CYFWebViewService.class).putExtra("", "https://signals.example/other")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(CYFWebViewRunner.TIMEOUT_MILLIS / 2, TimeUnit.MILLISECONDS);
+
+        // The first runner is cleaned up, so its timeout no longer ends the service; the second's does.
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(CYFWebViewRunner.TIMEOUT_MILLIS / 2, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
 }

@@ -2,12 +2,18 @@ package com.lormeto.cyfsecurity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AndroidRuntimeException;
+import android.webkit.WebSettings;
 
 import com.lormeto.cyfsecurity.crypto.FeistelCipher;
 import com.lormeto.cyfsecurity.dct.Crc32;
@@ -20,11 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The rules the anti-bot jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +96,43 @@ public class CYFRulesTest {
     }
 
     @Test
+    public void aFailingCaptureStepEndsTheCaptureTaskWithoutThrowing() {
+        // Hidden strings: the battery service's name is hidden, so the device info step throws;
+        // the task runs on its own thread, where a throw would end the app.
+        new DataCaptureTask(new DeviceDataCollector(), RuntimeEnvironment.getApplication()).run();
+    }
+
+    /** A device with no WebView provider: the default user agent lookup throws. */
+    @Implements(WebSettings.class)
+    public static class ShadowNoWebViewProvider {
+        static final AtomicInteger lookups = new AtomicInteger();
+        static final CountDownLatch firstLookup = new CountDownLatch(1);
+
+        @Implementation
+        protected static String getDefaultUserAgent(Context context) throws InterruptedException {
+            // The first lookup waits, so the info is not ready when it is asked for.
+            if (lookups.incrementAndGet() == 1) {
+                firstLookup.await(10, TimeUnit.SECONDS);
+            }
+            throw new AndroidRuntimeException("no WebView provider");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoWebViewProvider.class)
+    public void userAgentLookupWithoutAWebViewEnds() throws Exception {
+        CYFCommonAdditionalDeviceInfoManager info = new CYFCommonAdditionalDeviceInfoManager(RuntimeEnvironment.getApplication());
+        info.getAndroidSpecificDeviceInfo(true);
+        ShadowNoWebViewProvider.firstLookup.countDown();
+        // The background collection, then the user-driven refresh and its rebuild.
+        for (int i = 0; i < 200 && ShadowNoWebViewProvider.lookups.get() < 3; i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(500);
+        assertEquals(3, ShadowNoWebViewProvider.lookups.get());
+    }
+
+    @Test
     public void fewEventsGiveTheCachedFallbackString() {
         Application app = AkamaiBAPJobsTest.addSensors();
         CYFMonitor.initializeSDK(app, "key");
@@ -96,6 +145,27 @@ public class CYFRulesTest {
 
         String deviceId = SensorDataCache.getInstance().getCachedDeviceId();
         assertEquals("cached" + "signal" + "cfi" + deviceId + "token", data);
+    }
+
+    @Test
+    public void sensorDataIsBuiltWithoutTheSystemInfoManager() throws Exception {
+        Application app = AkamaiBAPJobsTest.addSensors();
+        CYFMonitor.initializeSDK(app, "key");
+        CYFManager manager = new CYFManager();
+        manager.createMotionListener(app);
+        manager.createOrientationListener(app);
+        manager.createDetectionManager(app);
+        for (int i = 0; i < 32; i++) {
+            for (int type : new int[] {Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER}) {
+                manager.getMotionManager().onSensorChanged(SensorEventBuilder.newBuilder()
+                        .setSensor(ShadowSensor.newInstance(type)).setTimestamp(i).setValues(new float[] {i, 1f, 2f}).build());
+            }
+        }
+        SensorDataCache.getInstance().put("cached", "signal", "token", "cfi");
+
+        // Hidden strings: the native encoder's library is absent, so the full build ends in the
+        // (hidden, hence empty) fallback value; a build that broke off gives the cached payload.
+        assertEquals(CYFManager.fallbackValue, manager.buildSensorData());
     }
 
     @Test
@@ -116,6 +186,31 @@ public class CYFRulesTest {
         // "web view init failed", which closes the flow.
         receiver.onReceive(app, new Intent(action).putExtra(CYFWebViewBroadCastReceiver.serviceStartedExtra, true));
         assertTrue(manager.getDSCManager().isFlowClosed());
+    }
+
+    @Test
+    public void cprIsConfiguredAgainAfterItsCleanup() {
+        Application app = AkamaiBAPJobsTest.addSensors();
+        CYFDSCManager dsc = new CYFDSCManager(app, "key", "token", "https://cpr.example/page", "partner");
+
+        dsc.cprCleanup();
+        dsc.configure(app, "key", "token", "https://cpr.example/page", "partner");
+
+        assertTrue(dsc.hasPartners());
+    }
+
+    @Test
+    public void directWebViewWithOnlyThePartnerValuesCompletesTheFlow() {
+        Application app = AkamaiBAPJobsTest.addSensors();
+        CYFMonitor.initializeSDK(app, "key");
+        CYFDSCManager dsc = new CYFDSCManager(app, null, null, "https://cpr.example/page", "partner");
+
+        dsc.forceDirectWebView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dsc.isFlowClosed());
+        // The CPR page loads and, with no answer from it, times out: CPR reports and the flow closes.
+        shadowOf(Looper.getMainLooper()).idleFor(CYFWebViewRunner.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        assertTrue(dsc.isFlowClosed());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class DctEncoding {
         float minValue = Float.valueOf(parts[1]);
         float maxValue = Float.valueOf(parts[2]);
         float dcValue = Float.valueOf(parts[3]);
-        float checksum = Float.valueOf(parts[4]);
+        long checksum = Long.valueOf(parts[4]);
         String body = parts[5];
         Log.d(logTag, debugPrefix + dcValue + fieldSeparatorA + minValue + fieldSeparatorB + maxValue + fieldSeparatorC + checksum + "");
         if (checksum != Crc32.crc32(body)) {
