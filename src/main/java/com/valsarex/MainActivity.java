@@ -17,7 +17,7 @@ import com.valsarex.msplash.MSplashScreen;
  */
 public class MainActivity extends ReactActivity {
 
-    static final int WEB_FLOW_REQUEST_CODE = 9999;
+    public static final int WEB_FLOW_REQUEST_CODE = 9999;
 
     private Callback callback;
 

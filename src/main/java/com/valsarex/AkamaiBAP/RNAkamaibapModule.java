@@ -2,6 +2,7 @@ package com.valsarex.AkamaiBAP;
 
 import android.app.Activity;
 import android.app.Application;
+import android.util.Log;
 
 import com.akamai.botman.CYFMonitor;
 import com.facebook.react.bridge.Arguments;
@@ -39,9 +40,9 @@ public class RNAkamaibapModule extends ReactContextBaseJavaModule {
     // Status values here match what the promises below resolve with. Log levels are passed
     // unchanged to setLogLevel.
     final Map<String, Object> constants = new HashMap<>();
-    constants.put("logLevelInfo", 4);
-    constants.put("logLevelWarn", 5);
-    constants.put("logLevelError", 6);
+    constants.put("logLevelInfo", Log.INFO);
+    constants.put("logLevelWarn", Log.WARN);
+    constants.put("logLevelError", Log.ERROR);
     constants.put("logLevelNone", 15);
     constants.put("challengeActionSuccess", 1);
     constants.put("challengeActionFail", -1);

@@ -94,7 +94,7 @@ public class RNModule extends ReactContextBaseJavaModule {
             currentActivity.setCallback(callback);
             // Request code 9999 is also used by webViewToCart, so results from both flows arrive
             // under the same code.
-            getCurrentActivity().startActivityForResult(intent, 9999);
+            getCurrentActivity().startActivityForResult(intent, MainActivity.WEB_FLOW_REQUEST_CODE);
         }
     }
 
@@ -123,7 +123,7 @@ public class RNModule extends ReactContextBaseJavaModule {
                 }
             });
             currentActivity.setCallback(callback);
-            getCurrentActivity().startActivityForResult(intent, 9999);
+            getCurrentActivity().startActivityForResult(intent, MainActivity.WEB_FLOW_REQUEST_CODE);
         }
     }
 

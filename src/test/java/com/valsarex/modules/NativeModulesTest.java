@@ -247,9 +247,11 @@ public class NativeModulesTest {
     public void appExitsNewerThanSinceAreResolved() throws Exception {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
-                .setReason(ApplicationExitInfo.REASON_CRASH).setImportance(100).setTimestamp(2000).build());
+                .setReason(ApplicationExitInfo.REASON_CRASH)
+                .setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND).setTimestamp(2000).build());
         shadowOf(am).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
-                .setReason(ApplicationExitInfo.REASON_ANR).setImportance(400).setTimestamp(1000).build());
+                .setReason(ApplicationExitInfo.REASON_ANR)
+                .setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED).setTimestamp(1000).build());
 
         TestPromise promise = new TestPromise();
         host.getModule(NativeMetricsModule.class).getAppExits(1000.0, promise);
