@@ -27,7 +27,7 @@ public final class AkamaiBotManager {
       initializeSdk.invoke(null, application, apiKey);
     } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException error) {
       throw new IllegalStateException("Unable to access the Akamai Bot Manager SDK", error);
-    } catch (java.lang.reflect.InvocationTargetException error) {
+    } catch (InvocationTargetException error) {
       // Runtime exceptions and errors thrown by the SDK are rethrown unchanged; only checked
       // causes are wrapped.
       Throwable cause = error.getCause();

@@ -207,8 +207,7 @@ class EncryptedObject {
         for (i in 0..15)
             hexString.append(chars[random.nextInt(chars.size)])
 
-        val ivString = hexString.toString()
-        return ivString
+        return hexString.toString()
     }
 
 

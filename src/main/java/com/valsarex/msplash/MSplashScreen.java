@@ -81,7 +81,7 @@ public class MSplashScreen {
                 try {
                     Uri uri = Uri.parse("asset:///loading.gif");
                     Fresco.newDraweeControllerBuilder().setUri(uri).setControllerListener(controllerListener).build();
-                    ImageView imageView = (ImageView) mSplashDialog.findViewById(R.id.img_backgroud);
+                    ImageView imageView = mSplashDialog.findViewById(R.id.img_backgroud);
                     final String urlName = SharedPrefsUtils.getStringPreference(activity, SPLASH_SCREEN_URL_PREF);
                     if (!TextUtils.isEmpty(urlName)) {
                         // The id is checked again because the stored name may no longer match a

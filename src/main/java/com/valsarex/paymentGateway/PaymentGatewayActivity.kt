@@ -2,7 +2,6 @@ package com.valsarex.paymentGateway
 
 import android.app.Activity
 import android.os.Bundle
-import android.os.Parcelable
 import android.os.ResultReceiver
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
@@ -69,7 +68,7 @@ class PaymentGatewayActivity : AppCompatActivity(), Listener {
     }
 
     override fun listenerCallback(result: String?, action: String?) {
-        val receiver = intent.getParcelableExtra<Parcelable>(lISTENER_CB)!!
+        val receiver = intent.getParcelableExtra<ResultReceiver>(lISTENER_CB)!!
         val bundle = Bundle()
         if (result.equals("exit")) {
             bundle.putString("value", null);
@@ -77,7 +76,7 @@ class PaymentGatewayActivity : AppCompatActivity(), Listener {
             bundle.putString("value", result);
             bundle.putString("value2", action);
         }
-        (receiver as ResultReceiver).send(Activity.RESULT_OK, bundle)
+        receiver.send(Activity.RESULT_OK, bundle)
     }
 
     override fun callback(result: String?) {
