@@ -73,9 +73,9 @@ class EncryptedObject {
     fun addParam(tag: String, map: Map<*, *>) {
         val jsonObject = JSONObject()
 
-        for ((key, value1) in map) {
+        for ((key, entryValue) in map) {
             try {
-                jsonObject.put(key.toString(), value1.toString())
+                jsonObject.put(key.toString(), entryValue.toString())
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -112,9 +112,9 @@ class EncryptedObject {
         for (each in value) {
             val map = JSONObject()
 
-            for ((key, value1) in each) {
+            for ((key, entryValue) in each) {
                 try {
-                    map.put(key.toString(), value1.toString())
+                    map.put(key.toString(), entryValue.toString())
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -21,7 +21,7 @@ class PaymentGatewayActivity : AppCompatActivity(), Listener {
         val BODY = "body"
         val HTTPMETHOD = "httpMethod"
         val USER_AGENT = "userAgent"
-        val lISTENER_CB = "listner"
+        val LISTENER_CB = "listner"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class PaymentGatewayActivity : AppCompatActivity(), Listener {
         val httpMethod = intent.getStringExtra(HTTPMETHOD)
         val userAgent = intent.getStringExtra(USER_AGENT)
 
-        val f = WebViewFragment().apply {
+        val fragment = WebViewFragment().apply {
             this.fragmentTitle = fragmentTitle
             url = paymentUrl
             this.referer = referer
@@ -46,7 +46,7 @@ class PaymentGatewayActivity : AppCompatActivity(), Listener {
             this.userAgent = userAgent
         }
         popBackStack()
-        placeFragmentWithBackStack(f)
+        placeFragmentWithBackStack(fragment)
     }
 
 
@@ -68,7 +68,7 @@ class PaymentGatewayActivity : AppCompatActivity(), Listener {
     }
 
     override fun listenerCallback(result: String?, action: String?) {
-        val receiver = intent.getParcelableExtra<ResultReceiver>(lISTENER_CB)!!
+        val receiver = intent.getParcelableExtra<ResultReceiver>(LISTENER_CB)!!
         val bundle = Bundle()
         if (result.equals("exit")) {
             bundle.putString("value", null);

@@ -142,21 +142,21 @@ class WebViewFragment : BaseFragment() {
                             Log.d(CLASSTAG, "Loading $pageUrl => $responseCode")
 
                             var newUrl = pageUrl
-                            for (i in connection.headerFields.keys) {
+                            for (headerName in connection.headerFields.keys) {
                                 when {
-                                    i == "Set-Cookie" -> {
+                                    headerName == "Set-Cookie" -> {
                                         extraHeaders =
-                                            connection.headerFields[i]!!.joinToString("; ") {
+                                            connection.headerFields[headerName]!!.joinToString("; ") {
                                                 it.split(";")[0]
                                             }
-                                        for (v in connection.headerFields[i]!!) {
+                                        for (cookie in connection.headerFields[headerName]!!) {
                                             CookieManager.getInstance()
-                                                .setCookie(baseUrl, "${v.split(";")[0]}; Path=/")
+                                                .setCookie(baseUrl, "${cookie.split(";")[0]}; Path=/")
                                         }
                                         CookieManager.getInstance().flush()
                                     }
-                                    i?.lowercase(Locale.ROOT) == "location" -> {
-                                        newUrl = connection.headerFields[i]!![0]
+                                    headerName?.lowercase(Locale.ROOT) == "location" -> {
+                                        newUrl = connection.headerFields[headerName]!![0]
                                         Log.d(
                                             CLASSTAG,
                                             "debug connection.headerFields[i][0] = $newUrl"

@@ -17,7 +17,7 @@ class webViewToCartActivity: AppCompatActivity(), Listener  {
         val HTTPMETHOD = "httpMethod"
         val FRAGMENT_TITLE = "fragmentTitle"
         val USER_AGENT = "userAgent"
-        val lISTENER_CB = "listner"
+        val LISTENER_CB = "listner"
 
     }
 
@@ -64,7 +64,7 @@ class webViewToCartActivity: AppCompatActivity(), Listener  {
 
     override fun listenerCallback(result: String?, action: String?) {
         val receiver: ResultReceiver =
-            intent.getParcelableExtra(lISTENER_CB)!!
+            intent.getParcelableExtra(LISTENER_CB)!!
         val bundle = Bundle()
         if(result == "exit")
         {

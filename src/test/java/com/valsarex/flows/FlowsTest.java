@@ -106,10 +106,10 @@ public class FlowsTest {
     private List<String> navigations() {
         ShadowLooper.idleMainLooper();
         List<String> out = new ArrayList<>();
-        for (Pair<String, Object> e : ((ReactApplication) RuntimeEnvironment.getApplication())
+        for (Pair<String, Object> event : ((ReactApplication) RuntimeEnvironment.getApplication())
                 .getReactNativeHost().getReactApplicationContext().getEmittedEvents()) {
-            ReadableMap m = (ReadableMap) e.second;
-            out.add(e.first + " " + m.getString("url") + " " + m.getString("status"));
+            ReadableMap payload = (ReadableMap) event.second;
+            out.add(event.first + " " + payload.getString("url") + " " + payload.getString("status"));
         }
         return out;
     }
@@ -127,8 +127,8 @@ public class FlowsTest {
     }
 
     private void deliverResult(Activity flow) {
-        ShadowActivity s = shadowOf(flow);
-        shadowOf(main).receiveResult(flow.getIntent(), s.getResultCode(), s.getResultIntent());
+        ShadowActivity shadowFlow = shadowOf(flow);
+        shadowOf(main).receiveResult(flow.getIntent(), shadowFlow.getResultCode(), shadowFlow.getResultIntent());
     }
 
     @Test
