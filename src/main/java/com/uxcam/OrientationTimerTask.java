@@ -3,7 +3,6 @@ package com.uxcam;
 import android.app.Activity;
 
 import com.uxcam.internals.GestureRecorder;
-import com.uxcam.internals.RecordingState;
 import com.uxcam.internals.SdkRuntime;
 import com.uxcam.internals.SessionStateUtil;
 import com.uxcam.screenaction.utils.Util;
@@ -20,7 +19,6 @@ public final class OrientationTimerTask extends TimerTask {
     public final SessionRecorder owner;
 
     public OrientationTimerTask(final SessionRecorder owner) {
-        super();
         this.owner = owner;
     }
 
@@ -30,7 +28,6 @@ public final class OrientationTimerTask extends TimerTask {
             // A context that is not an Activity throws here. The exception is caught below, and
             // this tick is skipped.
             Activity activity = (Activity) Util.getCurrentContext();
-            RecordingState recordingState = RecordingState.INSTANCE;
             if (SdkRuntime.getInstance().config.enabled && activity != null) {
                 int orientation = activity.getResources().getConfiguration().orientation;
                 final ScreenshotStateHolder screenshotStateHolder = ScreenshotModule.getInstance().getScreenshotStateHolder();

@@ -10,7 +10,7 @@ public final class EventLogger {
     private EventLogger() {
     }
 
-    public static void logEvent(String event, Map properties) {
+    public static void logEvent(String event, Map<String, String> properties) {
         if (Verbose.verboseEnabled) {
             Verbose.logInternal(event + " " + properties, Verbose.LogLevel.INFO, Verbose.LogTag.DEFAULT);
         }

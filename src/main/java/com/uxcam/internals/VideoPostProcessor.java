@@ -70,14 +70,13 @@ public final class VideoPostProcessor {
             // or original file.
             if (callback != null) callback.onSuccess(finalFile);
 
-            HashMap properties = new HashMap<String, String>();
-            String errorMessage = new String("[ #event# ]");
-            errorMessage = errorMessage.replace("#event#", "Video Post-Processing Complete");
+            HashMap<String, String> properties = new HashMap<>();
+            String event = "[ Video Post-Processing Complete ]";
             properties.put("site_of_error", "VideoPostProcessor::process()");
             properties.put("encrypted", String.valueOf(settings != null && settings.encrypt));
             properties.put("final_file_size", String.valueOf(finalFile.length()));
 
-            EventLogger.logEvent(errorMessage, properties);
+            EventLogger.logEvent(event, properties);
         } catch (Exception e) {
             ErrorReport log = new ErrorReport().withSite("VideoPostProcessor::process()");
             log.addDetail("reason", e.getMessage());
@@ -101,12 +100,11 @@ public final class VideoPostProcessor {
         Util.deleteRecursive(videoFile); // original
         Util.deleteRecursive(encryptor.tempDirectory);
 
-        HashMap properties = new HashMap<String, String>();
-        String errorMessage = new String("[ #event# ]");
-        errorMessage = errorMessage.replace("#event#", "Video Encryption Complete");
+        HashMap<String, String> properties = new HashMap<>();
+        String event = "[ Video Encryption Complete ]";
         properties.put("site_of_error", "VideoPostProcessor::processEncryption()");
 
-        EventLogger.logEvent(errorMessage, properties);
+        EventLogger.logEvent(event, properties);
 
         // The path is built from the input's directory plus video.zip; the method does not check
         // that the file exists.

@@ -11,7 +11,6 @@ public final class ClassNameKey {
 
 
     public ClassNameKey(final String name, final Class clazz, final boolean flag) {
-        super();
         this.clazz = clazz;
         this.name = name;
         this.flag = flag;
