@@ -22,7 +22,6 @@ class UploadService : Service(), CoroutineScope {
         init {
             UploadConfig.lazyInstance
             ConfigProvider.getInstance()
-            ArrayList(ConfigProvider.getInstance().actions).toMutableList()
         }
     }
 

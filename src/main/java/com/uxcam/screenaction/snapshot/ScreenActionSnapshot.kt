@@ -29,8 +29,7 @@ internal class ScreenActionSnapshot(actions: List<ScreenAction>) {
             if (rect != null) {
                 // Rect.contains counts the left and top edges but not the right and bottom, and an
                 // empty rect contains nothing.
-                val hitRect = rect.contains(x, y)
-                if (hitRect) {
+                if (rect.contains(x, y)) {
                     return actions[i]
                 }
             }

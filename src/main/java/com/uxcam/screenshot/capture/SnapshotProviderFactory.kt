@@ -43,9 +43,7 @@ class SnapshotProviderFactory(
                 // Sensitive views are scanned before processing so the registry is current when
                 // the processor reads it.
                 scanSensitiveViews(normalizedRequest)
-                val occludedBitmap = occlusionProcessor?.let { processor ->
-                    processor.process(normalizedRequest)
-                }
+                val occludedBitmap = occlusionProcessor?.process(normalizedRequest)
                 // Web views are scanned after the bitmap is produced. The rects are returned
                 // alongside it, not drawn into it.
                 val webViewRects = scanWebViews(normalizedRequest)
@@ -117,7 +115,7 @@ class SnapshotProviderFactory(
                 val screenName = request.primaryOcclusionScreenName()
 
                 // Check if text fields should be occluded
-                val shouldOccludeTextFields = occlusionDecisionRepository?.shouldOccludeTextFields( ScreenId(screenName)) ?: false
+                val shouldOccludeTextFields = occlusionDecisionRepository?.shouldOccludeTextFields(ScreenId(screenName)) ?: false
 
                 // Scan each view root
                 request.viewRoots.forEach { viewRootData ->

@@ -5,8 +5,6 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import java.util.ArrayDeque
-import kotlin.sequences.map
-import kotlin.sequences.takeWhile
 
 /**
  * Collects the screen-space rects of views drawn over the target. The result is only meaningful

@@ -21,9 +21,9 @@ class SensitiveViewRegistry {
     private val boundManual = WeakHashMap<View, List<SensitiveViewDescriptor>>()
 
     /** Registers a view the app marks as sensitive. */
-    fun registerManual(view: View) = synchronized(this) { manual.add(view); Unit }
+    fun registerManual(view: View) { synchronized(this) { manual.add(view) } }
 
-    fun unregisterManual(view: View) = synchronized(this) { manual.remove(view); Unit }
+    fun unregisterManual(view: View) { synchronized(this) { manual.remove(view) } }
 
     fun replaceAuto(root: ViewRoot, descriptors: List<SensitiveViewDescriptor>) = synchronized(this) {
         auto[root.view] = descriptors.toList()

@@ -11,7 +11,6 @@ import kotlin.jvm.internal.Ref
 /**
  * Registers the pre-draw listener that drives a PixelCopy capture on the window's decor view.
  */
-@Suppress("unused")
 internal class PreDrawRegistration(
   private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
   private val pendingPreDraw: Ref.ObjectRef<PendingPreDraw?>,

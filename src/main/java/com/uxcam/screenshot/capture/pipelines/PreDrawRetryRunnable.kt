@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Ref
 /**
  * Retries the pre-draw registration with the window's current decor view.
  */
-@Suppress("unused")
 internal class PreDrawRetryRunnable(
   private val registerPreDraw: Ref.ObjectRef<((View?) -> Unit)?>,
   private val window: Window,
