@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.Choreographer
 import android.view.Window
 import com.uxcam.screenshot.capture.FrameCaptureRequest
+import com.uxcam.screenshot.capture.PIXEL_COPY_ERROR_UNKNOWN
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
@@ -13,7 +14,6 @@ import kotlin.jvm.internal.Ref
  * Frame callback scheduled from the pre-draw listener. Applies velocity gating when
  * enabled and then requests a PixelCopy on the same frame.
  */
-@Suppress("unused")
 internal class PreDrawFrameCallback(
   private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
   private val pipeline: PixelCopyCapturePipeline,
@@ -90,7 +90,7 @@ internal class PreDrawFrameCallback(
             e,
           )
         // The failure is delivered by resuming with a payload that has no bitmap, not by throwing.
-        continuation.resume(PixelCopyCapturePayload(PixelCopyResult.Failure(error, -1, attemptCount.element), null))
+        continuation.resume(PixelCopyCapturePayload(PixelCopyResult.Failure(error, PIXEL_COPY_ERROR_UNKNOWN, attemptCount.element), null))
       }
     }
   }
