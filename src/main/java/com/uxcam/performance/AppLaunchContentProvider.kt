@@ -56,13 +56,13 @@ class AppLaunchContentProvider : ContentProvider() {
             }
         }.getOrNull()
         runCatching {
-            val appLifecycleObserver = ProcessVisibilityMonitor.getInstance(ApplicationHolder(application))
+            val monitor = ProcessVisibilityMonitor.getInstance(ApplicationHolder(application))
             // Seed the application if the monitor has none yet
-            appLifecycleObserver.setApplication(application)
+            monitor.setApplication(application)
             // The listener is added before install() is called.
-            observer?.let { appLifecycleObserver.addListener(it) }
+            observer?.let { monitor.addListener(it) }
 
-            appLifecycleObserver.install()
+            monitor.install()
         }.onFailure {
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {

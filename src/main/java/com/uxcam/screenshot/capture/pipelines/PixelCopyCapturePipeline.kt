@@ -83,9 +83,9 @@ class PixelCopyCapturePipeline internal constructor(
             val payload = performPixelCopyCapture(window, bitmap, request)
             // Stopped before the result is handled, so the recorded time covers the copy but not
             // the composition.
-            val stopResult = timer.stop()
+            val captureTimeMs = timer.stop()
             val result = when (val r = payload.result) {
-                is PixelCopyResult.Success -> handleSuccessfulPixelCopyCapture(request, payload, r, stopResult)
+                is PixelCopyResult.Success -> handleSuccessfulPixelCopyCapture(request, payload, r, captureTimeMs)
                 is PixelCopyResult.Failure -> handleFailedPixelCopyCapture(r)
             }
             handedOff = result.isSuccess
@@ -167,7 +167,7 @@ class PixelCopyCapturePipeline internal constructor(
         request: FrameCaptureRequest,
         payload: PixelCopyCapturePayload,
         success: PixelCopyResult.Success,
-        stopResult: Long,
+        captureTimeMs: Long,
     ): Result<CapturedFrame> {
         val bitmap = success.bitmap
         val (decorView, roots) = withContext(Dispatchers.Main.immediate) {
@@ -181,7 +181,7 @@ class PixelCopyCapturePipeline internal constructor(
         return Result.success(
             CapturedFrame(
                 bitmap = bitmap,
-                metadata = FrameMetadata(CaptureMethod.PIXEL_COPY.name, captureTimeMs = stopResult),
+                metadata = FrameMetadata(CaptureMethod.PIXEL_COPY.name, captureTimeMs = captureTimeMs),
                 returnToPool = pixelCopyEngine::release,
                 occlusionSnapshot = payload.snapshot,
             ),
