@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import com.uxcam.screenaction.models.ViewRootData
 import com.uxcam.screenshot.capture.AndroidPixelCopyRequestDispatcher
 import com.uxcam.screenshot.capture.CaptureWindow
+import com.uxcam.screenshot.capture.CapturedFrame
 import com.uxcam.screenshot.capture.CurrentScreenSnapshotProvider
 import com.uxcam.screenshot.capture.FrameCaptureAdapter
 import com.uxcam.screenshot.capture.FrameCaptureOrchestrator
@@ -233,7 +234,7 @@ class FrameCaptureTest {
         assertEquals(listOf(phases[0], phases[0] % 15 + 1, (phases[0] % 15 + 1) % 15 + 1), phases)
 
         val request = FrameCaptureRequest(activity, windows())
-        var frame: Result<com.uxcam.screenshot.capture.CapturedFrame>? = null
+        var frame: Result<CapturedFrame>? = null
         Thread { frame = runBlocking { module.pixelCopyCapturePipeline.executeCapture(request) } }.start()
         pump { frame != null }
         val captured = frame!!.getOrThrow()

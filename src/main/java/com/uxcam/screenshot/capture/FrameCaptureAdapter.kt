@@ -1,11 +1,14 @@
 package com.uxcam.screenshot.capture
 
+import android.app.Activity
 import android.graphics.Bitmap
+import android.view.View
 import com.uxcam.screenaction.models.ViewRootData
 import com.uxcam.shared.state.TransitionOcclusionSnapshot
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -47,7 +50,7 @@ internal class FrameCaptureAdapter(
         Collections.newSetFromMap(ConcurrentHashMap())
 
     private fun calculateActualDimensions(
-        activity: android.app.Activity,
+        activity: Activity,
         requestedWidth: Int,
         requestedHeight: Int
     ): Pair<Int, Int> {
@@ -74,7 +77,7 @@ internal class FrameCaptureAdapter(
     }
 
     private suspend fun captureInternal(
-        activity: android.app.Activity,
+        activity: Activity,
         captureWindows: List<CaptureWindow>,
         width: Int = 0,
         height: Int = 0,
@@ -110,7 +113,7 @@ internal class FrameCaptureAdapter(
                 requirements = ResourceRequirements(
                     width = actualWidth,
                     height = actualHeight,
-                    config = android.graphics.Bitmap.Config.ARGB_8888
+                    config = Bitmap.Config.ARGB_8888
                 ),
                 occlusionPreferences = preferences,
                 screenTagName = screenTagName,
@@ -130,7 +133,7 @@ internal class FrameCaptureAdapter(
             result.getOrNull()?.let {
                 Triple(it.bitmap, it.metadata.captureMethod, it.returnToPool)
             } ?: Triple(null, null, null)
-        } catch (e: kotlinx.coroutines.CancellationException) {
+        } catch (e: CancellationException) {
             // CancellationException is an Exception, so without this rethrow the catch below would
             // swallow cancellation. The caller would then go on to deliver as if the capture had
             // finished.
@@ -147,7 +150,7 @@ internal class FrameCaptureAdapter(
         }
     }
 
-    private fun isComposePopup(view: android.view.View): Boolean {
+    private fun isComposePopup(view: View): Boolean {
         return try {
             // Check if the view class name marks it as a Compose popup
             view.javaClass.name.contains("compose", ignoreCase = true) &&
@@ -181,7 +184,7 @@ internal class FrameCaptureAdapter(
      */
     @JvmOverloads
     suspend fun captureFrame(
-        activity: android.app.Activity,
+        activity: Activity,
         viewRoots: List<ViewRootData>,
         width: Int = 0,
         height: Int = 0,
@@ -213,7 +216,7 @@ internal class FrameCaptureAdapter(
      */
     @JvmOverloads
     fun captureFrameAsync(
-        activity: android.app.Activity,
+        activity: Activity,
         viewRoots: List<ViewRootData>,
         width: Int = 0,
         height: Int = 0,
@@ -242,7 +245,7 @@ internal class FrameCaptureAdapter(
 
     @JvmOverloads
     suspend fun captureFrameWithWindows(
-        activity: android.app.Activity,
+        activity: Activity,
         captureWindows: List<CaptureWindow>,
         width: Int = 0,
         height: Int = 0,
@@ -274,7 +277,7 @@ internal class FrameCaptureAdapter(
      */
     @JvmOverloads
     fun captureFrameWithWindowsAsync(
-        activity: android.app.Activity,
+        activity: Activity,
         captureWindows: List<CaptureWindow>,
         width: Int = 0,
         height: Int = 0,
@@ -309,7 +312,7 @@ internal class FrameCaptureAdapter(
      * recycled instead of delivered.
      */
     fun captureFrameWithWindowsOwnedAsync(
-        activity: android.app.Activity,
+        activity: Activity,
         captureWindows: List<CaptureWindow>,
         width: Int,
         height: Int,
