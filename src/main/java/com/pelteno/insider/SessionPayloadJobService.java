@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Log;
 
 import java.util.Random;
 
@@ -34,7 +35,7 @@ public class SessionPayloadJobService extends JobService {
                     // With nothing stored and the SDK frozen, there is nothing to send, so the job
                     // ends before the stored key is touched.
                     if ((jsonString == null || jsonString.isEmpty()) && Insider.Instance.isSdkFrozen()) {
-                        SdkLogger.log(LogMessage.sessionPayloadServiceIsStopped, 4, "SDK is disabled and no stored data");
+                        SdkLogger.log(LogMessage.sessionPayloadServiceIsStopped, Log.INFO, "SDK is disabled and no stored data");
                         finishJob(params);
                         return;
                     }
@@ -53,14 +54,14 @@ public class SessionPayloadJobService extends JobService {
                     }
 
                     if (jsonObject != null && jsonObject.length() > 0) {
-                        SdkLogger.log(LogMessage.sessionPayloadServiceIsRunning, 4);
-                        SdkLogger.logJson(LogMessage.sessionStopRequest, 4, jsonObject);
+                        SdkLogger.log(LogMessage.sessionPayloadServiceIsRunning, Log.INFO);
+                        SdkLogger.logJson(LogMessage.sessionStopRequest, Log.INFO, jsonObject);
                         SessionRequestSender manager = new SessionRequestSender(getApplicationContext());
                         // The job is not finished here. finishJob runs when the sender reports
                         // onFinished.
                         manager.sendWithCallback(jsonObject, new JobFinisher(this, params));
                     } else {
-                        SdkLogger.log(LogMessage.sessionPayloadServiceIsRunningButNotFoundStoredData, 4);
+                        SdkLogger.log(LogMessage.sessionPayloadServiceIsRunningButNotFoundStoredData, Log.INFO);
                         finishJob(params);
                     }
                 } catch (Exception e) {
@@ -106,7 +107,7 @@ public class SessionPayloadJobService extends JobService {
     final void finishJob(JobParameters params) {
         try {
             jobFinished(params, false);
-            SdkLogger.log(LogMessage.sessionPayloadServiceIsStopped, 4);
+            SdkLogger.log(LogMessage.sessionPayloadServiceIsStopped, Log.INFO);
         } catch (Exception e) {
             Insider.Instance.putException(e);
         }

@@ -2,6 +2,7 @@ package com.pelteno.insider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
@@ -27,7 +28,7 @@ public class SessionPayloadWorker extends Worker {
 
     @Override
     public Result doWork() {
-        SdkLogger.log(LogMessage.sessionPayloadWorkerStarted, 4);
+        SdkLogger.log(LogMessage.sessionPayloadWorkerStarted, Log.INFO);
         JSONObject jsonObject = null;
         SharedPreferences preferences = PreferenceUtils.getPreferences(getApplicationContext(), PreferenceFile.INSIDER.getFileName());
         SdkState.debugMode = preferences.getBoolean(PreferenceKey.DEBUG_MODE.getKey(), false);
@@ -39,7 +40,7 @@ public class SessionPayloadWorker extends Worker {
         if (jsonString == null || jsonString.isEmpty()) {
             try {
                 if (Insider.Instance.isSdkFrozen()) {
-                    SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, 4, "SDK is disabled and no stored data");
+                    SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, Log.INFO, "SDK is disabled and no stored data");
                     return Result.success();
                 }
             } catch (Exception e) {
@@ -60,15 +61,15 @@ public class SessionPayloadWorker extends Worker {
         }
 
         if (jsonObject != null && jsonObject.length() != 0) {
-            SdkLogger.log(LogMessage.sessionPayloadWorkerSendingData, 4);
-            SdkLogger.logJson(LogMessage.sessionStopRequest, 4, jsonObject);
+            SdkLogger.log(LogMessage.sessionPayloadWorkerSendingData, Log.INFO);
+            SdkLogger.logJson(LogMessage.sessionStopRequest, Log.INFO, jsonObject);
             SessionRequestSender manager = new SessionRequestSender(getApplicationContext());
             // The work result does not depend on the outcome of the send.
             manager.send(jsonObject);
-            SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, 4);
+            SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, Log.INFO);
         } else {
-            SdkLogger.log(LogMessage.sessionPayloadWorkerNothingToSend, 4);
-            SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, 4);
+            SdkLogger.log(LogMessage.sessionPayloadWorkerNothingToSend, Log.INFO);
+            SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, Log.INFO);
         }
         return Result.success();
     }
@@ -79,7 +80,7 @@ public class SessionPayloadWorker extends Worker {
             // The unique name with KEEP means that further enqueue calls are ignored while a
             // request is still pending.
             WorkManager.getInstance(context).enqueueUniqueWork("__session_payload_worker", ExistingWorkPolicy.KEEP, workRequest);
-            SdkLogger.log(LogMessage.sessionPayloadWorkerScheduled, 4);
+            SdkLogger.log(LogMessage.sessionPayloadWorkerScheduled, Log.INFO);
         } catch (Exception e) {
             Insider.Instance.putException(e);
         }
