@@ -56,10 +56,9 @@ public class SessionPayloadJobService extends JobService {
                     if (jsonObject != null && jsonObject.length() > 0) {
                         SdkLogger.log(LogMessage.sessionPayloadServiceIsRunning, Log.INFO);
                         SdkLogger.logJson(LogMessage.sessionStopRequest, Log.INFO, jsonObject);
-                        SessionRequestSender manager = new SessionRequestSender(getApplicationContext());
                         // The job is not finished here. finishJob runs when the sender reports
                         // onFinished.
-                        manager.sendWithCallback(jsonObject, new JobFinisher(this, params));
+                        new SessionRequestSender(getApplicationContext()).sendWithCallback(jsonObject, new JobFinisher(this, params));
                     } else {
                         SdkLogger.log(LogMessage.sessionPayloadServiceIsRunningButNotFoundStoredData, Log.INFO);
                         finishJob(params);

@@ -63,9 +63,8 @@ public class SessionPayloadWorker extends Worker {
         if (jsonObject != null && jsonObject.length() != 0) {
             SdkLogger.log(LogMessage.sessionPayloadWorkerSendingData, Log.INFO);
             SdkLogger.logJson(LogMessage.sessionStopRequest, Log.INFO, jsonObject);
-            SessionRequestSender manager = new SessionRequestSender(getApplicationContext());
             // The work result does not depend on the outcome of the send.
-            manager.send(jsonObject);
+            new SessionRequestSender(getApplicationContext()).send(jsonObject);
             SdkLogger.log(LogMessage.sessionPayloadWorkerStopped, Log.INFO);
         } else {
             SdkLogger.log(LogMessage.sessionPayloadWorkerNothingToSend, Log.INFO);
