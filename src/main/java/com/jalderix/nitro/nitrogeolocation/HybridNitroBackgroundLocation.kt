@@ -38,10 +38,10 @@ class HybridNitroBackgroundLocation(private val reactContext: ReactApplicationCo
   LocationListener, SensorEventListener, Application.ActivityLifecycleCallbacks {
 
   private val context: Context = reactContext.applicationContext
-  private val locationManager = this.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-  private val sensorManager: SensorManager? = this.context.getSystemService(SensorManager::class.java)
-  private val store = BackgroundLocationStore(this.context)
-  private val prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+  private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+  private val sensorManager: SensorManager? = context.getSystemService(SensorManager::class.java)
+  private val store = BackgroundLocationStore(context)
+  private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
   private val locationListeners = ConcurrentHashMap<String, (BackgroundLocation) -> Unit>()
   private val errorListeners = ConcurrentHashMap<String, (LocationError) -> Unit>()
   private val eventListeners = ConcurrentHashMap<String, (BackgroundEventEnvelope) -> Unit>()
@@ -54,7 +54,7 @@ class HybridNitroBackgroundLocation(private val reactContext: ReactApplicationCo
   private var pendingPermission: Promise<BackgroundPermissionResult>? = null
 
   init {
-    (this.context as? Application)?.registerActivityLifecycleCallbacks(this)
+    (context as? Application)?.registerActivityLifecycleCallbacks(this)
   }
 
   // Tracking
