@@ -220,13 +220,13 @@ public class CYFDSCManager {
             try {
                 if (hasAppKey()) {
                     int dscStatus = CYFMonitor.getManager().getDscStatus();
-                    if (15 != dscStatus && 16 != dscStatus) {
+                    if (DSC_WEB_VIEW_INIT_FAILED != dscStatus && DSC_SERVICE_START_FAILED != dscStatus) {
                         CYFMonitor.getManager().setDscStatus(DSC_SERVICE_START_FAILED);
                     }
                 }
                 if (hasPartners()) {
                     int cprStatus = CYFMonitor.getManager().getCprStatus();
-                    if (15 != cprStatus && 16 != cprStatus) {
+                    if (DSC_WEB_VIEW_INIT_FAILED != cprStatus && DSC_SERVICE_START_FAILED != cprStatus) {
                         CYFMonitor.getManager().setCprStatus(DSC_SERVICE_START_FAILED);
                     }
                 }

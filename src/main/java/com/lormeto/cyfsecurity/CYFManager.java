@@ -778,7 +778,7 @@ public class CYFManager implements ManagerInitCallback {
             if (getDscManager() != null && getDscManager().getBmpServerSideSignal() != null) {
                 serverSideSignal = getDscManager().getBmpServerSideSignal();
                 if (!CYFHashUtils.hashStringSHA256(serverSideSignal).equals(SensorDataCache.getInstance().getLastSSHash())) {
-                    setDscStatus(12);
+                    setDscStatus(CYFDSCManager.DSC_SS_HASH_MISMATCH);
                 }
             }
             String accessibilityServices = collector != null && collector.getEnabledAccessibilityServiceList() != null
@@ -930,7 +930,7 @@ public class CYFManager implements ManagerInitCallback {
         }
         Date date = new Date();
         CYFDSCManager manager = dscManager;
-        int interval = manager != null && manager.getBmpRefreshInterval() > 0 ? dscManager.getBmpRefreshInterval() : 3600;
+        int interval = manager != null && manager.getBmpRefreshInterval() > 0 ? dscManager.getBmpRefreshInterval() : DSC_REFRESH_INTERVAL;
         return (date.getTime() - this.dscRefreshTime.getTime()) / 1000L > interval;
     }
 

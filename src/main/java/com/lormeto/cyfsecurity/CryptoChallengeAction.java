@@ -143,7 +143,7 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
                 outputStream.flush();
                 outputStream.close();
 
-                if (200 == httpConnection.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == httpConnection.getResponseCode()) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                     StringBuffer responseBuffer = new StringBuffer();
                     String line;
@@ -163,7 +163,7 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
                         } else if (result.has(nextChallengeKey)) {
                             pendingExtra = result.getString(nextChallengeKey);
                             callback.onCCAProgress(0.0f);
-                            setState(0);
+                            setState(STATE_IDLE);
                             getParamsDelayed(100L, 1);
                             return false;
                         }
@@ -211,7 +211,7 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
                 } else {
                     callback.onCCAFailure(lastErrorMessage);
                 }
-                setState(0);
+                setState(STATE_IDLE);
             }
             callback.onFinish();
             return valid;
@@ -241,7 +241,7 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
     void computeChallengeAction(CCADialogCallback callback, String input) {
         try {
             this.callback = callback;
-            if (getState() == 1 || getState() == 3) {
+            if (getState() == STATE_SOLVING || getState() == 3) {
                 return;
             }
             challengeInput = input;
@@ -273,7 +273,7 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
             super.powCancel();
             callback.onFinish();
             callback.onCCACancel();
-            setState(0);
+            setState(STATE_IDLE);
         } catch (Exception e) {
             ExceptionReporter.logException(e);
         }
@@ -317,10 +317,10 @@ public class CryptoChallengeAction extends CYFTouchSensorData {
 
     void stopCryptoChallenge() {
         try {
-            if (getState() == 1) {
-                setState(2);
+            if (getState() == STATE_SOLVING) {
+                setState(STATE_CANCELLED);
             } else if (getState() == 3) {
-                setState(0);
+                setState(STATE_IDLE);
             }
         } catch (Exception e) {
             ExceptionReporter.logException(e);

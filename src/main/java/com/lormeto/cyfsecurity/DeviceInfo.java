@@ -77,7 +77,7 @@ public class DeviceInfo{
         if(Build.VERSION.SDK_INT >= (((CYFIntegrityChecker.androidIdSeed >>> 16) & 0xff) ^ 0xc8))
             androidId = Settings.Secure.getString(app.getContentResolver(), secureAndroidIdKey.intern());
         else{
-            SharedPreferences prefs = app.getSharedPreferences(androidIdPrefsName.intern(), 0);
+            SharedPreferences prefs = app.getSharedPreferences(androidIdPrefsName.intern(), Context.MODE_PRIVATE);
             String currentUUID = prefs.getString(androidIdPrefKey.intern(), defaultValue.intern());
             if (currentUUID == defaultValue.intern()) {
                 String newUUID = UUID.randomUUID().toString();
@@ -133,7 +133,7 @@ public class DeviceInfo{
         if(accessibilityManager==null)
             return defaultValue;
         List<AccessibilityServiceInfo> accessibilityServiceList =
-                accessibilityManager.getEnabledAccessibilityServiceList(-1);
+                accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         List<String> allServiceList = new ArrayList<>();
         String svcName;
         for (AccessibilityServiceInfo service: accessibilityServiceList) {
@@ -162,8 +162,8 @@ public class DeviceInfo{
         int batteryPercentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         boolean isCharging = batteryManager.isCharging();
         Pair<Boolean,Integer> batteryInfo = new Pair<>(isCharging, Integer.valueOf(batteryPercentage));
-        int orientation = app.getResources().getConfiguration().orientation == 1 ? 1 :
-                (app.getResources().getConfiguration().orientation == 2 ?
+        int orientation = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 :
+                (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                         2 : -1);
         String language = Locale.getDefault().getLanguage();
         String osVersion = Build.VERSION.RELEASE;

@@ -88,7 +88,7 @@ public class DctEncoding {
         if (checksum != Crc32.crc32(body)) {
             return null;
         }
-        float[] acValues = Util.deQuantize(RleEncoding.decode(body), minValue, maxValue, 60, 65);
+        float[] acValues = Util.deQuantize(RleEncoding.decode(body), minValue, maxValue, NUMBER_BINS_QUANTIZE, START_CHAR_ASCII_QUANTIZE);
         int size = acValues.length + 1;
         float[] result = new float[size];
         result[0] = dcValue;
@@ -127,7 +127,7 @@ public class DctEncoding {
             Pair<Float, Float> range = findMinMax(acCoefficients);
             float minValue = range.first;
             float maxValue = range.second;
-            String rle = RleEncoding.encode(Util.quantize(acCoefficients, minValue, maxValue, 60, 65));
+            String rle = RleEncoding.encode(Util.quantize(acCoefficients, minValue, maxValue, NUMBER_BINS_QUANTIZE, START_CHAR_ASCII_QUANTIZE));
             int rleLength = rle.length();
             long crc = Crc32.crc32(rle);
             float roundedMin = roundToHundredths(minValue);
@@ -203,7 +203,7 @@ public class DctEncoding {
         Pair<Float, Float> range = findMinMax(values);
         float minValue = range.first;
         float maxValue = range.second;
-        String quantized = Util.quantize(values, minValue, maxValue, 60, 65);
+        String quantized = Util.quantize(values, minValue, maxValue, NUMBER_BINS_QUANTIZE, START_CHAR_ASCII_QUANTIZE);
         String rle = RleEncoding.encode(quantized);
         int rleLength = rle.length();
         long crc = Crc32.crc32(rle);
