@@ -34,13 +34,13 @@ public class CYFFocusChangeListener extends Observable implements ViewTreeObserv
                         if (!((editText.getInputType() & (CYFIntegrityChecker.inputVariationMaskKey >>> 16 & 0xFFFF ^ 0xc4e3)) == (CYFIntegrityChecker.inputVariationKey >>> 16 & 0xFFFF ^ 0x6349))) {
                             if (!((editText.getInputType() & 0xe1) == 225)) {
 
-                                if (((EditText) oldFocus).getText() == null){
+                                if (editText.getText() == null){
                                     return;
                                 }
 
                                 int passwordLength = 0, lettersCount = 0, specialCharsCount = 0, numericCount = 0;
 
-                                String textContent = ((EditText) oldFocus).getText().toString().trim();
+                                String textContent = editText.getText().toString().trim();
                                 if (!textContent.isEmpty()) {
                                     char[] characters = textContent.toCharArray();
 
@@ -56,7 +56,7 @@ public class CYFFocusChangeListener extends Observable implements ViewTreeObserv
                                     passwordLength = textContent.length();
 
                                     setChanged();
-                                    notifyObservers(new CYFMetaDataModel(CYFHashUtils.intToChecksum(((EditText) oldFocus).getId()), CYFHashUtils.getEdittextUniqueIdentifier(((EditText) oldFocus)), passwordLength, specialCharsCount, lettersCount, numericCount));
+                                    notifyObservers(new CYFMetaDataModel(CYFHashUtils.intToChecksum(editText.getId()), CYFHashUtils.getEdittextUniqueIdentifier(editText), passwordLength, specialCharsCount, lettersCount, numericCount));
                                 }
                             }
                         }

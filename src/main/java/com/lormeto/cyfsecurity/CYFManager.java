@@ -18,7 +18,6 @@ import com.lormeto.cyfsecurity.util.Log;
 import com.lormeto.cyfsecurity.util.Triplet;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -130,8 +129,8 @@ public class CYFManager implements ManagerInitCallback {
     static String initWarningPart;
     static String cprInfoKey;
     static String defaultSensorValue;
-    static final Triplet emptyTriplet;
-    private static final ArrayList windowHashes;
+    static final Triplet<Pair<String, String>, Long, Long> emptyTriplet;
+    private static final ArrayList<Integer> windowHashes;
     private static boolean systemInfoInitialized;
     private static boolean backgroundInitialized;
     private static boolean additionalInitialized;
@@ -562,11 +561,11 @@ public class CYFManager implements ManagerInitCallback {
     static synchronized boolean checkRep(Window window) throws Exception {
         int windowHash = window.hashCode();
         for (int i = 0; i < windowHashes.size(); i++) {
-            if (windowHash == ((Integer) windowHashes.get(i)).intValue()) {
+            if (windowHash == windowHashes.get(i)) {
                 return true;
             }
         }
-        windowHashes.add(Integer.valueOf(windowHash));
+        windowHashes.add(windowHash);
         return false;
     }
 
@@ -587,7 +586,7 @@ public class CYFManager implements ManagerInitCallback {
         int windowHash = window.hashCode();
         try {
             for (int i = 0; i < windowHashes.size(); ++i) {
-                if (windowHash == ((Integer) windowHashes.get(i)).intValue()) {
+                if (windowHash == windowHashes.get(i)) {
                     windowHashes.remove(Integer.valueOf(windowHash));
                 }
             }
@@ -645,8 +644,8 @@ public class CYFManager implements ManagerInitCallback {
                 } catch (Exception ignored) {
                 }
                 try {
-                    androidSpecificDeviceInfo = additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(Boolean.valueOf(true)) != null
-                            ? additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(Boolean.valueOf(true)) : "".intern();
+                    androidSpecificDeviceInfo = additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(true) != null
+                            ? additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(true) : "".intern();
                 } catch (Exception ignored) {
                 }
             }
@@ -655,8 +654,8 @@ public class CYFManager implements ManagerInitCallback {
             String halfStartTime = String.valueOf(CYFEventTiming.startTimestamp / 2L);
             String sensorBaseData = systemSensorData + "".intern() + sensorDataHash + "".intern() + randomNonce + "".intern() + halfStartTime;
             /* Sensor Snapshot */
-            Triplet orientationData = orientationManager.getSensorData();
-            Triplet motionData = motionManager.getSensorData();
+            Triplet<Pair<String, String>, Long, Long> orientationData = orientationManager.getSensorData();
+            Triplet<Pair<String, String>, Long, Long> motionData = motionManager.getSensorData();
             /* Null Safety */
             if (orientationData == null) {
                 Log.w(logTag.intern(), sensorDataNullWarning.intern());
@@ -669,18 +668,18 @@ public class CYFManager implements ManagerInitCallback {
             String backgroundEventOrientation = orientationManager.getBackgroundEvent();
             String backgroundEventMotion = motionManager.getBackgroundEvent();
             long zero = 0L;
-            Pair touchEventData = new Pair<>("".intern(), 0L);
+            Pair<String, Long> touchEventData = new Pair<>("".intern(), 0L);
             CYFTouchManager touch = this.touchManager;
             if (touch != null) {
                 touchEventData = touch.getSensorData();
             }
-            Pair textChangeData = new Pair<>("".intern(), 0L);
+            Pair<String, Long> textChangeData = new Pair<>("".intern(), 0L);
             CYFTextChangeManager textChange = textChangeManager;
             if (textChange != null) {
                 textChangeData = textChange.getSensorData();
             }
-            String textChangeSummary = (String) textChangeData.first;
-            String touchSummary = (String) touchEventData.first;
+            String textChangeSummary = textChangeData.first;
+            String touchSummary = touchEventData.first;
             String defaultEditFieldData = noDeviceMarker.intern();
             CYFFocusChangeManager focus = focusChangeManager;
             String editFieldMetaData = focus != null ? focus.getEditFieldMetaData() : defaultEditFieldData;
@@ -730,8 +729,8 @@ public class CYFManager implements ManagerInitCallback {
             long elapsedMicros = (SystemClock.uptimeMillis() - startTime) * 1000L;
             int backgroundThread = Looper.myLooper() != Looper.getMainLooper() ? 1 : 0;
             int backgroundProcess = CYFBackgroundProcessDetector.isBackgroundProcess() ? 1 : 0;
-            long eventSum = (Long) textChangeData.second + (Long) touchEventData.second
-                    + (Long) orientationData.second + (Long) motionData.second;
+            long eventSum = textChangeData.second + touchEventData.second
+                    + orientationData.second + motionData.second;
             long sinceStart = System.currentTimeMillis() - CYFEventTiming.startTimestamp;
             CYFTextChangeManager textChange1 = textChangeManager;
             long textEventsCount;
@@ -744,7 +743,7 @@ public class CYFManager implements ManagerInitCallback {
             long touchEventsCount = touch1 != null ? touch1.getTotalTouchEventsCount() : zero;
             /* Checksum & Timing */
             long checksum = encodeSensorChecksum((int) eventSum,
-                    (int) (touchEventsCount + textEventsCount + (Long) orientationData.third + (Long) motionData.third),
+                    (int) (touchEventsCount + textEventsCount + orientationData.third + motionData.third),
                     (int) sinceStart);
             String monitorSignalPrimary = textChangeData.second + "".intern() + touchEventData.second + "".intern()
                     + orientationData.second + "".intern() + motionData.second + "".intern() + eventSum + "".intern()
@@ -754,22 +753,22 @@ public class CYFManager implements ManagerInitCallback {
                     + CYFEventTiming.timingOffset + "".intern() + checksum + "".intern() + CYFEventTiming.startTimestamp
                     + "".intern() + getDscStatus() + "".intern() + getCprStatus() + "".intern() + getTwvStatus();
             String threadFlags = backgroundThread + "".intern() + backgroundProcess;
-            String orientationFirst = (String) ((Pair) orientationData.first).first;
-            String orientationSecond = (String) ((Pair) orientationData.first).second;
-            String motionFirst = (String) ((Pair) motionData.first).first;
-            String motionSecond = (String) ((Pair) motionData.first).second;
-            ArrayList javaDetections = new ArrayList<>();
-            javaDetections.add(new Pair("".intern(), emptyPairValue.intern()));
+            String orientationFirst = orientationData.first.first;
+            String orientationSecond = orientationData.first.second;
+            String motionFirst = motionData.first.first;
+            String motionSecond = motionData.first.second;
+            ArrayList<Pair> javaDetections = new ArrayList<>();
+            javaDetections.add(new Pair<>("".intern(), emptyPairValue.intern()));
             /* JS Detection Data */
             CYFDSCManager dsc = dscManager;
             if (dsc != null && dsc.getBmpJsSignal() != null) {
-                javaDetections.add(new Pair(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+                javaDetections.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
             }
             CYFDSCManager dsc1 = dscManager;
             String cprLiveFlag = dsc1 != null && dsc1.isCprDataLive() ? "".intern() : "".intern();
             /* CPR / CFI */
             String cprCfi = getCprCfiInfoSafe();
-            javaDetections.add(new Pair(cprInfoKey.intern(), cprCfi));
+            javaDetections.add(new Pair<>(cprInfoKey.intern(), cprCfi));
             /* Device Info */
             String deviceInfoValue = buildDeviceFallbackInfo();
             String liveSensorData = monitorSignalPrimary + "".intern() + cprLiveFlag + sensorDataSuffix.intern();
@@ -783,7 +782,7 @@ public class CYFManager implements ManagerInitCallback {
             }
             String accessibilityServices = collector != null && collector.getEnabledAccessibilityServiceList() != null
                     ? collector.getEnabledAccessibilityServiceList() : accessibilityFallback;
-            LinkedHashMap map = new LinkedHashMap<>();
+            LinkedHashMap<String, Pair<String, String>> map = new LinkedHashMap<>();
             map.put(mapKeyA.intern(), new Pair<>(mapKeyA.intern(), "".intern()));
             map.put(mapKeyB.intern(), new Pair<>(mapKeyB.intern(), "".intern()));
             map.put(mapKeyC.intern(), new Pair<>(mapKeyC.intern(), "".intern()));
@@ -816,8 +815,8 @@ public class CYFManager implements ManagerInitCallback {
             map.put(newJsDetectionKey.intern(), new Pair<>(newJsDetectionKey.intern(), newJsDetection));
             map.put(accessibilityKey.intern(), new Pair<>(accessibilityKey.intern(), accessibilityServices));
             /* Device Info Maps */
-            LinkedHashMap deviceSpecificInfoMap = new LinkedHashMap<>(map);
-            LinkedHashMap deviceSpecificInfoMapKW = new LinkedHashMap<>(map);
+            LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMap = new LinkedHashMap<>(map);
+            LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMapKW = new LinkedHashMap<>(map);
             deviceSpecificInfoMapKW.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
             CYFDSCManager dsc2 = dscManager;
             String missingCacheData = null;
@@ -832,7 +831,7 @@ public class CYFManager implements ManagerInitCallback {
                 for (int i = 0; length > i; i++) {
                     String orderKey = bmpOrder[i];
                     if (deviceSpecificInfoMap.containsKey(orderKey) && deviceSpecificInfoMap.get(orderKey) != null) {
-                        javaDetections.add((Pair) deviceSpecificInfoMap.get(orderKey));
+                        javaDetections.add(deviceSpecificInfoMap.get(orderKey));
                     }
                 }
             } else {
@@ -846,26 +845,26 @@ public class CYFManager implements ManagerInitCallback {
             String builtSensorData = SensorDataBuilder.getInstance().buildN(javaDetections);
             /* EVENT_DETECTION */
             int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
-            long orientationEvents = (Long) orientationData.third;
+            long orientationEvents = orientationData.third;
             long thresholdLong = threshold;
-            if (orientationEvents >= thresholdLong || (Long) motionData.third >= thresholdLong) {
-                ArrayList javaDetectionsKW = new ArrayList<>();
-                javaDetectionsKW.add(new Pair("".intern(), emptyPairValue.intern()));
+            if (orientationEvents >= thresholdLong || motionData.third >= thresholdLong) {
+                ArrayList<Pair> javaDetectionsKW = new ArrayList<>();
+                javaDetectionsKW.add(new Pair<>("".intern(), emptyPairValue.intern()));
                 CYFDSCManager dsc3 = dscManager;
                 if (dsc3 != null && dsc3.getBmpJsSignal() != null) {
-                    javaDetectionsKW.add(new Pair(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+                    javaDetectionsKW.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
                 }
-                javaDetectionsKW.add(new Pair(cprInfoKey.intern(), cprCfi));
+                javaDetectionsKW.add(new Pair<>(cprInfoKey.intern(), cprCfi));
                 if (bmpOrder != null) {
                     int length = bmpOrder.length;
                     for (int i = 0; length > i; i++) {
                         String orderKey = bmpOrder[i];
                         if (deviceSpecificInfoMapKW.containsKey(orderKey) && deviceSpecificInfoMapKW.get(orderKey) != null) {
-                            javaDetectionsKW.add((Pair) deviceSpecificInfoMapKW.get(orderKey));
+                            javaDetectionsKW.add(deviceSpecificInfoMapKW.get(orderKey));
                         }
                     }
                 } else {
-                    for (Pair value : (Collection<Pair>) deviceSpecificInfoMapKW.values()) {
+                    for (Pair value : deviceSpecificInfoMapKW.values()) {
                         javaDetectionsKW.add(value);
                     }
                 }
@@ -881,7 +880,7 @@ public class CYFManager implements ManagerInitCallback {
                     + (challengeToken == null ? "" : challengeToken) + "".intern() + serverSideSignal + "".intern()
                     + deviceInfoValue;
             resetManagers();
-            if ((Long) orientationData.third >= 128L || (Long) motionData.third >= 128L) {
+            if (orientationData.third >= 128L || motionData.third >= 128L) {
                 resetEventManagers();
             }
             sequentialExecutor.execute(restartListenersTask);

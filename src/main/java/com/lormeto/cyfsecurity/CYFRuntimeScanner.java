@@ -190,8 +190,8 @@ public final class CYFRuntimeScanner {
      */
     private static void scanZipEntries( final boolean[] anOutputs, final Pattern[] someCachedKeyWordPatterns, final String anApkPath ) {
         try ( final ZipFile zip = new ZipFile(anApkPath) ){
-            for (final Enumeration e = zip.entries(); e.hasMoreElements(); ) {
-                final String entryName = ((ZipEntry) e.nextElement()).getName();
+            for (final Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                final String entryName = e.nextElement().getName();
                 if( !entryName.endsWith(entrySuffix) ) continue;
                 for (int idx = 0; idx < someCachedKeyWordPatterns.length; ++idx)
                     if( !anOutputs[idx] && null != someCachedKeyWordPatterns[idx] && someCachedKeyWordPatterns[idx].matcher(entryName).find() )
@@ -246,8 +246,8 @@ public final class CYFRuntimeScanner {
         DexFile dexFile = null;
         try {
             dexFile = new DexFile(aCtx.getApplicationInfo().sourceDir);
-            for (final Enumeration classNames = dexFile.entries(); classNames.hasMoreElements(); ) {
-                if (-1 != ((String) classNames.nextElement()).toLowerCase().indexOf(aPkgNamePattern.toLowerCase()))
+            for (final Enumeration<String> classNames = dexFile.entries(); classNames.hasMoreElements(); ) {
+                if (-1 != classNames.nextElement().toLowerCase().indexOf(aPkgNamePattern.toLowerCase()))
                     return true;
             }
         } catch (final Exception | Error caught) {
@@ -283,8 +283,8 @@ public final class CYFRuntimeScanner {
                     patternCache[idx] = Pattern.compile(someMatcherPatterns[idx], Pattern.CASE_INSENSITIVE);
                 } catch (final Exception caught) {
                 }
-            for (final Enumeration pathEntries = userDexFile.entries(); pathEntries.hasMoreElements(); ) {
-                final String dexPathEntry = (String) pathEntries.nextElement();
+            for (final Enumeration<String> pathEntries = userDexFile.entries(); pathEntries.hasMoreElements(); ) {
+                final String dexPathEntry = pathEntries.nextElement();
                 for (int idx = 0; idx < patternCache.length; ++idx)
                     if (!someOutputs[idx] && null != patternCache[idx] && patternCache[idx].matcher(dexPathEntry).find())
                         someOutputs[idx] = true;

@@ -161,7 +161,7 @@ public class DeviceInfo{
         BatteryManager batteryManager = (BatteryManager) app.getSystemService(batteryService);
         int batteryPercentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         boolean isCharging = batteryManager.isCharging();
-        Pair<Boolean,Integer> batteryInfo = new Pair<>(isCharging, Integer.valueOf(batteryPercentage));
+        Pair<Boolean,Integer> batteryInfo = new Pair<>(isCharging, batteryPercentage);
         int orientation = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 :
                 (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                         2 : -1);

@@ -108,7 +108,7 @@ class OrientationFormatter
     long responseTime = timeVal;
     try
     {
-      responseTime += (long) Math.round((Float.parseFloat(azimuthFmt) + Float.parseFloat(pitchFmt) + Float.parseFloat(rollFmt)) * 100.0F);
+      responseTime += Math.round((Float.parseFloat(azimuthFmt) + Float.parseFloat(pitchFmt) + Float.parseFloat(rollFmt)) * 100.0F);
     }
     catch (NumberFormatException e)
     {

@@ -59,13 +59,13 @@ public class SensorDataCache {
     // ==================== Fields ====================
 
     private volatile Context appContext = null;
-    private final AtomicReference sensorData = new AtomicReference();
-    private final AtomicReference serverSignal = new AtomicReference();
-    private final AtomicReference cprToken = new AtomicReference();
-    private final AtomicReference cprCfiInfo = new AtomicReference();
-    private final AtomicReference twvPayload = new AtomicReference();
-    private final AtomicReference stsPayload = new AtomicReference();
-    private final AtomicReference deviceId = new AtomicReference();
+    private final AtomicReference<String> sensorData = new AtomicReference<>();
+    private final AtomicReference<String> serverSignal = new AtomicReference<>();
+    private final AtomicReference<String> cprToken = new AtomicReference<>();
+    private final AtomicReference<String> cprCfiInfo = new AtomicReference<>();
+    private final AtomicReference<String> twvPayload = new AtomicReference<>();
+    private final AtomicReference<String> stsPayload = new AtomicReference<>();
+    private final AtomicReference<String> deviceId = new AtomicReference<>();
 
     // ==================== Lifecycle ====================
 
@@ -109,7 +109,7 @@ public class SensorDataCache {
     }
 
     public String get() {
-        String value = (String) sensorData.get();
+        String value = sensorData.get();
         return value != null ? value : "";
     }
 
@@ -290,30 +290,30 @@ public class SensorDataCache {
             if (prefs == null) return;
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(sensorDataKey, (String) sensorData.get());
-            editor.putString(serverSignalKey, (String) serverSignal.get());
+            editor.putString(sensorDataKey, sensorData.get());
+            editor.putString(serverSignalKey, serverSignal.get());
 
-            String token = (String) cprToken.get();
+            String token = cprToken.get();
             if (token != null && !token.isEmpty() && !"".equals(token)) {
                 editor.putString(cprTokenKey, token);
             }
 
-            String cfi = (String) cprCfiInfo.get();
+            String cfi = cprCfiInfo.get();
             if (cfi != null && !cfi.isEmpty() && !"".equals(cfi)) {
                 editor.putString(cprCfiInfoKey, cfi);
             }
 
-            String twv = (String) twvPayload.get();
+            String twv = twvPayload.get();
             if (twv != null && !twv.isEmpty()) {
                 editor.putString(twvPayloadKey, twv);
             }
 
-            String sts = (String) stsPayload.get();
+            String sts = stsPayload.get();
             if (sts != null && !sts.isEmpty()) {
                 editor.putString(stsPayloadKey, sts);
             }
 
-            String did = (String) deviceId.get();
+            String did = deviceId.get();
             if (did != null && !did.isEmpty() && !"".equals(did)
                     && !unknownDeviceId.equals(did)) {
                 editor.putString(deviceIdKey, did);
@@ -356,8 +356,8 @@ public class SensorDataCache {
             if (prefs == null) return;
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(cprTokenKey, (String) cprToken.get());
-            editor.putString(cprCfiInfoKey, (String) cprCfiInfo.get());
+            editor.putString(cprTokenKey, cprToken.get());
+            editor.putString(cprCfiInfoKey, cprCfiInfo.get());
             editor.apply();
         } catch (Exception e) {
             Log.e(logTag, updateCprErrorMsg, e);
@@ -380,7 +380,7 @@ public class SensorDataCache {
     }
 
     public String getCachedDeviceId() {
-        String value = (String) deviceId.get();
+        String value = deviceId.get();
         if (value != null && !value.isEmpty() && !unknownDeviceId.equals(value)) {
             return value;
         }
@@ -388,19 +388,19 @@ public class SensorDataCache {
     }
 
     public String getCprToken() {
-        String value = (String) cprToken.get();
+        String value = cprToken.get();
         return value != null && !value.isEmpty() ? value : "";
     }
 
     public String getCprCfiInfo() {
-        String value = (String) cprCfiInfo.get();
+        String value = cprCfiInfo.get();
         return value != null && !value.isEmpty() ? value : "";
     }
 
     // ==================== STS Payload ====================
 
     public String getStsPayload() {
-        return (String) stsPayload.get();
+        return stsPayload.get();
     }
 
     public synchronized void updateStsPayload(String payload) {
@@ -420,7 +420,7 @@ public class SensorDataCache {
     // ==================== TWV Payload ====================
 
     public String getTwvEncryptedPayload() {
-        String value = (String) twvPayload.get();
+        String value = twvPayload.get();
         return value != null && !value.isEmpty() ? value : "";
     }
 
@@ -439,11 +439,11 @@ public class SensorDataCache {
     // ==================== Independent Fields ====================
 
     public String getSensorData() {
-        return sensorData.get() != null ? (String) sensorData.get() : "";
+        return sensorData.get() != null ? sensorData.get() : "";
     }
 
     public String getServerSignal() {
-        return serverSignal.get() != null ? (String) serverSignal.get() : "";
+        return serverSignal.get() != null ? serverSignal.get() : "";
     }
 
     public synchronized void savePoWResponse(String response) {

@@ -44,8 +44,8 @@ public class SensorDataCollector implements Observer {
     /**
      * List of captured sensor events
      */
-    private final ArrayList events = new ArrayList();
-    private final Set backgroundEvents = Collections.synchronizedSet(new LinkedHashSet());
+    private final ArrayList<SensorEvent> events = new ArrayList<>();
+    private final Set<Pair<Integer, Long>> backgroundEvents = Collections.synchronizedSet(new LinkedHashSet<>());
     /**
      * ExecutorService to perform feature extraction
      */
@@ -53,7 +53,7 @@ public class SensorDataCollector implements Observer {
     private final AtomicBoolean computing;
     private final SensorMonitor sensorMonitor;
     private final ManagerInitCallback initCallback;
-    private Future pendingFuture;
+    private Future<Triplet<Pair<String, String>, Long, Long>> pendingFuture;
     /**
      * Start time of recording event
      */
@@ -61,7 +61,7 @@ public class SensorDataCollector implements Observer {
     private boolean minEventCaptured;
     private boolean dataAvailable;
 
-    private static final Triplet emptyResult = new Triplet<>(new Pair("", ""), 0L, 0L);
+    private static final Triplet<Pair<String, String>, Long, Long> emptyResult = new Triplet<>(new Pair<>("", ""), 0L, 0L);
 
     /**
      * Create an instance, it initializes the values required for compute
@@ -92,7 +92,7 @@ public class SensorDataCollector implements Observer {
         ArrayList<SensorEvent> copyEvents;
         // Create a local copy of events
         synchronized (events) {
-            copyEvents = new ArrayList(events);
+            copyEvents = new ArrayList<>(events);
         }
 
         // Make sure that only one compute operation is active at a time
@@ -139,7 +139,7 @@ public class SensorDataCollector implements Observer {
                     long time = Math.max(0, event.getTime() - lasttime);
                     if (event.isBackground_event() && counter != 0) {
                         time = Math.max(0, event.getTime_diff());
-                        backgroundEvents.add(new Pair(counter, (event.getTime() - lasttime)));
+                        backgroundEvents.add(new Pair<>(counter, (event.getTime() - lasttime)));
                     }
                     time_dct[counter] = time;
                 } else {
@@ -217,10 +217,10 @@ public class SensorDataCollector implements Observer {
     public String getBackgroundEvent() {
         try {
             StringBuilder backgndEvents = new StringBuilder();
-            Iterator iterator = new ArrayList(backgroundEvents).iterator();
+            Iterator<Pair<Integer, Long>> iterator = new ArrayList<>(backgroundEvents).iterator();
 
             while (iterator.hasNext()) {
-                Pair pair = (Pair) iterator.next();
+                Pair<Integer, Long> pair = iterator.next();
                 backgndEvents.append(pair.first).append("").append(pair.second).append("");
             }
             if (backgndEvents.length() > 0) {
@@ -236,12 +236,12 @@ public class SensorDataCollector implements Observer {
 
     public Triplet<Pair<String, String>, Long, Long> getSensorData() {
         backgroundEvents.clear();
-        Triplet triplet = null;
+        Triplet<Pair<String, String>, Long, Long> triplet = null;
         try {
-            Future future = pendingFuture;
+            Future<Triplet<Pair<String, String>, Long, Long>> future = pendingFuture;
             if (future != null) {
                 try {
-                    triplet = (Triplet) future.get();
+                    triplet = future.get();
                 } catch (InterruptedException | ExecutionException e) {
                     Log.w(logTag, futureErrorPrefix + e.getMessage());
                 }
@@ -250,10 +250,10 @@ public class SensorDataCollector implements Observer {
                 triplet = computeSensorData();
                 // another computation is running, wait for its result
                 if (triplet == null) {
-                    Future runningFuture = pendingFuture;
+                    Future<Triplet<Pair<String, String>, Long, Long>> runningFuture = pendingFuture;
                     if (runningFuture != null) {
                         try {
-                            triplet = (Triplet) runningFuture.get();
+                            triplet = runningFuture.get();
                         } catch (InterruptedException | ExecutionException e) {
                             Log.w(logTag, futureErrorPrefix + e.getMessage());
                         }
