@@ -60,19 +60,12 @@ public class CYFDSCNetworkUtil {
         }
     };
     static {
-        String netPermDec = StringDecoder.decodeA("", CYFIntegrityChecker.networkLogTagKey & 0xFFFF ^ 0x4742);
-        String netPermDec2 = StringDecoder.decodeB("", 191);
-        String netPermDec3 = StringDecoder.decodeC("", CYFIntegrityChecker.connectivityServiceKey & 0xFFFF ^ 0x3645);
-        String netPermDec4 = StringDecoder.decodeD("", CYFIntegrityChecker.connectionErrorKey >>> 16 & 0xFFFF ^ 0x6909);
-        String netPermDec5 = StringDecoder.decodeA("", CYFIntegrityChecker.registerErrorKey >>> 16 & 0xFFFF ^ 0xa3fd);
-        String netPermDec6 = StringDecoder.decodeB("", CYFIntegrityChecker.unregisterErrorKey & 0xFFFF ^ 0x4803);
-
-        logTag = netPermDec;
-        networkPermission = netPermDec2;
-        connectivityServiceName = netPermDec3;
-        isConnectedErrorPrefix = netPermDec4;
-        registerErrorPrefix = netPermDec5;
-        unregisterErrorPrefix = netPermDec6;
+        logTag = StringDecoder.decodeA("", CYFIntegrityChecker.networkLogTagKey & 0xFFFF ^ 0x4742);
+        networkPermission = StringDecoder.decodeB("", 191);
+        connectivityServiceName = StringDecoder.decodeC("", CYFIntegrityChecker.connectivityServiceKey & 0xFFFF ^ 0x3645);
+        isConnectedErrorPrefix = StringDecoder.decodeD("", CYFIntegrityChecker.connectionErrorKey >>> 16 & 0xFFFF ^ 0x6909);
+        registerErrorPrefix = StringDecoder.decodeA("", CYFIntegrityChecker.registerErrorKey >>> 16 & 0xFFFF ^ 0xa3fd);
+        unregisterErrorPrefix = StringDecoder.decodeB("", CYFIntegrityChecker.unregisterErrorKey & 0xFFFF ^ 0x4803);
     }
 
     public static boolean isConnectedToInternet() {

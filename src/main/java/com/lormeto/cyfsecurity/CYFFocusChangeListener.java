@@ -16,8 +16,7 @@ public class CYFFocusChangeListener extends Observable implements ViewTreeObserv
 
     // Static initialization block for String decoding
     static {
-        String decodedMessage = StringDecoder.decodeB("", CYFIntegrityChecker.focusErrorKey >>> 16 & 0xFFFF ^ 0x4044);
-        focusErrorMessage = decodedMessage;
+        focusErrorMessage = StringDecoder.decodeB("", CYFIntegrityChecker.focusErrorKey >>> 16 & 0xFFFF ^ 0x4044);
     }
 
     @Override

@@ -187,8 +187,7 @@ public class CYFManager implements ManagerInitCallback {
 
     static {
         initStrings(false);
-        Long zero = 0L;
-        emptyTriplet = new Triplet<>(new Pair<>("", ""), zero, zero);
+        emptyTriplet = new Triplet<>(new Pair<>("", ""), 0L, 0L);
         windowHashes = new ArrayList<>();
         systemInfoInitialized = false;
         backgroundInitialized = false;
@@ -378,8 +377,7 @@ public class CYFManager implements ManagerInitCallback {
         boolean shouldFallback = false;
         int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
         long motionTotal = motionManager.getTotalEventsCount();
-        long limit = threshold;
-        if (motionTotal < limit) {
+        if (motionTotal < threshold) {
             // Opaque control-flow guard; skipped while motionGate keeps its initial value
             if ((CYFManager.motionGate ^ 0x1197) != 0) {
                 while (true) {
@@ -398,7 +396,7 @@ public class CYFManager implements ManagerInitCallback {
                 }
             }
             long orientationTotal = orientationManager.getTotalEventsCount();
-            if (orientationTotal < limit) {
+            if (orientationTotal < threshold) {
                 if (SensorDataCache.getInstance().isValid()) {
                     shouldFallback = true;
                 }
@@ -667,7 +665,6 @@ public class CYFManager implements ManagerInitCallback {
             }
             String backgroundEventOrientation = orientationManager.getBackgroundEvent();
             String backgroundEventMotion = motionManager.getBackgroundEvent();
-            long zero = 0L;
             Pair<String, Long> touchEventData = new Pair<>("".intern(), 0L);
             CYFTouchManager touch = this.touchManager;
             if (touch != null) {
@@ -709,11 +706,10 @@ public class CYFManager implements ManagerInitCallback {
             String sensorStatus = sensorStatusSuffix.intern();
             String biometricStatus = biometricKey.intern();
             String fingerprintStatus = fingerprintValue.intern();
-            DeviceDataCollector collector1 = systemInfoManager;
             boolean biometricEnabled;
             boolean fingerprintEnrolled;
-            if (collector1 != null) {
-                biometricEnabled = collector1.isBiometricEnabled();
+            if (collector != null) {
+                biometricEnabled = collector.isBiometricEnabled();
                 fingerprintEnrolled = systemInfoManager.isFingerprintAvailableAndEnrolled();
             } else {
                 biometricEnabled = false;
@@ -732,15 +728,13 @@ public class CYFManager implements ManagerInitCallback {
             long eventSum = textChangeData.second + touchEventData.second
                     + orientationData.second + motionData.second;
             long sinceStart = System.currentTimeMillis() - CYFEventTiming.startTimestamp;
-            CYFTextChangeManager textChange1 = textChangeManager;
             long textEventsCount;
-            if (textChange1 != null) {
-                textEventsCount = textChange1.getTotalEventsCount();
+            if (textChange != null) {
+                textEventsCount = textChange.getTotalEventsCount();
             } else {
                 textEventsCount = 0L;
             }
-            CYFTouchManager touch1 = this.touchManager;
-            long touchEventsCount = touch1 != null ? touch1.getTotalTouchEventsCount() : zero;
+            long touchEventsCount = touch != null ? touch.getTotalTouchEventsCount() : 0L;
             /* Checksum & Timing */
             long checksum = encodeSensorChecksum((int) eventSum,
                     (int) (touchEventsCount + textEventsCount + orientationData.third + motionData.third),
@@ -764,8 +758,7 @@ public class CYFManager implements ManagerInitCallback {
             if (dsc != null && dsc.getBmpJsSignal() != null) {
                 javaDetections.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
             }
-            CYFDSCManager dsc1 = dscManager;
-            String cprLiveFlag = dsc1 != null && dsc1.isCprDataLive() ? "".intern() : "".intern();
+            String cprLiveFlag = dsc != null && dsc.isCprDataLive() ? "".intern() : "".intern();
             /* CPR / CFI */
             String cprCfi = getCprCfiInfoSafe();
             javaDetections.add(new Pair<>(cprInfoKey.intern(), cprCfi));
@@ -818,10 +811,8 @@ public class CYFManager implements ManagerInitCallback {
             LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMap = new LinkedHashMap<>(map);
             LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMapKW = new LinkedHashMap<>(map);
             deviceSpecificInfoMapKW.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
-            CYFDSCManager dsc2 = dscManager;
-            String missingCacheData = null;
             String[] bmpOrder;
-            if (dsc2 != null && dsc2.getBmpOrder() != null) {
+            if (dsc != null && dsc.getBmpOrder() != null) {
                 bmpOrder = dscManager.getBmpOrder();
             } else {
                 bmpOrder = null;
@@ -845,13 +836,10 @@ public class CYFManager implements ManagerInitCallback {
             String builtSensorData = SensorDataBuilder.getInstance().buildN(javaDetections);
             /* EVENT_DETECTION */
             int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
-            long orientationEvents = orientationData.third;
-            long thresholdLong = threshold;
-            if (orientationEvents >= thresholdLong || motionData.third >= thresholdLong) {
+            if (orientationData.third >= threshold || motionData.third >= threshold) {
                 ArrayList<Pair> javaDetectionsKW = new ArrayList<>();
                 javaDetectionsKW.add(new Pair<>("".intern(), emptyPairValue.intern()));
-                CYFDSCManager dsc3 = dscManager;
-                if (dsc3 != null && dsc3.getBmpJsSignal() != null) {
+                if (dsc != null && dsc.getBmpJsSignal() != null) {
                     javaDetectionsKW.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
                 }
                 javaDetectionsKW.add(new Pair<>(cprInfoKey.intern(), cprCfi));
@@ -869,9 +857,8 @@ public class CYFManager implements ManagerInitCallback {
                     }
                 }
                 String cacheSensorData = !SensorDataBuilder.isLoadLibraryFailure
-                        ? SensorDataBuilder.getInstance().buildN(javaDetectionsKW) : missingCacheData;
-                CYFDSCManager dsc4 = dscManager;
-                String token = dsc4 != null ? dsc4.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
+                        ? SensorDataBuilder.getInstance().buildN(javaDetectionsKW) : null;
+                String token = dsc != null ? dsc.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
                 SensorDataCache.getInstance().put(cacheSensorData, serverSideSignal, token, cprCfi);
             }
             String touchSensorData = CYFTouchSensorData.getInstance().getSensorData();

@@ -40,7 +40,6 @@ public class CYFWebViewInitProvider extends ContentProvider {
             SensorDataBuilder.getInstance()
                     .initialize();
         } catch (UnsatisfiedLinkError | Exception e) {
-            SensorDataBuilder.getInstance();
             SensorDataBuilder.isLoadLibraryFailure = true;
             SentryLogcatAdapter.e(providerLogTag, loadFailurePrefix + e.getMessage(), e);
         }

@@ -13,7 +13,6 @@ import java.util.List;
 
 public class DeviceDataCollector
 {
-    private final String logTagCopy = logTag;
     final DeviceInfo infoProvider;
 
     private Boolean usbPowered = false;

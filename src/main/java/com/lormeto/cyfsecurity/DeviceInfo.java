@@ -72,7 +72,6 @@ public class DeviceInfo{
     }
 
     public static String getAndroidId(Application app){
-        defaultValue.intern();
         String androidId;
         if(Build.VERSION.SDK_INT >= (((CYFIntegrityChecker.androidIdSeed >>> 16) & 0xff) ^ 0xc8))
             androidId = Settings.Secure.getString(app.getContentResolver(), secureAndroidIdKey.intern());
@@ -154,7 +153,6 @@ public class DeviceInfo{
         if(app==null)
             return defaultValue;
         String deviceInfo = defaultValue;
-        app.getPackageManager();
         DisplayMetrics displayMetrics = app.getResources().getDisplayMetrics();
         int heightPixels = displayMetrics.heightPixels;
         int widthPixels = displayMetrics.widthPixels;
@@ -265,16 +263,13 @@ public class DeviceInfo{
     }
 
     public String getSig(Application app){
-        new CYFSigUtils();
-        String appSig = TextUtils.join("",
+        return TextUtils.join("",
                 CYFSigUtils.getApplicationSignature(app, app.getPackageName()));
-        return appSig;
     }
 
     public String getSimOperator(Application app){
         TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(telephonyService);
-        String simOperator = telephonyManager.getSimOperatorName();
-        return simOperator;
+        return telephonyManager.getSimOperatorName();
     }
 
     public boolean isBiometricEnabledAndEnrolled(Context appContext) {

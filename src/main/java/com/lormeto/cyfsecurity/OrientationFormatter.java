@@ -1,7 +1,6 @@
 package com.lormeto.cyfsecurity;
 
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.util.Pair;
 
 import com.lormeto.cyfsecurity.util.Log;
@@ -62,8 +61,7 @@ class OrientationFormatter
     final float[] matrixR = new float[CYFIntegrityChecker.seedZeta >>> 8 & 0xff ^ 0xb];
     final float[] matrixI = new float[-1 - ~(CYFIntegrityChecker.seedEta >>> 16 & 0xff ^ 0x4c)];
 
-    boolean rotationLoaded = false;
-    rotationLoaded = SensorManager.getRotationMatrix(matrixR, matrixI, gravity, magnetic);
+    boolean rotationLoaded = SensorManager.getRotationMatrix(matrixR, matrixI, gravity, magnetic);
 
     if (rotationLoaded == false)
     {
@@ -114,9 +112,6 @@ class OrientationFormatter
     {
       Log.w(logTag, parseFailedMessage, e);
     }
-
-    SystemClock.uptimeMillis();
-    sensorData.getTime();
 
     return new Pair<String, Long>(formattedEvent, responseTime);
   }

@@ -100,8 +100,7 @@ public class SensorDataCollector implements Observer {
 
         float[] accelerometer_xyz, accelerometer_dct_x, accelerometer_dct_y, accelerometer_dct_z, time_dct, R, I;
 
-        long startExecution[] = new long[1];
-        startExecution[0] = SystemClock.uptimeMillis();
+        long startExecution = SystemClock.uptimeMillis();
 
         try {
 
@@ -165,7 +164,7 @@ public class SensorDataCollector implements Observer {
 
             Pair<String, String> result = new Pair<>(acc_x.first + "" + acc_y.first + "" + acc_z.first, acc_time.first);
             long totalSize = acc_x.second + acc_y.second + acc_z.second;
-            long totalExecutionTime = (SystemClock.uptimeMillis() - startExecution[0]);
+            long totalExecutionTime = (SystemClock.uptimeMillis() - startExecution);
 
             Log.i(logTag, sampleCountMessage + unitLen + "" + copyEvents.size());
             Log.i(logTag, computeTimeMessage + totalExecutionTime + timingSuffix);

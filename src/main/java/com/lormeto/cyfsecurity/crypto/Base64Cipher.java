@@ -5,8 +5,7 @@ import android.util.Base64;
 public class Base64Cipher {
 
 	public static String encodeBase64(String message) {
-		String encodedValue = Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
-		return encodedValue;
+		return Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
 	}
 
 	public static String decodeBase64(String encoded) {
