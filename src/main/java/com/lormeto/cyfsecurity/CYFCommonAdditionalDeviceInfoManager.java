@@ -57,21 +57,21 @@ public class CYFCommonAdditionalDeviceInfoManager {
     static String UMTS;
     static String LTE;
     static String androidVersion;
-    static String CDMApHONE;
-    static String GSMpHONE;
-    static String NonEpHONE;
-    static String UnknownpHONE;
-    static String SIPpHONE;
-    static String BLUETOOTHPERMISSION;
+    static String cdmaPhoneLabel;
+    static String gsmPhoneLabel;
+    static String noPhoneLabel;
+    static String unknownLabel;
+    static String sipPhoneLabel;
+    static String bluetoothPermission;
     static String phonePermission;
     static String firstFloatSettingKey;
     static String firstFlagSettingKey;
     static String secondFlagSettingKey;
     static String enabledSystemSetting;
-    static String telephonyMANAgERManager;
-    static String TELEPHONY;
+    static String telephonyServiceName;
+    static String telecomServiceName;
     static String secondFloatSettingKey;
-    static String wIFIMANAGERManager;
+    static String wifiServiceName;
 
     static {
         initStrings(false);
@@ -96,13 +96,13 @@ public class CYFCommonAdditionalDeviceInfoManager {
         UMTS = StringDecoder.decodeString("", 408);
         LTE = StringDecoder.decodeText("", CYFIntegrityChecker.lteLabelSeed & 0xffff ^ 0x4ea0);
         androidVersion = StringDecoder.decodeLabel("", 415);
-        CDMApHONE = StringDecoder.decodeValue("", CYFIntegrityChecker.cdmaLabelSeed >>> 16 & 0xffff ^ 0x6209);
-        GSMpHONE = StringDecoder.decodeString("", CYFIntegrityChecker.networkLabelSeed & 0xffff ^ 0x366);
-        NonEpHONE = StringDecoder.decodeText("",
+        cdmaPhoneLabel = StringDecoder.decodeValue("", CYFIntegrityChecker.cdmaLabelSeed >>> 16 & 0xffff ^ 0x6209);
+        gsmPhoneLabel = StringDecoder.decodeString("", CYFIntegrityChecker.networkLabelSeed & 0xffff ^ 0x366);
+        noPhoneLabel = StringDecoder.decodeText("",
                 CYFIntegrityChecker.noPhoneLabelSeed >>> 16 & 0xffff ^ 0xa5ff);
-        UnknownpHONE = StringDecoder.decodeLabel("", CYFIntegrityChecker.networkLabelSeed >>> 16 & 0xffff ^ 0xb58a);
-        SIPpHONE = StringDecoder.decodeValue("", 476);
-        BLUETOOTHPERMISSION = StringDecoder.decodeString("",
+        unknownLabel = StringDecoder.decodeLabel("", CYFIntegrityChecker.networkLabelSeed >>> 16 & 0xffff ^ 0xb58a);
+        sipPhoneLabel = StringDecoder.decodeValue("", 476);
+        bluetoothPermission = StringDecoder.decodeString("",
                 CYFIntegrityChecker.hspaLabelSeed & 0xffff ^ 0x7fa4);
         phonePermission = StringDecoder.decodeText("", 456);
         firstFloatSettingKey = StringDecoder.decodeLabel("", 444);
@@ -110,10 +110,10 @@ public class CYFCommonAdditionalDeviceInfoManager {
         secondFlagSettingKey = StringDecoder.decodeString("",
                 CYFIntegrityChecker.flagSettingSeed & 0xffff ^ 0x6f87);
         enabledSystemSetting = StringDecoder.decodeText("", 496);
-        telephonyMANAgERManager = StringDecoder.decodeLabel("", CYFIntegrityChecker.telephonyServiceSeed & 0xffff ^ 0x3a83);
-        TELEPHONY = StringDecoder.decodeValue("", CYFIntegrityChecker.telecomServiceSeed >>> 16 & 0xffff ^ 0xa356);
+        telephonyServiceName = StringDecoder.decodeLabel("", CYFIntegrityChecker.telephonyServiceSeed & 0xffff ^ 0x3a83);
+        telecomServiceName = StringDecoder.decodeValue("", CYFIntegrityChecker.telecomServiceSeed >>> 16 & 0xffff ^ 0xa356);
         secondFloatSettingKey = StringDecoder.decodeString("", 481);
-        wIFIMANAGERManager = StringDecoder.decodeText("", 528);
+        wifiServiceName = StringDecoder.decodeText("", 528);
     }
 
     public CYFCommonAdditionalDeviceInfoManager(Application app) {
@@ -122,7 +122,7 @@ public class CYFCommonAdditionalDeviceInfoManager {
 
         // Initialize cached references to system services
         this.telephonyManager = (TelephonyManager) app.getSystemService(
-                telephonyMANAgERManager
+                telephonyServiceName
         );
 
         // Start background collection of device info
@@ -448,13 +448,13 @@ public class CYFCommonAdditionalDeviceInfoManager {
                         return HSUPA;
 
                     case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                        return UnknownpHONE;
+                        return unknownLabel;
 
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return LTE;
 
                     default:
-                        return UnknownpHONE;
+                        return unknownLabel;
 
             }
 
@@ -641,19 +641,19 @@ public class CYFCommonAdditionalDeviceInfoManager {
                 switch (phoneType) {
 
                     case TelephonyManager.PHONE_TYPE_CDMA:
-                        return CDMApHONE;
+                        return cdmaPhoneLabel;
 
                     case TelephonyManager.PHONE_TYPE_GSM:
-                        return GSMpHONE;
+                        return gsmPhoneLabel;
 
                     case TelephonyManager.PHONE_TYPE_NONE:
-                        return NonEpHONE;
+                        return noPhoneLabel;
 
                     case TelephonyManager.PHONE_TYPE_SIP:
-                        return SIPpHONE;
+                        return sipPhoneLabel;
 
                     default:
-                        return UnknownpHONE;
+                        return unknownLabel;
                 }
 
             }
@@ -739,7 +739,7 @@ public class CYFCommonAdditionalDeviceInfoManager {
 //    Requires the Bluetooth permission.
      private String getBluetoothName() {
         try{
-            if (ContextCompat.checkSelfPermission(appContext, BLUETOOTHPERMISSION) == PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(appContext, bluetoothPermission) == PackageManager.PERMISSION_GRANTED){
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (adapter != null) {
                     return adapter.getName();
@@ -784,7 +784,7 @@ public class CYFCommonAdditionalDeviceInfoManager {
     private String getIpAddress() {
 
         try {
-            WifiManager wifimanager = (WifiManager) appContext.getSystemService(wIFIMANAGERManager);
+            WifiManager wifimanager = (WifiManager) appContext.getSystemService(wifiServiceName);
 
             if(wifimanager != null){
                 WifiInfo wifiInfo = wifimanager.getConnectionInfo();
@@ -916,7 +916,7 @@ public class CYFCommonAdditionalDeviceInfoManager {
                 if (telephonyManager != null) {
                     if (Build.VERSION.SDK_INT >= (256 + (CYFIntegrityChecker.sdkCheckSeed >>> 24 | 0xffffff00) ^ 0x82)) {
                         return String.valueOf(((TelecomManager)
-                                appContext.getSystemService(TELEPHONY)).isTtySupported()
+                                appContext.getSystemService(telecomServiceName)).isTtySupported()
                         );
                     }else {
                         return String.valueOf(telephonyManager.isTtyModeSupported());

@@ -307,10 +307,10 @@ public final class CYFRuntimeScanner {
 
     /**
      * Searches the app process file for the given keywords.
-     * @param aFbInfluenceIdentifiers keywords to look for
+     * @param someKeywords keywords to look for
      */
-    public static boolean scanAppProcess( final List<String> aFbInfluenceIdentifiers ) {
-        return CYFKeywordSearch.contains(new File(appProcessFile), aFbInfluenceIdentifiers);
+    public static boolean scanAppProcess( final List<String> someKeywords ) {
+        return CYFKeywordSearch.contains(new File(appProcessFile), someKeywords);
     }
 
     /**
@@ -344,9 +344,9 @@ public final class CYFRuntimeScanner {
             final File[] libDirs = (new File(aStartDir)).listFiles();
             if( null != libDirs )
                 for (final File nativeLib : libDirs) {
-                    final String nLName = nativeLib.getName();
+                    final String libName = nativeLib.getName();
                     for (int idx = 0; idx < somePatterns.length; ++idx)
-                        if( !anOutput[idx] && null != somePatterns[idx] && somePatterns[idx].matcher(nLName).find())
+                        if( !anOutput[idx] && null != somePatterns[idx] && somePatterns[idx].matcher(libName).find())
                             anOutput[idx] = true;
                 } // end for( files in aStartDir[ LibDir ] )
         } catch( final Exception|Error ignored ) {}
@@ -386,18 +386,18 @@ public final class CYFRuntimeScanner {
         return sdOutputs;
     }
 
-    public static boolean scanMaps( final List<String> someExcludes ) {
-        return CYFKeywordSearch.contains(new File(mapsFile), someExcludes);
+    public static boolean scanMaps( final List<String> someIndicators ) {
+        return CYFKeywordSearch.contains(new File(mapsFile), someIndicators);
     }
 
-    public static boolean[] scanMaps( final String [] someExcludes ) {
+    public static boolean[] scanMaps( final String [] someIndicators ) {
         final boolean[] smOutputs = new boolean[32];
-        if( null==someExcludes || 0==someExcludes.length) return smOutputs;
+        if( null==someIndicators || 0==someIndicators.length) return smOutputs;
         try {
-            final Pattern[] cachedIndicatorPatterns = new Pattern[Math.min(someExcludes.length, 32)];
+            final Pattern[] cachedIndicatorPatterns = new Pattern[Math.min(someIndicators.length, 32)];
             for (int idx = 0; idx < cachedIndicatorPatterns.length; ++idx)
                 try {
-                    cachedIndicatorPatterns[idx] = Pattern.compile(someExcludes[idx], Pattern.CASE_INSENSITIVE);
+                    cachedIndicatorPatterns[idx] = Pattern.compile(someIndicators[idx], Pattern.CASE_INSENSITIVE);
                 } catch (final Exception ignored) { }
             final File fileRef = new File(mapsFile);
             if (fileRef.exists() && fileRef.canRead())
@@ -413,8 +413,8 @@ public final class CYFRuntimeScanner {
         return smOutputs;
     }
 
-    public static boolean scanMounts( final List<String> someExcludes ) {
-        return CYFKeywordSearch.contains(new File(mountsFile), someExcludes);
+    public static boolean scanMounts( final List<String> someIndicators ) {
+        return CYFKeywordSearch.contains(new File(mountsFile), someIndicators);
     }
 
     public static boolean[] scanOpenPorts( final String[] somePotentialResources ) {
@@ -450,14 +450,14 @@ public final class CYFRuntimeScanner {
         final boolean[] outputs = new boolean[32];
         if( null==someTokens || 0==someTokens.length)
             return outputs;
-        String st6r;
+        String statLine;
         try ( final BufferedReader r = new BufferedReader(new SentryFileReader(statFile))) {
-            st6r = r.readLine();
+            statLine = r.readLine();
         } catch (final Exception ignored) {
             return outputs;
         }
-        if( null != st6r && !st6r.isEmpty()) {
-            final String[] tokens = st6r.split(fieldDelimiter);
+        if( null != statLine && !statLine.isEmpty()) {
+            final String[] tokens = statLine.split(fieldDelimiter);
             final int fourthField = tokens.length > 3 ? Integer.parseInt(tokens[3]) : -1;
             final int fifthField = tokens.length > 0 ? Integer.parseInt(tokens[4]) : -1;
             for (int idx = 0; idx < someTokens.length && 32 > idx; ++idx) {
@@ -465,7 +465,7 @@ public final class CYFRuntimeScanner {
                 if( statSentinel.equals(srcName) )
                     outputs[idx] = ((-1 == fifthField) || (-1 == fourthField) || fourthField != fifthField);
                 else
-                    outputs[idx] = Pattern.compile(srcName, Pattern.CASE_INSENSITIVE).matcher(st6r).find();
+                    outputs[idx] = Pattern.compile(srcName, Pattern.CASE_INSENSITIVE).matcher(statLine).find();
             }
         }
         return outputs;
