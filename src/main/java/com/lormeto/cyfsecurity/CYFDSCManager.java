@@ -1137,14 +1137,14 @@ public class CYFDSCManager {
         return a.equals(b);
     }
 
-    public void configure(Application context, String appKey, String dscToken, String partner, String partnerB) {
+    public void configure(Application context, String appKey, String dscToken, String partnerA, String partnerB) {
         try {
             if (context == null) { Log.e(logTag, nullAppConfigTag); return; }
             stopRequested.set(false);
-            if (sameValue(lastAppKey, appKey) && sameValue(lastToken, dscToken) && sameValue(lastPartnerA, partner) && sameValue(lastPartnerB, partnerB)) return;
+            if (sameValue(lastAppKey, appKey) && sameValue(lastToken, dscToken) && sameValue(lastPartnerA, partnerA) && sameValue(lastPartnerB, partnerB)) return;
             bmpDone.set(false); cprDone.set(false); cprDataLive = false; serviceStarted.set(false);
-            this.application = context; this.appKey = appKey; this.dscToken = dscToken; this.partnerA = partner; this.partnerB = partnerB;
-            lastAppKey = appKey; lastToken = dscToken; lastPartnerA = partner; lastPartnerB = partnerB;
+            this.application = context; this.appKey = appKey; this.dscToken = dscToken; this.partnerA = partnerA; this.partnerB = partnerB;
+            lastAppKey = appKey; lastToken = dscToken; lastPartnerA = partnerA; lastPartnerB = partnerB;
             resetFlags();
             cprSuccess.set(false); cprFailed.set(false);
             startFlow();

@@ -369,8 +369,8 @@ public class CYFManager implements ManagerInitCallback {
                 CYFIntegrityChecker.seedUpsilon & 0xffff ^ 0x3b7c);
     }
 
-    static long encodeSensorChecksum(int tripletA, int tripletB, int tripletC) {
-        return FeistelCipher.encode(((long) tripletA << 32) | ((long) tripletB & 0xFFFFFFFFL), tripletC);
+    static long encodeSensorChecksum(int high, int low, int key) {
+        return FeistelCipher.encode(((long) high << 32) | ((long) low & 0xFFFFFFFFL), key);
     }
 
     private boolean shouldUseFallbackSensorData() {
@@ -545,11 +545,11 @@ public class CYFManager implements ManagerInitCallback {
         }
     }
 
-    private synchronized void updateDscConfig(Application application, String bmpApiUrl, String bmtApiUrl, String apiClientId, String apiKeyValue) {
+    private synchronized void updateDscConfig(Application application, String appKey, String token, String partnerA, String partnerB) {
         try {
             if (application != null && this.dscManager != null) {
                 this.dscRefreshTime = new Date();
-                this.dscManager.configure(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+                this.dscManager.configure(application, appKey, token, partnerA, partnerB);
             }
         } catch (Exception e) {
             ExceptionReporter.logException(e);
@@ -1072,17 +1072,17 @@ public class CYFManager implements ManagerInitCallback {
         }
     }
 
-    public synchronized void initializeDSCManager(Application application, String bmpApiUrl, String bmtApiUrl, String apiClientId, String apiKeyValue) {
+    public synchronized void initializeDSCManager(Application application, String appKey, String token, String partnerA, String partnerB) {
         if (application != null && !dscInitialized) {
             if (dscManager != null) {
                 return;
             }
             dscRefreshTime = new Date();
-            dscManager = new CYFDSCManager(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+            dscManager = new CYFDSCManager(application, appKey, token, partnerA, partnerB);
             dscInitialized = true;
             onInitSuccess();
         } else if (dscInitialized && dscManager != null) {
-            updateDscConfig(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+            updateDscConfig(application, appKey, token, partnerA, partnerB);
         } else {
             Log.w(logTag,
                     new StringBuilder().append(initWarningPrefix).append(application != null).append(initWarningPart)

@@ -23,12 +23,12 @@ public class CYFWebViewService extends Service {
     private static final String startedStage;
 
 
-    private static final String primaryKeyExtra;
-    private static final String secondaryKeyExtra;
+    private static final String appKeyExtra;
+    private static final String partnerAExtra;
     private static final String bmpSignalExtra;
     private static final String cprTokenExtra;
-    private static final String thirdKeyExtra;
-    private static final String fourthKeyExtra;
+    private static final String timestampExtra;
+    private static final String stsPayloadExtra;
 
     private static final String separator;
 
@@ -76,15 +76,15 @@ public class CYFWebViewService extends Service {
     private static final String platformErrorMsg;
 
 
-    private String primaryKey;
-    private String secondaryKey;
+    private String appKey;
+    private String partnerA;
     String cprToken;
-    private String thirdKey;
-    private String fourthKey;
+    private String timestamp;
+    private String stsPayload;
 
 
-    private String lastPrimaryKey;
-    private String lastSecondaryKey;
+    private String lastAppKey;
+    private String lastPartnerA;
     private String lastCprToken;
     private String lastBmpSignal;
 
@@ -213,24 +213,24 @@ public class CYFWebViewService extends Service {
                 return;
             }
 
-            primaryKey = intent.getStringExtra(primaryKeyExtra);
-            secondaryKey = intent.getStringExtra(secondaryKeyExtra);
+            appKey = intent.getStringExtra(appKeyExtra);
+            partnerA = intent.getStringExtra(partnerAExtra);
             cprToken = intent.getStringExtra(cprTokenExtra);
             bmpSignal = intent.getStringExtra(bmpSignalExtra);
-            thirdKey = intent.getStringExtra(thirdKeyExtra);
-            fourthKey = intent.getStringExtra(fourthKeyExtra);
+            timestamp = intent.getStringExtra(timestampExtra);
+            stsPayload = intent.getStringExtra(stsPayloadExtra);
 
             // Skip when the same parameters were already handled.
-            if (equalsNullable(lastPrimaryKey, primaryKey)
+            if (equalsNullable(lastAppKey, appKey)
                     && equalsNullable(lastBmpSignal, bmpSignal)
-                    && equalsNullable(lastSecondaryKey, secondaryKey)
+                    && equalsNullable(lastPartnerA, partnerA)
                     && equalsNullable(lastCprToken, cprToken)
             ) {
                 return;
             }
 
-            lastPrimaryKey = primaryKey;
-            lastSecondaryKey = secondaryKey;
+            lastAppKey = appKey;
+            lastPartnerA = partnerA;
             lastCprToken = cprToken;
             lastBmpSignal = bmpSignal;
 
@@ -262,12 +262,12 @@ public class CYFWebViewService extends Service {
             }
             CYFWebViewRunner r = new CYFWebViewRunner(
                 context,
-                primaryKey,
+                appKey,
                 bmpSignal,
-                secondaryKey,
+                partnerA,
                 cprToken,
-                thirdKey,
-                fourthKey,
+                timestamp,
+                stsPayload,
                 new ResultCallback(this)
             );
             CYFWebViewRunner previous = runnerRef.getAndSet(r);
@@ -388,7 +388,7 @@ public class CYFWebViewService extends Service {
     }
 
     final boolean isBmpReady() {
-        if (primaryKey != null && !primaryKey.trim().isEmpty()
+        if (appKey != null && !appKey.trim().isEmpty()
                 && bmpSignal != null && !bmpSignal.trim().isEmpty()) {
             if ((branchGuard ^ 0x954) != 0) {
                 int current;
@@ -403,7 +403,7 @@ public class CYFWebViewService extends Service {
     }
 
     final boolean isCprReady() {
-        if (secondaryKey != null && !secondaryKey.trim().isEmpty()
+        if (partnerA != null && !partnerA.trim().isEmpty()
                 && cprToken != null && !cprToken.trim().isEmpty()) {
             if ((loopGuard ^ 0x700) != 0) {
                 while (true) {
@@ -461,7 +461,7 @@ public class CYFWebViewService extends Service {
     private void clearFields() {
         try {
             cprToken = null;
-            fourthKey = null;
+            stsPayload = null;
             cprSignal = null;
         } catch (Exception e) {
             Log.e(logTag, clearErrorMsg + e.getMessage());
@@ -660,7 +660,7 @@ public class CYFWebViewService extends Service {
                 CYFIntegrityChecker.ochreSeed >>> 16 & 0xffff ^ 0x1a2);
         cprTokenExtra = StringDecoder.decode("",
                 CYFIntegrityChecker.oliveSeed & 0xffff ^ 0x7fe2);
-        secondaryKeyExtra = StringDecoder.unmask("",
+        partnerAExtra = StringDecoder.unmask("",
                 CYFIntegrityChecker.pearlSeed >>> 16 & 0xffff ^ 0x996e);
         cprErrorExtra = StringDecoder.unscramble("", 129);
         cprSuccessExtra = StringDecoder.reveal("",
@@ -676,12 +676,12 @@ public class CYFWebViewService extends Service {
                 CYFIntegrityChecker.sableSeed >>> 16 & 0xffff ^ 0x61c9);
         markErrorMsg = StringDecoder.unmask("",
                 CYFIntegrityChecker.indigoSeed >>> 16 & 0xffff ^ 0x8e61);
-        thirdKeyExtra = StringDecoder.unscramble("",
+        timestampExtra = StringDecoder.unscramble("",
                 CYFIntegrityChecker.silverSeed & 0xffff ^ 0x267);
         stopErrorMsg = StringDecoder.reveal("",
                 CYFIntegrityChecker.ivorySeed & 0xffff ^ 0x6210);
-        fourthKeyExtra = StringDecoder.decode("", 544);
-        primaryKeyExtra = StringDecoder.unmask("",
+        stsPayloadExtra = StringDecoder.decode("", 544);
+        appKeyExtra = StringDecoder.unmask("",
                 CYFIntegrityChecker.indigoSeed & 0xffff ^ 0x5806);
     }
 
