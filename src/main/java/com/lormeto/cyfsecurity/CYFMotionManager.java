@@ -124,8 +124,8 @@ class CYFMotionManager implements SensorEventListener {
                 channels[c][i] = row[c];
             }
             long time = Math.max(0, s.getTime() - last);
-            if (s.isBackground_event() && i != 0) {
-                time = Math.max(0, s.getTime_diff());
+            if (s.isBackgroundEvent() && i != 0) {
+                time = Math.max(0, s.getTimeDiff());
                 synchronized (events) {
                     backgroundEvents.add(new Pair<>(i, s.getTime() - last));
                 }

@@ -48,8 +48,8 @@ class OrientationFormatter
     }
 
     // Parse accelerometer and magnetometer readings
-    final float[] gravity  = sensorData.getgData();
-    final float[] magnetic = sensorData.getmData();
+    final float[] gravity  = sensorData.getGravity();
+    final float[] magnetic = sensorData.getMagnetic();
 
     if (gravity == null || magnetic == null)
     {

@@ -98,7 +98,7 @@ public class SensorDataCollector implements Observer {
         // Make sure that only one compute operation is active at a time
         if (!computing.compareAndSet(false, true)) return null;
 
-        float[] accelerometer_xyz, accelerometer_dct_x, accelerometer_dct_y, accelerometer_dct_z, time_dct, R, I;
+        float[] orientation, azimuths, pitches, rolls, times, R, I;
 
         long startExecution = SystemClock.uptimeMillis();
 
@@ -106,64 +106,64 @@ public class SensorDataCollector implements Observer {
 
             int unitLen = (int) Util.prevPowerOfTwo(copyEvents.size());
             // create different arrays
-            accelerometer_dct_x = new float[unitLen];
-            accelerometer_dct_y = new float[unitLen];
-            accelerometer_dct_z = new float[unitLen];
-            time_dct = new float[unitLen];
+            azimuths = new float[unitLen];
+            pitches = new float[unitLen];
+            rolls = new float[unitLen];
+            times = new float[unitLen];
             R = new float[0xa3 ^ ((CYFIntegrityChecker.rotationMatrixKeySeed >>> 24) & 0xff)];
             int keyByte = CYFIntegrityChecker.libraryNameKeySeed & 0xff;
             I = new float[~keyByte * 2 + ((keyByte | 0xffffff56) - ~(keyByte | 0xa9) * 3) - 169];
-            accelerometer_xyz = new float[3];
+            orientation = new float[3];
 
-            long lasttime = startTime;
+            long lastTime = startTime;
 
             // for all events
             int counter = 0;
             for (SensorEvent event : copyEvents) {
 
-                if (SensorManager.getRotationMatrix(R, I, event.getgData(), event.getmData())) {
-                    SensorManager.getOrientation(R, accelerometer_xyz);
-                    float x = (float) Math.toDegrees(accelerometer_xyz[0]);
-                    float y = (float) Math.toDegrees(accelerometer_xyz[1]);
-                    float z = (float) Math.toDegrees(accelerometer_xyz[2]);
+                if (SensorManager.getRotationMatrix(R, I, event.getGravity(), event.getMagnetic())) {
+                    SensorManager.getOrientation(R, orientation);
+                    float x = (float) Math.toDegrees(orientation[0]);
+                    float y = (float) Math.toDegrees(orientation[1]);
+                    float z = (float) Math.toDegrees(orientation[2]);
 
                     x *= -1;
                     if (x < 0) x = 360 + x;
                     y *= -1;
 
-                    accelerometer_dct_x[counter] = x;
-                    accelerometer_dct_y[counter] = y;
-                    accelerometer_dct_z[counter] = z;
+                    azimuths[counter] = x;
+                    pitches[counter] = y;
+                    rolls[counter] = z;
 
-                    long time = Math.max(0, event.getTime() - lasttime);
-                    if (event.isBackground_event() && counter != 0) {
-                        time = Math.max(0, event.getTime_diff());
-                        backgroundEvents.add(new Pair<>(counter, (event.getTime() - lasttime)));
+                    long time = Math.max(0, event.getTime() - lastTime);
+                    if (event.isBackgroundEvent() && counter != 0) {
+                        time = Math.max(0, event.getTimeDiff());
+                        backgroundEvents.add(new Pair<>(counter, (event.getTime() - lastTime)));
                     }
-                    time_dct[counter] = time;
+                    times[counter] = time;
                 } else {
-                    accelerometer_dct_x[counter] = 0.0f;
-                    accelerometer_dct_y[counter] = 0.0f;
-                    accelerometer_dct_z[counter] = 0.0f;
-                    time_dct[counter] = 0.0f;
+                    azimuths[counter] = 0.0f;
+                    pitches[counter] = 0.0f;
+                    rolls[counter] = 0.0f;
+                    times[counter] = 0.0f;
                 }
 
-                lasttime = event.getTime();
+                lastTime = event.getTime();
                 counter++;
                 if (unitLen <= counter) {
                     break;
                 }
             }
 
-            Pair<String, Long> acc_x, acc_y, acc_z, acc_time;
+            Pair<String, Long> encodedAzimuths, encodedPitches, encodedRolls, encodedTimes;
 
-            acc_x = DctEncoding.encode(accelerometer_dct_x);
-            acc_y = DctEncoding.encode(accelerometer_dct_y);
-            acc_z = DctEncoding.encode(accelerometer_dct_z);
-            acc_time = DctEncoding.encode(time_dct, 0f);
+            encodedAzimuths = DctEncoding.encode(azimuths);
+            encodedPitches = DctEncoding.encode(pitches);
+            encodedRolls = DctEncoding.encode(rolls);
+            encodedTimes = DctEncoding.encode(times, 0f);
 
-            Pair<String, String> result = new Pair<>(acc_x.first + "" + acc_y.first + "" + acc_z.first, acc_time.first);
-            long totalSize = acc_x.second + acc_y.second + acc_z.second;
+            Pair<String, String> result = new Pair<>(encodedAzimuths.first + "" + encodedPitches.first + "" + encodedRolls.first, encodedTimes.first);
+            long totalSize = encodedAzimuths.second + encodedPitches.second + encodedRolls.second;
             long totalExecutionTime = (SystemClock.uptimeMillis() - startExecution);
 
             Log.i(logTag, sampleCountMessage + unitLen + "" + copyEvents.size());

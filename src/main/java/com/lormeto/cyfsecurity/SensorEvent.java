@@ -2,35 +2,35 @@ package com.lormeto.cyfsecurity;
 
 /** One accelerometer + magnetometer reading, as SensorMonitor hands it to its observers. */
 class SensorEvent {
-    private final float[] gData;
-    private final float[] mData;
+    private final float[] gravity;
+    private final float[] magnetic;
     private final long time;
     private final long timeDiff;
     private final int touchFlag;
     private final boolean backgroundEvent;
 
-    SensorEvent(float[] gData, float[] mData, long time, long timeDiff, int touchFlag, boolean backgroundEvent) {
-        this.gData = gData;
-        this.mData = mData;
+    SensorEvent(float[] gravity, float[] magnetic, long time, long timeDiff, int touchFlag, boolean backgroundEvent) {
+        this.gravity = gravity;
+        this.magnetic = magnetic;
         this.time = time;
         this.timeDiff = timeDiff;
         this.touchFlag = touchFlag;
         this.backgroundEvent = backgroundEvent;
     }
 
-    public float[] getgData() {
-        return gData;
+    public float[] getGravity() {
+        return gravity;
     }
 
-    public float[] getmData() {
-        return mData;
+    public float[] getMagnetic() {
+        return magnetic;
     }
 
     public long getTime() {
         return time;
     }
 
-    public long getTime_diff() {
+    public long getTimeDiff() {
         return timeDiff;
     }
 
@@ -38,7 +38,7 @@ class SensorEvent {
         return touchFlag;
     }
 
-    public boolean isBackground_event() {
+    public boolean isBackgroundEvent() {
         return backgroundEvent;
     }
 }

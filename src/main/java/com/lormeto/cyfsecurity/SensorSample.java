@@ -71,7 +71,7 @@ class SensorSample {
         return time;
     }
 
-    public long getTime_diff() {
+    public long getTimeDiff() {
         return timeDiff;
     }
 
@@ -79,7 +79,7 @@ class SensorSample {
         return touchFlag;
     }
 
-    public boolean isBackground_event() {
+    public boolean isBackgroundEvent() {
         return backgroundEvent;
     }
 }
