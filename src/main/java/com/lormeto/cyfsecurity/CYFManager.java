@@ -37,13 +37,13 @@ public class CYFManager implements ManagerInitCallback {
     static String bmpJsSignalKey;
     static String cprInfoErrorPrefix;
     static String commonDeviceInfoKey;
-    static String backgroundEventKey2;
+    static String motionBackgroundEventKey;
     static String sensorDataSuffix;
     static String finalSensorDataLogPrefix;
     static String motionUnreliableValue;
     static String handlerInitError;
     static String fallbackValue;
-    static String keySecondDetection;
+    static String motionTimesKey;
     static String orientationDefaultStatus;
     public static final int DSC_REFRESH_INTERVAL = 3600;
     static String motionDefaultStatus;
@@ -61,13 +61,13 @@ public class CYFManager implements ManagerInitCallback {
     static String getSensorDataStartMessage;
     static String eventStringKey;
     static String encryptErrorMessage;
-    static String pairFirstKey;
+    static String textEventsKey;
     static String initWarningPart2;
-    static String keyFirstDetection;
+    static String touchEventsKey;
     static String appiumSensorKey;
     static String stopMotionErrorMessage;
     static String outOfMemoryMessage;
-    static String keySecondPair;
+    static String orientationTimesKey;
     static String defaultJsDetection;
     static String fallbackSuffix;
     static String focusListenerErrorMessage;
@@ -80,7 +80,7 @@ public class CYFManager implements ManagerInitCallback {
     static String buildSensorDataErrorMessage;
     static String fingerprintValue;
     static String newJsDetectionKey;
-    static String keyFirstTwo;
+    static String orientationKey;
     static String fieldSeparator;
     static String noDeviceMarker;
     static String sensorDataNullWarning;
@@ -88,7 +88,7 @@ public class CYFManager implements ManagerInitCallback {
     static String sensorDataRetryError;
     static String orientationUnreliableValue;
     static String initWarningPrefix;
-    static String keyFirstThree;
+    static String motionKey;
     public static int startupGate = 2802;
     public static int motionGate = 4503;
     static String defaultNewJsDetection;
@@ -96,14 +96,14 @@ public class CYFManager implements ManagerInitCallback {
     static String additionalInfoKey;
     static String deviceInfoKey;
     static String textListenerErrorMessage;
-    static String backgroundEventKey;
+    static String orientationBackgroundEventKey;
     static String buildErrorMessage;
     static String sensorStatusSuffix;
     static String startMotionErrorMessage;
     static String startOrientationErrorMessage;
     static String getSensorDataErrorMessage;
     static String buildExceptionMessage;
-    static String tokenKey;
+    static String androidSpecificDeviceInfoKey;
     static String focusListenerWarning;
     static String sensorDataSuffixTwo;
     static String textListenerFailureMessage;
@@ -248,22 +248,22 @@ public class CYFManager implements ManagerInitCallback {
         editFieldKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedEta & 0xffff ^ 0x2bbd);
         eventStringKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedTheta & 0xffff ^ 0x1406);
         newDeviceInfoKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x328e);
-        pairFirstKey = StringDecoder.decodeTertiary("", 152);
+        textEventsKey = StringDecoder.decodeTertiary("", 152);
         performanceKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedKappa & 0xffff ^ 0x5b69);
         sensorDataKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedLambda & 0xffff ^ 0x6020);
-        keyFirstDetection = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedGamma >>> 16 & 0xffff ^ 0xa3a7);
+        touchEventsKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedGamma >>> 16 & 0xffff ^ 0xa3a7);
         exceptionInfoKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c74);
         mapKeyC = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedMu >>> 16 & 0xffff ^ 0xab06);
-        keyFirstTwo = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fd2);
-        keyFirstThree = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedNu & 0xffff ^ 0x72f8);
-        keySecondPair = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x334c);
-        keySecondDetection = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5e03);
+        orientationKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fd2);
+        motionKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedNu & 0xffff ^ 0x72f8);
+        orientationTimesKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x334c);
+        motionTimesKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5e03);
         statusFlagsKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fcd);
-        backgroundEventKey = StringDecoder.decodeSecondary("", 390);
-        backgroundEventKey2 = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c66);
+        orientationBackgroundEventKey = StringDecoder.decodeSecondary("", 390);
+        motionBackgroundEventKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c66);
         deviceInfoKey = StringDecoder.decodeQuaternary("", 447);
         commonDeviceInfoKey = StringDecoder.decodePrimary("", 888);
-        tokenKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedXi & 0xffff ^ 0x3a00);
+        androidSpecificDeviceInfoKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedXi & 0xffff ^ 0x3a00);
         baseUrlKey = StringDecoder.decodeTertiary("", 190);
         appiumSensorKey = StringDecoder.decodeQuaternary("", 451);
         jsDetectionKey = StringDecoder.decodePrimary("", 897);
@@ -751,17 +751,17 @@ public class CYFManager implements ManagerInitCallback {
             String orientationSecond = orientationData.first.second;
             String motionFirst = motionData.first.first;
             String motionSecond = motionData.first.second;
-            ArrayList<Pair> javaDetections = new ArrayList<>();
-            javaDetections.add(new Pair<>("".intern(), emptyPairValue.intern()));
+            ArrayList<Pair> sensorPairs = new ArrayList<>();
+            sensorPairs.add(new Pair<>("".intern(), emptyPairValue.intern()));
             /* JS Detection Data */
             CYFDSCManager dsc = dscManager;
             if (dsc != null && dsc.getBmpJsSignal() != null) {
-                javaDetections.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+                sensorPairs.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
             }
             String cprLiveFlag = dsc != null && dsc.isCprDataLive() ? "".intern() : "".intern();
             /* CPR / CFI */
             String cprCfi = getCprCfiInfoSafe();
-            javaDetections.add(new Pair<>(cprInfoKey.intern(), cprCfi));
+            sensorPairs.add(new Pair<>(cprInfoKey.intern(), cprCfi));
             /* Device Info */
             String deviceInfoValue = buildDeviceFallbackInfo();
             String liveSensorData = monitorSignalPrimary + "".intern() + cprLiveFlag + sensorDataSuffix.intern();
@@ -784,21 +784,21 @@ public class CYFManager implements ManagerInitCallback {
             map.put(editFieldKey.intern(), new Pair<>(editFieldKey.intern(), editFieldMetaData));
             map.put(eventStringKey.intern(), new Pair<>(eventStringKey.intern(), eventString));
             map.put(newDeviceInfoKey.intern(), new Pair<>(newDeviceInfoKey.intern(), newDeviceInfo));
-            map.put(pairFirstKey.intern(), new Pair<>(pairFirstKey.intern(), textChangeSummary));
+            map.put(textEventsKey.intern(), new Pair<>(textEventsKey.intern(), textChangeSummary));
             map.put(performanceKey.intern(), new Pair<>(performanceKey.intern(), DeviceDiagnostics.getDevicePerformance()));
             map.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), liveSensorData));
-            map.put(keyFirstDetection.intern(), new Pair<>(keyFirstDetection.intern(), touchSummary));
+            map.put(touchEventsKey.intern(), new Pair<>(touchEventsKey.intern(), touchSummary));
             map.put(exceptionInfoKey.intern(), new Pair<>(exceptionInfoKey.intern(), DeviceDiagnostics.getExceptionInfo()));
-            map.put(keySecondPair.intern(), new Pair<>(keySecondPair.intern(), orientationSecond));
-            map.put(backgroundEventKey.intern(), new Pair<>(backgroundEventKey.intern(), backgroundEventOrientation));
-            map.put(keyFirstTwo.intern(), new Pair<>(keyFirstTwo.intern(), orientationFirst));
-            map.put(keySecondDetection.intern(), new Pair<>(keySecondDetection.intern(), motionSecond));
-            map.put(backgroundEventKey2.intern(), new Pair<>(backgroundEventKey2.intern(), backgroundEventMotion));
-            map.put(keyFirstThree.intern(), new Pair<>(keyFirstThree.intern(), motionFirst));
+            map.put(orientationTimesKey.intern(), new Pair<>(orientationTimesKey.intern(), orientationSecond));
+            map.put(orientationBackgroundEventKey.intern(), new Pair<>(orientationBackgroundEventKey.intern(), backgroundEventOrientation));
+            map.put(orientationKey.intern(), new Pair<>(orientationKey.intern(), orientationFirst));
+            map.put(motionTimesKey.intern(), new Pair<>(motionTimesKey.intern(), motionSecond));
+            map.put(motionBackgroundEventKey.intern(), new Pair<>(motionBackgroundEventKey.intern(), backgroundEventMotion));
+            map.put(motionKey.intern(), new Pair<>(motionKey.intern(), motionFirst));
             map.put(statusFlagsKey.intern(), new Pair<>(statusFlagsKey.intern(), threadFlags));
             map.put(deviceInfoKey.intern(), new Pair<>(deviceInfoKey.intern(), deviceInfo));
             map.put(commonDeviceInfoKey.intern(), new Pair<>(commonDeviceInfoKey.intern(), commonDeviceInfo));
-            map.put(tokenKey.intern(), new Pair<>(tokenKey.intern(), androidSpecificDeviceInfo));
+            map.put(androidSpecificDeviceInfoKey.intern(), new Pair<>(androidSpecificDeviceInfoKey.intern(), androidSpecificDeviceInfo));
             String currentBaseUrl;
             map.put(baseUrlKey.intern(), new Pair<>(baseUrlKey.intern(), (currentBaseUrl = this.baseUrl) == null ? "".intern() : currentBaseUrl));
             map.put(additionalInfoKey.intern(), new Pair<>(additionalInfoKey.intern(), additionalInfo));
@@ -809,8 +809,8 @@ public class CYFManager implements ManagerInitCallback {
             map.put(accessibilityKey.intern(), new Pair<>(accessibilityKey.intern(), accessibilityServices));
             /* Device Info Maps */
             LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMap = new LinkedHashMap<>(map);
-            LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMapKW = new LinkedHashMap<>(map);
-            deviceSpecificInfoMapKW.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
+            LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMapForCache = new LinkedHashMap<>(map);
+            deviceSpecificInfoMapForCache.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
             String[] bmpOrder;
             if (dsc != null && dsc.getBmpOrder() != null) {
                 bmpOrder = dscManager.getBmpOrder();
@@ -822,42 +822,42 @@ public class CYFManager implements ManagerInitCallback {
                 for (int i = 0; length > i; i++) {
                     String orderKey = bmpOrder[i];
                     if (deviceSpecificInfoMap.containsKey(orderKey) && deviceSpecificInfoMap.get(orderKey) != null) {
-                        javaDetections.add(deviceSpecificInfoMap.get(orderKey));
+                        sensorPairs.add(deviceSpecificInfoMap.get(orderKey));
                     }
                 }
             } else {
-                javaDetections.addAll(deviceSpecificInfoMap.values());
+                sensorPairs.addAll(deviceSpecificInfoMap.values());
             }
             long elapsed = SystemClock.uptimeMillis() - startTime;
             Log.i(logTag.intern(), buildTimingMessage.intern() + elapsed + buildTimingSuffix.intern());
             if (SensorDataBuilder.isLoadLibraryFailure) {
                 return fallbackValue.intern();
             }
-            String builtSensorData = SensorDataBuilder.getInstance().buildN(javaDetections);
+            String builtSensorData = SensorDataBuilder.getInstance().buildN(sensorPairs);
             /* EVENT_DETECTION */
             int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
             if (orientationData.third >= threshold || motionData.third >= threshold) {
-                ArrayList<Pair> javaDetectionsKW = new ArrayList<>();
-                javaDetectionsKW.add(new Pair<>("".intern(), emptyPairValue.intern()));
+                ArrayList<Pair> cacheSensorPairs = new ArrayList<>();
+                cacheSensorPairs.add(new Pair<>("".intern(), emptyPairValue.intern()));
                 if (dsc != null && dsc.getBmpJsSignal() != null) {
-                    javaDetectionsKW.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+                    cacheSensorPairs.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
                 }
-                javaDetectionsKW.add(new Pair<>(cprInfoKey.intern(), cprCfi));
+                cacheSensorPairs.add(new Pair<>(cprInfoKey.intern(), cprCfi));
                 if (bmpOrder != null) {
                     int length = bmpOrder.length;
                     for (int i = 0; length > i; i++) {
                         String orderKey = bmpOrder[i];
-                        if (deviceSpecificInfoMapKW.containsKey(orderKey) && deviceSpecificInfoMapKW.get(orderKey) != null) {
-                            javaDetectionsKW.add(deviceSpecificInfoMapKW.get(orderKey));
+                        if (deviceSpecificInfoMapForCache.containsKey(orderKey) && deviceSpecificInfoMapForCache.get(orderKey) != null) {
+                            cacheSensorPairs.add(deviceSpecificInfoMapForCache.get(orderKey));
                         }
                     }
                 } else {
-                    for (Pair value : deviceSpecificInfoMapKW.values()) {
-                        javaDetectionsKW.add(value);
+                    for (Pair value : deviceSpecificInfoMapForCache.values()) {
+                        cacheSensorPairs.add(value);
                     }
                 }
                 String cacheSensorData = !SensorDataBuilder.isLoadLibraryFailure
-                        ? SensorDataBuilder.getInstance().buildN(javaDetectionsKW) : null;
+                        ? SensorDataBuilder.getInstance().buildN(cacheSensorPairs) : null;
                 String token = dsc != null ? dsc.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
                 SensorDataCache.getInstance().put(cacheSensorData, serverSideSignal, token, cprCfi);
             }
