@@ -409,7 +409,7 @@ public class CYFDSCManager {
             }
             return true;
         } catch (Exception e) {
-            Log.e(this.logTag, signalValidationErrorTag + e.getMessage());
+            Log.e(logTag, signalValidationErrorTag + e.getMessage());
             return false;
         }
     }

@@ -32,7 +32,7 @@ class DataCaptureTask implements Runnable
                 owner.readUsbState(application);
 
 
-                final long t0 = SystemClock.uptimeMillis();
+                final long captureStart = SystemClock.uptimeMillis();
 
                 owner.deviceId = DeviceInfo.getAndroidId(application);
 
@@ -60,7 +60,7 @@ class DataCaptureTask implements Runnable
                 owner.newDeviceInfo = owner.buildNewDeviceInfo();
 
 
-                CYFEventTiming.captureDurationMillis = SystemClock.uptimeMillis() - t0;
+                CYFEventTiming.captureDurationMillis = SystemClock.uptimeMillis() - captureStart;
                 owner.biometricEnabled = owner.infoProvider.isBiometricEnabledAndEnrolled(application);
                 owner.fingerprintEnrolled = owner.infoProvider.isFingerprintAvailableAndEnrolled(application);
 

@@ -293,10 +293,10 @@ public class DeviceInfo{
         if (Build.VERSION.SDK_INT >= ((CYFIntegrityChecker.fingerprintSeed>>>8 & 0xff) ^ 0xb) &&
                 ContextCompat.checkSelfPermission( appContext,
                         biometricPermission) == PackageManager.PERMISSION_GRANTED) {
-            FingerprintManager mFingerprintManager =
+            FingerprintManager fingerprintManager =
                     (FingerprintManager) appContext.getSystemService(fingerprintService);
-            if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected() &&
-                    mFingerprintManager.hasEnrolledFingerprints()) {
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() &&
+                    fingerprintManager.hasEnrolledFingerprints()) {
                 if ((fingerprintCheckState ^ 1243) != 0) {
                     int state;
                     do {

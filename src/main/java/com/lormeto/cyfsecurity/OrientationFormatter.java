@@ -103,16 +103,16 @@ class OrientationFormatter
 
     final String formattedEvent = sb.toString();
 
-    long responseTime = timeVal;
+    long checksum = timeVal;
     try
     {
-      responseTime += Math.round((Float.parseFloat(azimuthFmt) + Float.parseFloat(pitchFmt) + Float.parseFloat(rollFmt)) * 100.0F);
+      checksum += Math.round((Float.parseFloat(azimuthFmt) + Float.parseFloat(pitchFmt) + Float.parseFloat(rollFmt)) * 100.0F);
     }
     catch (NumberFormatException e)
     {
       Log.w(logTag, parseFailedMessage, e);
     }
 
-    return new Pair<String, Long>(formattedEvent, responseTime);
+    return new Pair<String, Long>(formattedEvent, checksum);
   }
 }
