@@ -18,7 +18,6 @@ import com.lormeto.cyfsecurity.util.Log;
 import com.lormeto.cyfsecurity.util.Triplet;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,13 +37,13 @@ public class CYFManager implements ManagerInitCallback {
     static String bmpJsSignalKey;
     static String cprInfoErrorPrefix;
     static String commonDeviceInfoKey;
-    static String backgroundEventKey2;
+    static String motionBackgroundEventKey;
     static String sensorDataSuffix;
     static String finalSensorDataLogPrefix;
     static String motionUnreliableValue;
     static String handlerInitError;
     static String fallbackValue;
-    static String keySecondDetection;
+    static String motionTimesKey;
     static String orientationDefaultStatus;
     public static final int DSC_REFRESH_INTERVAL = 3600;
     static String motionDefaultStatus;
@@ -62,13 +61,13 @@ public class CYFManager implements ManagerInitCallback {
     static String getSensorDataStartMessage;
     static String eventStringKey;
     static String encryptErrorMessage;
-    static String pairFirstKey;
+    static String textEventsKey;
     static String initWarningPart2;
-    static String keyFirstDetection;
+    static String touchEventsKey;
     static String appiumSensorKey;
     static String stopMotionErrorMessage;
     static String outOfMemoryMessage;
-    static String keySecondPair;
+    static String orientationTimesKey;
     static String defaultJsDetection;
     static String fallbackSuffix;
     static String focusListenerErrorMessage;
@@ -81,7 +80,7 @@ public class CYFManager implements ManagerInitCallback {
     static String buildSensorDataErrorMessage;
     static String fingerprintValue;
     static String newJsDetectionKey;
-    static String keyFirstTwo;
+    static String orientationKey;
     static String fieldSeparator;
     static String noDeviceMarker;
     static String sensorDataNullWarning;
@@ -89,7 +88,7 @@ public class CYFManager implements ManagerInitCallback {
     static String sensorDataRetryError;
     static String orientationUnreliableValue;
     static String initWarningPrefix;
-    static String keyFirstThree;
+    static String motionKey;
     public static int startupGate = 2802;
     public static int motionGate = 4503;
     static String defaultNewJsDetection;
@@ -97,14 +96,14 @@ public class CYFManager implements ManagerInitCallback {
     static String additionalInfoKey;
     static String deviceInfoKey;
     static String textListenerErrorMessage;
-    static String backgroundEventKey;
+    static String orientationBackgroundEventKey;
     static String buildErrorMessage;
     static String sensorStatusSuffix;
     static String startMotionErrorMessage;
     static String startOrientationErrorMessage;
     static String getSensorDataErrorMessage;
     static String buildExceptionMessage;
-    static String tokenKey;
+    static String androidSpecificDeviceInfoKey;
     static String focusListenerWarning;
     static String sensorDataSuffixTwo;
     static String textListenerFailureMessage;
@@ -130,8 +129,8 @@ public class CYFManager implements ManagerInitCallback {
     static String initWarningPart;
     static String cprInfoKey;
     static String defaultSensorValue;
-    static final Triplet emptyTriplet;
-    private static final ArrayList windowHashes;
+    static final Triplet<Pair<String, String>, Long, Long> emptyTriplet;
+    private static final ArrayList<Integer> windowHashes;
     private static boolean systemInfoInitialized;
     private static boolean backgroundInitialized;
     private static boolean additionalInitialized;
@@ -188,8 +187,7 @@ public class CYFManager implements ManagerInitCallback {
 
     static {
         initStrings(false);
-        Long zero = 0L;
-        emptyTriplet = new Triplet<>(new Pair<>("", ""), zero, zero);
+        emptyTriplet = new Triplet<>(new Pair<>("", ""), 0L, 0L);
         windowHashes = new ArrayList<>();
         systemInfoInitialized = false;
         backgroundInitialized = false;
@@ -250,22 +248,22 @@ public class CYFManager implements ManagerInitCallback {
         editFieldKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedEta & 0xffff ^ 0x2bbd);
         eventStringKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedTheta & 0xffff ^ 0x1406);
         newDeviceInfoKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x328e);
-        pairFirstKey = StringDecoder.decodeTertiary("", 152);
+        textEventsKey = StringDecoder.decodeTertiary("", 152);
         performanceKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedKappa & 0xffff ^ 0x5b69);
         sensorDataKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedLambda & 0xffff ^ 0x6020);
-        keyFirstDetection = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedGamma >>> 16 & 0xffff ^ 0xa3a7);
+        touchEventsKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedGamma >>> 16 & 0xffff ^ 0xa3a7);
         exceptionInfoKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c74);
         mapKeyC = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedMu >>> 16 & 0xffff ^ 0xab06);
-        keyFirstTwo = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fd2);
-        keyFirstThree = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedNu & 0xffff ^ 0x72f8);
-        keySecondPair = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x334c);
-        keySecondDetection = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5e03);
+        orientationKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fd2);
+        motionKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedNu & 0xffff ^ 0x72f8);
+        orientationTimesKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedIota & 0xffff ^ 0x334c);
+        motionTimesKey = StringDecoder.decodeQuaternary("", CYFIntegrityChecker.seedBeta & 0xffff ^ 0x5e03);
         statusFlagsKey = StringDecoder.decodePrimary("", CYFIntegrityChecker.seedZeta >>> 16 & 0xffff ^ 0x1fcd);
-        backgroundEventKey = StringDecoder.decodeSecondary("", 390);
-        backgroundEventKey2 = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c66);
+        orientationBackgroundEventKey = StringDecoder.decodeSecondary("", 390);
+        motionBackgroundEventKey = StringDecoder.decodeTertiary("", CYFIntegrityChecker.seedMu & 0xffff ^ 0x1c66);
         deviceInfoKey = StringDecoder.decodeQuaternary("", 447);
         commonDeviceInfoKey = StringDecoder.decodePrimary("", 888);
-        tokenKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedXi & 0xffff ^ 0x3a00);
+        androidSpecificDeviceInfoKey = StringDecoder.decodeSecondary("", CYFIntegrityChecker.seedXi & 0xffff ^ 0x3a00);
         baseUrlKey = StringDecoder.decodeTertiary("", 190);
         appiumSensorKey = StringDecoder.decodeQuaternary("", 451);
         jsDetectionKey = StringDecoder.decodePrimary("", 897);
@@ -371,16 +369,15 @@ public class CYFManager implements ManagerInitCallback {
                 CYFIntegrityChecker.seedUpsilon & 0xffff ^ 0x3b7c);
     }
 
-    static long encodeSensorChecksum(int tripletA, int tripletB, int tripletC) {
-        return FeistelCipher.encode(((long) tripletA << 32) | ((long) tripletB & 0xFFFFFFFFL), tripletC);
+    static long encodeSensorChecksum(int high, int low, int key) {
+        return FeistelCipher.encode(((long) high << 32) | ((long) low & 0xFFFFFFFFL), key);
     }
 
     private boolean shouldUseFallbackSensorData() {
         boolean shouldFallback = false;
         int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
         long motionTotal = motionManager.getTotalEventsCount();
-        long limit = threshold;
-        if (motionTotal < limit) {
+        if (motionTotal < threshold) {
             // Opaque control-flow guard; skipped while motionGate keeps its initial value
             if ((CYFManager.motionGate ^ 0x1197) != 0) {
                 while (true) {
@@ -399,7 +396,7 @@ public class CYFManager implements ManagerInitCallback {
                 }
             }
             long orientationTotal = orientationManager.getTotalEventsCount();
-            if (orientationTotal < limit) {
+            if (orientationTotal < threshold) {
                 if (SensorDataCache.getInstance().isValid()) {
                     shouldFallback = true;
                 }
@@ -548,11 +545,11 @@ public class CYFManager implements ManagerInitCallback {
         }
     }
 
-    private synchronized void updateDscConfig(Application application, String bmpApiUrl, String bmtApiUrl, String apiClientId, String apiKeyValue) {
+    private synchronized void updateDscConfig(Application application, String appKey, String token, String partnerA, String partnerB) {
         try {
             if (application != null && this.dscManager != null) {
                 this.dscRefreshTime = new Date();
-                this.dscManager.configure(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+                this.dscManager.configure(application, appKey, token, partnerA, partnerB);
             }
         } catch (Exception e) {
             ExceptionReporter.logException(e);
@@ -562,11 +559,11 @@ public class CYFManager implements ManagerInitCallback {
     static synchronized boolean checkRep(Window window) throws Exception {
         int windowHash = window.hashCode();
         for (int i = 0; i < windowHashes.size(); i++) {
-            if (windowHash == ((Integer) windowHashes.get(i)).intValue()) {
+            if (windowHash == windowHashes.get(i)) {
                 return true;
             }
         }
-        windowHashes.add(Integer.valueOf(windowHash));
+        windowHashes.add(windowHash);
         return false;
     }
 
@@ -587,7 +584,7 @@ public class CYFManager implements ManagerInitCallback {
         int windowHash = window.hashCode();
         try {
             for (int i = 0; i < windowHashes.size(); ++i) {
-                if (windowHash == ((Integer) windowHashes.get(i)).intValue()) {
+                if (windowHash == windowHashes.get(i)) {
                     windowHashes.remove(Integer.valueOf(windowHash));
                 }
             }
@@ -645,8 +642,8 @@ public class CYFManager implements ManagerInitCallback {
                 } catch (Exception ignored) {
                 }
                 try {
-                    androidSpecificDeviceInfo = additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(Boolean.valueOf(true)) != null
-                            ? additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(Boolean.valueOf(true)) : "".intern();
+                    androidSpecificDeviceInfo = additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(true) != null
+                            ? additionalDeviceInfoManager.getAndroidSpecificDeviceInfo(true) : "".intern();
                 } catch (Exception ignored) {
                 }
             }
@@ -655,8 +652,8 @@ public class CYFManager implements ManagerInitCallback {
             String halfStartTime = String.valueOf(CYFEventTiming.startTimestamp / 2L);
             String sensorBaseData = systemSensorData + "".intern() + sensorDataHash + "".intern() + randomNonce + "".intern() + halfStartTime;
             /* Sensor Snapshot */
-            Triplet orientationData = orientationManager.getSensorData();
-            Triplet motionData = motionManager.getSensorData();
+            Triplet<Pair<String, String>, Long, Long> orientationData = orientationManager.getSensorData();
+            Triplet<Pair<String, String>, Long, Long> motionData = motionManager.getSensorData();
             /* Null Safety */
             if (orientationData == null) {
                 Log.w(logTag.intern(), sensorDataNullWarning.intern());
@@ -668,19 +665,18 @@ public class CYFManager implements ManagerInitCallback {
             }
             String backgroundEventOrientation = orientationManager.getBackgroundEvent();
             String backgroundEventMotion = motionManager.getBackgroundEvent();
-            long zero = 0L;
-            Pair touchEventData = new Pair<>("".intern(), 0L);
+            Pair<String, Long> touchEventData = new Pair<>("".intern(), 0L);
             CYFTouchManager touch = this.touchManager;
             if (touch != null) {
                 touchEventData = touch.getSensorData();
             }
-            Pair textChangeData = new Pair<>("".intern(), 0L);
+            Pair<String, Long> textChangeData = new Pair<>("".intern(), 0L);
             CYFTextChangeManager textChange = textChangeManager;
             if (textChange != null) {
                 textChangeData = textChange.getSensorData();
             }
-            String textChangeSummary = (String) textChangeData.first;
-            String touchSummary = (String) touchEventData.first;
+            String textChangeSummary = textChangeData.first;
+            String touchSummary = touchEventData.first;
             String defaultEditFieldData = noDeviceMarker.intern();
             CYFFocusChangeManager focus = focusChangeManager;
             String editFieldMetaData = focus != null ? focus.getEditFieldMetaData() : defaultEditFieldData;
@@ -710,11 +706,10 @@ public class CYFManager implements ManagerInitCallback {
             String sensorStatus = sensorStatusSuffix.intern();
             String biometricStatus = biometricKey.intern();
             String fingerprintStatus = fingerprintValue.intern();
-            DeviceDataCollector collector1 = systemInfoManager;
             boolean biometricEnabled;
             boolean fingerprintEnrolled;
-            if (collector1 != null) {
-                biometricEnabled = collector1.isBiometricEnabled();
+            if (collector != null) {
+                biometricEnabled = collector.isBiometricEnabled();
                 fingerprintEnrolled = systemInfoManager.isFingerprintAvailableAndEnrolled();
             } else {
                 biometricEnabled = false;
@@ -730,21 +725,19 @@ public class CYFManager implements ManagerInitCallback {
             long elapsedMicros = (SystemClock.uptimeMillis() - startTime) * 1000L;
             int backgroundThread = Looper.myLooper() != Looper.getMainLooper() ? 1 : 0;
             int backgroundProcess = CYFBackgroundProcessDetector.isBackgroundProcess() ? 1 : 0;
-            long eventSum = (Long) textChangeData.second + (Long) touchEventData.second
-                    + (Long) orientationData.second + (Long) motionData.second;
+            long eventSum = textChangeData.second + touchEventData.second
+                    + orientationData.second + motionData.second;
             long sinceStart = System.currentTimeMillis() - CYFEventTiming.startTimestamp;
-            CYFTextChangeManager textChange1 = textChangeManager;
             long textEventsCount;
-            if (textChange1 != null) {
-                textEventsCount = textChange1.getTotalEventsCount();
+            if (textChange != null) {
+                textEventsCount = textChange.getTotalEventsCount();
             } else {
                 textEventsCount = 0L;
             }
-            CYFTouchManager touch1 = this.touchManager;
-            long touchEventsCount = touch1 != null ? touch1.getTotalTouchEventsCount() : zero;
+            long touchEventsCount = touch != null ? touch.getTotalTouchEventsCount() : 0L;
             /* Checksum & Timing */
             long checksum = encodeSensorChecksum((int) eventSum,
-                    (int) (touchEventsCount + textEventsCount + (Long) orientationData.third + (Long) motionData.third),
+                    (int) (touchEventsCount + textEventsCount + orientationData.third + motionData.third),
                     (int) sinceStart);
             String monitorSignalPrimary = textChangeData.second + "".intern() + touchEventData.second + "".intern()
                     + orientationData.second + "".intern() + motionData.second + "".intern() + eventSum + "".intern()
@@ -754,22 +747,21 @@ public class CYFManager implements ManagerInitCallback {
                     + CYFEventTiming.timingOffset + "".intern() + checksum + "".intern() + CYFEventTiming.startTimestamp
                     + "".intern() + getDscStatus() + "".intern() + getCprStatus() + "".intern() + getTwvStatus();
             String threadFlags = backgroundThread + "".intern() + backgroundProcess;
-            String orientationFirst = (String) ((Pair) orientationData.first).first;
-            String orientationSecond = (String) ((Pair) orientationData.first).second;
-            String motionFirst = (String) ((Pair) motionData.first).first;
-            String motionSecond = (String) ((Pair) motionData.first).second;
-            ArrayList javaDetections = new ArrayList<>();
-            javaDetections.add(new Pair("".intern(), emptyPairValue.intern()));
+            String orientationFirst = orientationData.first.first;
+            String orientationSecond = orientationData.first.second;
+            String motionFirst = motionData.first.first;
+            String motionSecond = motionData.first.second;
+            ArrayList<Pair> sensorPairs = new ArrayList<>();
+            sensorPairs.add(new Pair<>("".intern(), emptyPairValue.intern()));
             /* JS Detection Data */
             CYFDSCManager dsc = dscManager;
             if (dsc != null && dsc.getBmpJsSignal() != null) {
-                javaDetections.add(new Pair(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+                sensorPairs.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
             }
-            CYFDSCManager dsc1 = dscManager;
-            String cprLiveFlag = dsc1 != null && dsc1.isCprDataLive() ? "".intern() : "".intern();
+            String cprLiveFlag = dsc != null && dsc.isCprDataLive() ? "".intern() : "".intern();
             /* CPR / CFI */
             String cprCfi = getCprCfiInfoSafe();
-            javaDetections.add(new Pair(cprInfoKey.intern(), cprCfi));
+            sensorPairs.add(new Pair<>(cprInfoKey.intern(), cprCfi));
             /* Device Info */
             String deviceInfoValue = buildDeviceFallbackInfo();
             String liveSensorData = monitorSignalPrimary + "".intern() + cprLiveFlag + sensorDataSuffix.intern();
@@ -778,12 +770,12 @@ public class CYFManager implements ManagerInitCallback {
             if (getDscManager() != null && getDscManager().getBmpServerSideSignal() != null) {
                 serverSideSignal = getDscManager().getBmpServerSideSignal();
                 if (!CYFHashUtils.hashStringSHA256(serverSideSignal).equals(SensorDataCache.getInstance().getLastSSHash())) {
-                    setDscStatus(12);
+                    setDscStatus(CYFDSCManager.DSC_SS_HASH_MISMATCH);
                 }
             }
             String accessibilityServices = collector != null && collector.getEnabledAccessibilityServiceList() != null
                     ? collector.getEnabledAccessibilityServiceList() : accessibilityFallback;
-            LinkedHashMap map = new LinkedHashMap<>();
+            LinkedHashMap<String, Pair<String, String>> map = new LinkedHashMap<>();
             map.put(mapKeyA.intern(), new Pair<>(mapKeyA.intern(), "".intern()));
             map.put(mapKeyB.intern(), new Pair<>(mapKeyB.intern(), "".intern()));
             map.put(mapKeyC.intern(), new Pair<>(mapKeyC.intern(), "".intern()));
@@ -792,21 +784,21 @@ public class CYFManager implements ManagerInitCallback {
             map.put(editFieldKey.intern(), new Pair<>(editFieldKey.intern(), editFieldMetaData));
             map.put(eventStringKey.intern(), new Pair<>(eventStringKey.intern(), eventString));
             map.put(newDeviceInfoKey.intern(), new Pair<>(newDeviceInfoKey.intern(), newDeviceInfo));
-            map.put(pairFirstKey.intern(), new Pair<>(pairFirstKey.intern(), textChangeSummary));
+            map.put(textEventsKey.intern(), new Pair<>(textEventsKey.intern(), textChangeSummary));
             map.put(performanceKey.intern(), new Pair<>(performanceKey.intern(), DeviceDiagnostics.getDevicePerformance()));
             map.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), liveSensorData));
-            map.put(keyFirstDetection.intern(), new Pair<>(keyFirstDetection.intern(), touchSummary));
+            map.put(touchEventsKey.intern(), new Pair<>(touchEventsKey.intern(), touchSummary));
             map.put(exceptionInfoKey.intern(), new Pair<>(exceptionInfoKey.intern(), DeviceDiagnostics.getExceptionInfo()));
-            map.put(keySecondPair.intern(), new Pair<>(keySecondPair.intern(), orientationSecond));
-            map.put(backgroundEventKey.intern(), new Pair<>(backgroundEventKey.intern(), backgroundEventOrientation));
-            map.put(keyFirstTwo.intern(), new Pair<>(keyFirstTwo.intern(), orientationFirst));
-            map.put(keySecondDetection.intern(), new Pair<>(keySecondDetection.intern(), motionSecond));
-            map.put(backgroundEventKey2.intern(), new Pair<>(backgroundEventKey2.intern(), backgroundEventMotion));
-            map.put(keyFirstThree.intern(), new Pair<>(keyFirstThree.intern(), motionFirst));
+            map.put(orientationTimesKey.intern(), new Pair<>(orientationTimesKey.intern(), orientationSecond));
+            map.put(orientationBackgroundEventKey.intern(), new Pair<>(orientationBackgroundEventKey.intern(), backgroundEventOrientation));
+            map.put(orientationKey.intern(), new Pair<>(orientationKey.intern(), orientationFirst));
+            map.put(motionTimesKey.intern(), new Pair<>(motionTimesKey.intern(), motionSecond));
+            map.put(motionBackgroundEventKey.intern(), new Pair<>(motionBackgroundEventKey.intern(), backgroundEventMotion));
+            map.put(motionKey.intern(), new Pair<>(motionKey.intern(), motionFirst));
             map.put(statusFlagsKey.intern(), new Pair<>(statusFlagsKey.intern(), threadFlags));
             map.put(deviceInfoKey.intern(), new Pair<>(deviceInfoKey.intern(), deviceInfo));
             map.put(commonDeviceInfoKey.intern(), new Pair<>(commonDeviceInfoKey.intern(), commonDeviceInfo));
-            map.put(tokenKey.intern(), new Pair<>(tokenKey.intern(), androidSpecificDeviceInfo));
+            map.put(androidSpecificDeviceInfoKey.intern(), new Pair<>(androidSpecificDeviceInfoKey.intern(), androidSpecificDeviceInfo));
             String currentBaseUrl;
             map.put(baseUrlKey.intern(), new Pair<>(baseUrlKey.intern(), (currentBaseUrl = this.baseUrl) == null ? "".intern() : currentBaseUrl));
             map.put(additionalInfoKey.intern(), new Pair<>(additionalInfoKey.intern(), additionalInfo));
@@ -816,13 +808,11 @@ public class CYFManager implements ManagerInitCallback {
             map.put(newJsDetectionKey.intern(), new Pair<>(newJsDetectionKey.intern(), newJsDetection));
             map.put(accessibilityKey.intern(), new Pair<>(accessibilityKey.intern(), accessibilityServices));
             /* Device Info Maps */
-            LinkedHashMap deviceSpecificInfoMap = new LinkedHashMap<>(map);
-            LinkedHashMap deviceSpecificInfoMapKW = new LinkedHashMap<>(map);
-            deviceSpecificInfoMapKW.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
-            CYFDSCManager dsc2 = dscManager;
-            String missingCacheData = null;
+            LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMap = new LinkedHashMap<>(map);
+            LinkedHashMap<String, Pair<String, String>> deviceSpecificInfoMapForCache = new LinkedHashMap<>(map);
+            deviceSpecificInfoMapForCache.put(sensorDataKey.intern(), new Pair<>(sensorDataKey.intern(), cachedSensorData));
             String[] bmpOrder;
-            if (dsc2 != null && dsc2.getBmpOrder() != null) {
+            if (dsc != null && dsc.getBmpOrder() != null) {
                 bmpOrder = dscManager.getBmpOrder();
             } else {
                 bmpOrder = null;
@@ -832,47 +822,43 @@ public class CYFManager implements ManagerInitCallback {
                 for (int i = 0; length > i; i++) {
                     String orderKey = bmpOrder[i];
                     if (deviceSpecificInfoMap.containsKey(orderKey) && deviceSpecificInfoMap.get(orderKey) != null) {
-                        javaDetections.add((Pair) deviceSpecificInfoMap.get(orderKey));
+                        sensorPairs.add(deviceSpecificInfoMap.get(orderKey));
                     }
                 }
             } else {
-                javaDetections.addAll(deviceSpecificInfoMap.values());
+                sensorPairs.addAll(deviceSpecificInfoMap.values());
             }
             long elapsed = SystemClock.uptimeMillis() - startTime;
             Log.i(logTag.intern(), buildTimingMessage.intern() + elapsed + buildTimingSuffix.intern());
             if (SensorDataBuilder.isLoadLibraryFailure) {
                 return fallbackValue.intern();
             }
-            String builtSensorData = SensorDataBuilder.getInstance().buildN(javaDetections);
+            String builtSensorData = SensorDataBuilder.getInstance().buildN(sensorPairs);
             /* EVENT_DETECTION */
             int threshold = CYFMonitor.getManager().isReduceMode() ? 16 : 32;
-            long orientationEvents = (Long) orientationData.third;
-            long thresholdLong = threshold;
-            if (orientationEvents >= thresholdLong || (Long) motionData.third >= thresholdLong) {
-                ArrayList javaDetectionsKW = new ArrayList<>();
-                javaDetectionsKW.add(new Pair("".intern(), emptyPairValue.intern()));
-                CYFDSCManager dsc3 = dscManager;
-                if (dsc3 != null && dsc3.getBmpJsSignal() != null) {
-                    javaDetectionsKW.add(new Pair(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
+            if (orientationData.third >= threshold || motionData.third >= threshold) {
+                ArrayList<Pair> cacheSensorPairs = new ArrayList<>();
+                cacheSensorPairs.add(new Pair<>("".intern(), emptyPairValue.intern()));
+                if (dsc != null && dsc.getBmpJsSignal() != null) {
+                    cacheSensorPairs.add(new Pair<>(bmpJsSignalKey.intern(), dscManager.getBmpJsSignal()));
                 }
-                javaDetectionsKW.add(new Pair(cprInfoKey.intern(), cprCfi));
+                cacheSensorPairs.add(new Pair<>(cprInfoKey.intern(), cprCfi));
                 if (bmpOrder != null) {
                     int length = bmpOrder.length;
                     for (int i = 0; length > i; i++) {
                         String orderKey = bmpOrder[i];
-                        if (deviceSpecificInfoMapKW.containsKey(orderKey) && deviceSpecificInfoMapKW.get(orderKey) != null) {
-                            javaDetectionsKW.add((Pair) deviceSpecificInfoMapKW.get(orderKey));
+                        if (deviceSpecificInfoMapForCache.containsKey(orderKey) && deviceSpecificInfoMapForCache.get(orderKey) != null) {
+                            cacheSensorPairs.add(deviceSpecificInfoMapForCache.get(orderKey));
                         }
                     }
                 } else {
-                    for (Pair value : (Collection<Pair>) deviceSpecificInfoMapKW.values()) {
-                        javaDetectionsKW.add(value);
+                    for (Pair value : deviceSpecificInfoMapForCache.values()) {
+                        cacheSensorPairs.add(value);
                     }
                 }
                 String cacheSensorData = !SensorDataBuilder.isLoadLibraryFailure
-                        ? SensorDataBuilder.getInstance().buildN(javaDetectionsKW) : missingCacheData;
-                CYFDSCManager dsc4 = dscManager;
-                String token = dsc4 != null ? dsc4.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
+                        ? SensorDataBuilder.getInstance().buildN(cacheSensorPairs) : null;
+                String token = dsc != null ? dsc.getCprJsToken() : SensorDataCache.getInstance().getCprToken();
                 SensorDataCache.getInstance().put(cacheSensorData, serverSideSignal, token, cprCfi);
             }
             String touchSensorData = CYFTouchSensorData.getInstance().getSensorData();
@@ -881,7 +867,7 @@ public class CYFManager implements ManagerInitCallback {
                     + (challengeToken == null ? "" : challengeToken) + "".intern() + serverSideSignal + "".intern()
                     + deviceInfoValue;
             resetManagers();
-            if ((Long) orientationData.third >= 128L || (Long) motionData.third >= 128L) {
+            if (orientationData.third >= 128L || motionData.third >= 128L) {
                 resetEventManagers();
             }
             sequentialExecutor.execute(restartListenersTask);
@@ -930,7 +916,7 @@ public class CYFManager implements ManagerInitCallback {
         }
         Date date = new Date();
         CYFDSCManager manager = dscManager;
-        int interval = manager != null && manager.getBmpRefreshInterval() > 0 ? dscManager.getBmpRefreshInterval() : 3600;
+        int interval = manager != null && manager.getBmpRefreshInterval() > 0 ? dscManager.getBmpRefreshInterval() : DSC_REFRESH_INTERVAL;
         return (date.getTime() - this.dscRefreshTime.getTime()) / 1000L > interval;
     }
 
@@ -1086,17 +1072,17 @@ public class CYFManager implements ManagerInitCallback {
         }
     }
 
-    public synchronized void initializeDSCManager(Application application, String bmpApiUrl, String bmtApiUrl, String apiClientId, String apiKeyValue) {
+    public synchronized void initializeDSCManager(Application application, String appKey, String token, String partnerA, String partnerB) {
         if (application != null && !dscInitialized) {
             if (dscManager != null) {
                 return;
             }
             dscRefreshTime = new Date();
-            dscManager = new CYFDSCManager(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+            dscManager = new CYFDSCManager(application, appKey, token, partnerA, partnerB);
             dscInitialized = true;
             onInitSuccess();
         } else if (dscInitialized && dscManager != null) {
-            updateDscConfig(application, bmpApiUrl, bmtApiUrl, apiClientId, apiKeyValue);
+            updateDscConfig(application, appKey, token, partnerA, partnerB);
         } else {
             Log.w(logTag,
                     new StringBuilder().append(initWarningPrefix).append(application != null).append(initWarningPart)

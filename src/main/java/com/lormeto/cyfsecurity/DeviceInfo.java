@@ -72,12 +72,11 @@ public class DeviceInfo{
     }
 
     public static String getAndroidId(Application app){
-        defaultValue.intern();
         String androidId;
         if(Build.VERSION.SDK_INT >= (((CYFIntegrityChecker.androidIdSeed >>> 16) & 0xff) ^ 0xc8))
             androidId = Settings.Secure.getString(app.getContentResolver(), secureAndroidIdKey.intern());
         else{
-            SharedPreferences prefs = app.getSharedPreferences(androidIdPrefsName.intern(), 0);
+            SharedPreferences prefs = app.getSharedPreferences(androidIdPrefsName.intern(), Context.MODE_PRIVATE);
             String currentUUID = prefs.getString(androidIdPrefKey.intern(), defaultValue.intern());
             if (currentUUID == defaultValue.intern()) {
                 String newUUID = UUID.randomUUID().toString();
@@ -133,7 +132,7 @@ public class DeviceInfo{
         if(accessibilityManager==null)
             return defaultValue;
         List<AccessibilityServiceInfo> accessibilityServiceList =
-                accessibilityManager.getEnabledAccessibilityServiceList(-1);
+                accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         List<String> allServiceList = new ArrayList<>();
         String svcName;
         for (AccessibilityServiceInfo service: accessibilityServiceList) {
@@ -154,16 +153,15 @@ public class DeviceInfo{
         if(app==null)
             return defaultValue;
         String deviceInfo = defaultValue;
-        app.getPackageManager();
         DisplayMetrics displayMetrics = app.getResources().getDisplayMetrics();
         int heightPixels = displayMetrics.heightPixels;
         int widthPixels = displayMetrics.widthPixels;
         BatteryManager batteryManager = (BatteryManager) app.getSystemService(batteryService);
         int batteryPercentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         boolean isCharging = batteryManager.isCharging();
-        Pair<Boolean,Integer> batteryInfo = new Pair<>(isCharging, Integer.valueOf(batteryPercentage));
-        int orientation = app.getResources().getConfiguration().orientation == 1 ? 1 :
-                (app.getResources().getConfiguration().orientation == 2 ?
+        Pair<Boolean,Integer> batteryInfo = new Pair<>(isCharging, batteryPercentage);
+        int orientation = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 :
+                (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                         2 : -1);
         String language = Locale.getDefault().getLanguage();
         String osVersion = Build.VERSION.RELEASE;
@@ -265,16 +263,13 @@ public class DeviceInfo{
     }
 
     public String getSig(Application app){
-        new CYFSigUtils();
-        String appSig = TextUtils.join("",
+        return TextUtils.join("",
                 CYFSigUtils.getApplicationSignature(app, app.getPackageName()));
-        return appSig;
     }
 
     public String getSimOperator(Application app){
         TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(telephonyService);
-        String simOperator = telephonyManager.getSimOperatorName();
-        return simOperator;
+        return telephonyManager.getSimOperatorName();
     }
 
     public boolean isBiometricEnabledAndEnrolled(Context appContext) {
@@ -298,10 +293,10 @@ public class DeviceInfo{
         if (Build.VERSION.SDK_INT >= ((CYFIntegrityChecker.fingerprintSeed>>>8 & 0xff) ^ 0xb) &&
                 ContextCompat.checkSelfPermission( appContext,
                         biometricPermission) == PackageManager.PERMISSION_GRANTED) {
-            FingerprintManager mFingerprintManager =
+            FingerprintManager fingerprintManager =
                     (FingerprintManager) appContext.getSystemService(fingerprintService);
-            if (mFingerprintManager != null && mFingerprintManager.isHardwareDetected() &&
-                    mFingerprintManager.hasEnrolledFingerprints()) {
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() &&
+                    fingerprintManager.hasEnrolledFingerprints()) {
                 if ((fingerprintCheckState ^ 1243) != 0) {
                     int state;
                     do {

@@ -1,7 +1,6 @@
 package com.lormeto.cyfsecurity;
 
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.util.Pair;
 
 import com.lormeto.cyfsecurity.util.Log;
@@ -49,8 +48,8 @@ class OrientationFormatter
     }
 
     // Parse accelerometer and magnetometer readings
-    final float[] gravity  = sensorData.getgData();
-    final float[] magnetic = sensorData.getmData();
+    final float[] gravity  = sensorData.getGravity();
+    final float[] magnetic = sensorData.getMagnetic();
 
     if (gravity == null || magnetic == null)
     {
@@ -62,8 +61,7 @@ class OrientationFormatter
     final float[] matrixR = new float[CYFIntegrityChecker.seedZeta >>> 8 & 0xff ^ 0xb];
     final float[] matrixI = new float[-1 - ~(CYFIntegrityChecker.seedEta >>> 16 & 0xff ^ 0x4c)];
 
-    boolean rotationLoaded = false;
-    rotationLoaded = SensorManager.getRotationMatrix(matrixR, matrixI, gravity, magnetic);
+    boolean rotationLoaded = SensorManager.getRotationMatrix(matrixR, matrixI, gravity, magnetic);
 
     if (rotationLoaded == false)
     {
@@ -105,19 +103,16 @@ class OrientationFormatter
 
     final String formattedEvent = sb.toString();
 
-    long responseTime = timeVal;
+    long checksum = timeVal;
     try
     {
-      responseTime += (long) Math.round((Float.parseFloat(azimuthFmt) + Float.parseFloat(pitchFmt) + Float.parseFloat(rollFmt)) * 100.0F);
+      checksum += Math.round((Float.parseFloat(azimuthFmt) + Float.parseFloat(pitchFmt) + Float.parseFloat(rollFmt)) * 100.0F);
     }
     catch (NumberFormatException e)
     {
       Log.w(logTag, parseFailedMessage, e);
     }
 
-    SystemClock.uptimeMillis();
-    sensorData.getTime();
-
-    return new Pair<String, Long>(formattedEvent, responseTime);
+    return new Pair<String, Long>(formattedEvent, checksum);
   }
 }

@@ -44,8 +44,8 @@ public class SensorDataCollector implements Observer {
     /**
      * List of captured sensor events
      */
-    private final ArrayList events = new ArrayList();
-    private final Set backgroundEvents = Collections.synchronizedSet(new LinkedHashSet());
+    private final ArrayList<SensorEvent> events = new ArrayList<>();
+    private final Set<Pair<Integer, Long>> backgroundEvents = Collections.synchronizedSet(new LinkedHashSet<>());
     /**
      * ExecutorService to perform feature extraction
      */
@@ -53,7 +53,7 @@ public class SensorDataCollector implements Observer {
     private final AtomicBoolean computing;
     private final SensorMonitor sensorMonitor;
     private final ManagerInitCallback initCallback;
-    private Future pendingFuture;
+    private Future<Triplet<Pair<String, String>, Long, Long>> pendingFuture;
     /**
      * Start time of recording event
      */
@@ -61,7 +61,7 @@ public class SensorDataCollector implements Observer {
     private boolean minEventCaptured;
     private boolean dataAvailable;
 
-    private static final Triplet emptyResult = new Triplet<>(new Pair("", ""), 0L, 0L);
+    private static final Triplet<Pair<String, String>, Long, Long> emptyResult = new Triplet<>(new Pair<>("", ""), 0L, 0L);
 
     /**
      * Create an instance, it initializes the values required for compute
@@ -92,80 +92,79 @@ public class SensorDataCollector implements Observer {
         ArrayList<SensorEvent> copyEvents;
         // Create a local copy of events
         synchronized (events) {
-            copyEvents = new ArrayList(events);
+            copyEvents = new ArrayList<>(events);
         }
 
         // Make sure that only one compute operation is active at a time
         if (!computing.compareAndSet(false, true)) return null;
 
-        float[] accelerometer_xyz, accelerometer_dct_x, accelerometer_dct_y, accelerometer_dct_z, time_dct, R, I;
+        float[] orientation, azimuths, pitches, rolls, times, R, I;
 
-        long startExecution[] = new long[1];
-        startExecution[0] = SystemClock.uptimeMillis();
+        long startExecution = SystemClock.uptimeMillis();
 
         try {
 
             int unitLen = (int) Util.prevPowerOfTwo(copyEvents.size());
             // create different arrays
-            accelerometer_dct_x = new float[unitLen];
-            accelerometer_dct_y = new float[unitLen];
-            accelerometer_dct_z = new float[unitLen];
-            time_dct = new float[unitLen];
+            azimuths = new float[unitLen];
+            pitches = new float[unitLen];
+            rolls = new float[unitLen];
+            times = new float[unitLen];
             R = new float[0xa3 ^ ((CYFIntegrityChecker.rotationMatrixKeySeed >>> 24) & 0xff)];
             int keyByte = CYFIntegrityChecker.libraryNameKeySeed & 0xff;
             I = new float[~keyByte * 2 + ((keyByte | 0xffffff56) - ~(keyByte | 0xa9) * 3) - 169];
-            accelerometer_xyz = new float[3];
+            orientation = new float[3];
 
-            long lasttime = startTime;
+            long lastTime = startTime;
 
             // for all events
             int counter = 0;
             for (SensorEvent event : copyEvents) {
 
-                if (SensorManager.getRotationMatrix(R, I, event.getgData(), event.getmData())) {
-                    SensorManager.getOrientation(R, accelerometer_xyz);
-                    float x = (float) Math.toDegrees(accelerometer_xyz[0]);
-                    float y = (float) Math.toDegrees(accelerometer_xyz[1]);
-                    float z = (float) Math.toDegrees(accelerometer_xyz[2]);
+                if (SensorManager.getRotationMatrix(R, I, event.getGravity(), event.getMagnetic())) {
+                    SensorManager.getOrientation(R, orientation);
+                    float x = (float) Math.toDegrees(orientation[0]);
+                    float y = (float) Math.toDegrees(orientation[1]);
+                    float z = (float) Math.toDegrees(orientation[2]);
 
                     x *= -1;
                     if (x < 0) x = 360 + x;
                     y *= -1;
 
-                    accelerometer_dct_x[counter] = x;
-                    accelerometer_dct_y[counter] = y;
-                    accelerometer_dct_z[counter] = z;
+                    azimuths[counter] = x;
+                    pitches[counter] = y;
+                    rolls[counter] = z;
 
-                    long time = Math.max(0, event.getTime() - lasttime);
-                    if (event.isBackground_event() && counter != 0) {
-                        time = Math.max(0, event.getTime_diff());
-                        backgroundEvents.add(new Pair(counter, (event.getTime() - lasttime)));
+                    long time = Math.max(0, event.getTime() - lastTime);
+                    if (event.isBackgroundEvent() && counter != 0) {
+                        time = Math.max(0, event.getTimeDiff());
+                        backgroundEvents.add(new Pair<>(counter, (event.getTime() - lastTime)));
                     }
-                    time_dct[counter] = time;
+                    times[counter] = time;
                 } else {
-                    accelerometer_dct_x[counter] = 0.0f;
-                    accelerometer_dct_y[counter] = 0.0f;
-                    accelerometer_dct_z[counter] = 0.0f;
-                    time_dct[counter] = 0.0f;
+                    azimuths[counter] = 0.0f;
+                    pitches[counter] = 0.0f;
+                    rolls[counter] = 0.0f;
+                    times[counter] = 0.0f;
                 }
 
-                lasttime = event.getTime();
+                lastTime = event.getTime();
                 counter++;
                 if (unitLen <= counter) {
                     break;
                 }
             }
 
-            Pair<String, Long> acc_x, acc_y, acc_z, acc_time;
+            Pair<String, Long> encodedAzimuths, encodedPitches, encodedRolls, encodedTimes;
 
-            acc_x = DctEncoding.encode(accelerometer_dct_x);
-            acc_y = DctEncoding.encode(accelerometer_dct_y);
-            acc_z = DctEncoding.encode(accelerometer_dct_z);
-            acc_time = DctEncoding.encode(time_dct, 0f);
+            encodedAzimuths = DctEncoding.encode(azimuths);
+            encodedPitches = DctEncoding.encode(pitches);
+            encodedRolls = DctEncoding.encode(rolls);
+            encodedTimes = DctEncoding.encode(times, 0f);
 
-            Pair<String, String> result = new Pair<>(acc_x.first + "" + acc_y.first + "" + acc_z.first, acc_time.first);
-            long totalSize = acc_x.second + acc_y.second + acc_z.second;
-            long totalExecutionTime = (SystemClock.uptimeMillis() - startExecution[0]);
+            Pair<String, String> result = new Pair<>(encodedAzimuths.first + "" + encodedPitches.first + "" + encodedRolls.first, encodedTimes.first);
+            long totalSize = encodedAzimuths.second + encodedPitches.second + encodedRolls.second;
+            long totalExecutionTime = (SystemClock.uptimeMillis() - startExecution);
 
             Log.i(logTag, sampleCountMessage + unitLen + "" + copyEvents.size());
             Log.i(logTag, computeTimeMessage + totalExecutionTime + timingSuffix);
@@ -217,10 +216,10 @@ public class SensorDataCollector implements Observer {
     public String getBackgroundEvent() {
         try {
             StringBuilder backgndEvents = new StringBuilder();
-            Iterator iterator = new ArrayList(backgroundEvents).iterator();
+            Iterator<Pair<Integer, Long>> iterator = new ArrayList<>(backgroundEvents).iterator();
 
             while (iterator.hasNext()) {
-                Pair pair = (Pair) iterator.next();
+                Pair<Integer, Long> pair = iterator.next();
                 backgndEvents.append(pair.first).append("").append(pair.second).append("");
             }
             if (backgndEvents.length() > 0) {
@@ -236,12 +235,12 @@ public class SensorDataCollector implements Observer {
 
     public Triplet<Pair<String, String>, Long, Long> getSensorData() {
         backgroundEvents.clear();
-        Triplet triplet = null;
+        Triplet<Pair<String, String>, Long, Long> triplet = null;
         try {
-            Future future = pendingFuture;
+            Future<Triplet<Pair<String, String>, Long, Long>> future = pendingFuture;
             if (future != null) {
                 try {
-                    triplet = (Triplet) future.get();
+                    triplet = future.get();
                 } catch (InterruptedException | ExecutionException e) {
                     Log.w(logTag, futureErrorPrefix + e.getMessage());
                 }
@@ -250,10 +249,10 @@ public class SensorDataCollector implements Observer {
                 triplet = computeSensorData();
                 // another computation is running, wait for its result
                 if (triplet == null) {
-                    Future runningFuture = pendingFuture;
+                    Future<Triplet<Pair<String, String>, Long, Long>> runningFuture = pendingFuture;
                     if (runningFuture != null) {
                         try {
-                            triplet = (Triplet) runningFuture.get();
+                            triplet = runningFuture.get();
                         } catch (InterruptedException | ExecutionException e) {
                             Log.w(logTag, futureErrorPrefix + e.getMessage());
                         }
